@@ -1,0 +1,7 @@
+package com.calldorado.util;
+
+/**
+ * Declares no members; only the type itself exists.
+ */
+public final class UtilsHolder {
+}

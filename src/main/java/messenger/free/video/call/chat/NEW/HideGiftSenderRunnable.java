@@ -1,0 +1,18 @@
+package messenger.free.video.call.chat.NEW;
+
+/**
+ * Hides and stops the gift sender animation on the listener's activity; it only touches views, so
+ * it belongs on the UI thread.
+ */
+class HideGiftSenderRunnable implements Runnable {
+    final RandomCallActivity.MyChannelListener listener;
+
+    HideGiftSenderRunnable(RandomCallActivity.MyChannelListener listener) {
+        this.listener = listener;
+    }
+
+    public void run() {
+        this.listener.activity.giftSenderAnim.setVisibility(8);
+        this.listener.activity.giftSenderAnim.cancelAnimation();
+    }
+}
