@@ -11,7 +11,7 @@
  * - Session token: request header "Authorization" whose value is the raw token from the login reply
  *   (a "Bearer " prefix is tolerated). A missing or unknown token gets messageCode "401".
  * - Uploads (POST_UPLOAD): multipart/form-data with the file in a part named "file" (any part with a
- *   filename is taken), plus text parts "type" (e.g. "user") and "userId".
+ *   filename is taken), plus text parts "type" (e.g. "user") and "id" (the owner).
  * - Every api reply is HTTP 200 with a JSON object carrying "messageCode"; an unknown path is HTTP 404.
  * - Spaces in URLs should be sent as %20 (e.g. "api/config?type=App%20Settings").
  * Uploaded files are served back at GET files/{id}; GET static/{name} serves placeholder art (a 1x1
