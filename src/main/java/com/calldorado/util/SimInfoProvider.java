@@ -36,7 +36,7 @@ public class SimInfoProvider {
             } else {
                 // The list is checked for null only when READ_PHONE_STATE is held; otherwise the
                 // NullPointerException catch below covers a null list.
-                if (PermissionHelper.hasPermission(context, android.Manifest.permission.READ_PHONE_STATE)) {
+                if (PermissionChecker.hasPermission(context, android.Manifest.permission.READ_PHONE_STATE)) {
                     if (subscriptionManager.getActiveSubscriptionInfoList() == null) {
                         return null;
                     }

@@ -37,7 +37,7 @@ import com.calldorado.android.notifications.UpdateNotificationReceiver;
 import com.calldorado.data.Setting;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 
-import strings.StringResources;
+import core.StringResources;
 
 import java.util.Calendar;
 
@@ -52,7 +52,7 @@ public class UpdateOptinManager {
 
         // The timestamp gate applies to every type except "notification". With no pending stamp
         // the timestamp is Long.MAX_VALUE, which keeps the gate closed.
-        return CalldoradoUtils.isCalldoradoAccepted(context)
+        return SdkUtils.isTermsAccepted(context)
                 && !clientConfig.isUpdateOptinSuppressed()
                 && checkOptinConditions(context, optinType)
                 && (userSettings != null && !userSettings.isAllDisabled())
@@ -70,7 +70,7 @@ public class UpdateOptinManager {
 
     private static boolean isRegionAndSourceAllowed(final Context context) {
         ClientConfig clientConfig = CalldoradoApplication.getInstance(context).getClientConfig();
-        String userType = CalldoradoUtils.isOrganicUser(context) ? "organic" : "campaign";
+        String userType = SdkUtils.isOrganicUser(context) ? "organic" : "campaign";
         String regionType = CalldoradoApplication.getInstance(context).isEeaUser() ? "eea" : "noneea";
 
         // The audience must name both the user source and the region, and a null audience blocks
@@ -119,7 +119,7 @@ public class UpdateOptinManager {
             // A Long.MAX_VALUE argument is not in the list, so nothing changes.
             if (config.getUpdateOptinTimestamps().contains(stamp)) {
                 config.setUpdateOptinTimestamps(config.getUpdateOptinTimestamps().replace(stamp, "0"));
-                CalldoradoInitializer.syncConfig(context);
+                SdkInitializer.syncConfig(context);
             }
         } catch(Exception e) {
             Logger.error(TAG, "consumeUpdateOptinTimestamp error " + e.getMessage());
@@ -197,8 +197,8 @@ public class UpdateOptinManager {
 
                 // Accept and never ask again both sync and re-initialize, while later and cancel
                 // do neither.
-                CalldoradoInitializer.syncConfig(context);
-                CalldoradoInitializer.initialize(context);
+                SdkInitializer.syncConfig(context);
+                SdkInitializer.initialize(context);
 
                 // The static listener is told only after the result is stored and reported.
                 if (listener != null) {
@@ -225,8 +225,8 @@ public class UpdateOptinManager {
 
                 CalldoradoPermissionHandler.sendCallback(context, new String[0], new int[0], "UpdateOptinNeverAskAgain");
 
-                CalldoradoInitializer.syncConfig(context);
-                CalldoradoInitializer.initialize(context);
+                SdkInitializer.syncConfig(context);
+                SdkInitializer.initialize(context);
 
                 if (listener != null) {
                     listener.onNeverAskAgain();
@@ -315,7 +315,7 @@ public class UpdateOptinManager {
 
         if (lp != null) {
             // The dialog width is the screen width minus a 32 dp margin on each side.
-            int width = CalldoradoUtils.getScreenWidth(context) - (CalldoradoUtils.dpToPx(32, context) * 2);
+            int width = SdkUtils.getScreenWidth(context) - (SdkUtils.dpToPx(32, context) * 2);
             lp.width = width;
 
             lp.dimAmount = dimAmount;
@@ -330,7 +330,7 @@ public class UpdateOptinManager {
         TextView later = dialog.findViewById(R.id.update_optin_later_btn);
         TextView notAgain = dialog.findViewById(R.id.update_optin_never_ask_again_btn);
 
-        appName.setText(CalldoradoUtils.getAppName(context));
+        appName.setText(SdkUtils.getAppName(context));
         acceptText.setText(StringResources.getInstance(context).updateOptinAcceptText);
         accept.setText(StringResources.getInstance(context).updateOptinAcceptButton);
         later.setText(StringResources.getInstance(context).updateOptinLater);
