@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import messenger.free.video.call.chat.NEW.tabs.ChatsFragment;
+import messenger.free.video.call.chat.NEW.tabs.FriendsFragment;
 import messenger.free.video.call.chat.NEW.tabs.DiscoverFragment;
 import messenger.free.video.call.chat.NEW.tabs.GamesFragment;
 import messenger.free.video.call.chat.NEW.tabs.HistoryFragment;
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements Result {
 
     private Fragment[] navFragments = {
             new DiscoverFragment(),
-            new ChatsFragment(),
+            new FriendsFragment(),
             new HistoryFragment(),
             new GamesFragment(),
             new OthersFragment()
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements Result {
         } else {
             // Add Fragments to Adapter one by one
             adapter.addFragment(new DiscoverFragment(), getResources().getString(R.string.discover));
-            adapter.addFragment(new ChatsFragment(), getResources().getString(R.string.chat));
+            adapter.addFragment(new FriendsFragment(), getResources().getString(R.string.chat));
             adapter.addFragment(new HistoryFragment(), getResources().getString(R.string.history));
             adapter.addFragment(new GamesFragment(), getResources().getString(R.string.games));
             adapter.addFragment(new OthersFragment(), getResources().getString(R.string.others));

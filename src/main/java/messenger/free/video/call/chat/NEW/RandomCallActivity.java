@@ -554,7 +554,9 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     }
 
     private void createAndJoinChannel(String channelName) {
-        mRtmChannel = mRtmClient.createChannel(channelName, new MyChannelListener());
+        MyChannelListener channelListener = new MyChannelListener();
+        channelListener.activity = this;
+        mRtmChannel = mRtmClient.createChannel(channelName, channelListener);
         if (mRtmChannel == null) {
             return;
         }
@@ -2265,6 +2267,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     }
 
     class MyChannelListener implements RtmChannelListener {
+        RandomCallActivity activity;
 
         @Override
         public void onMemberCountUpdated(final int i) {
@@ -2355,6 +2358,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    activity.runOnUiThread(new HideGiftSenderRunnable(MyChannelListener.this));
                                 }
                             }, 3000);
                         } else if (jsonObject.getString("type").equals("friend_request")) {
@@ -2393,6 +2397,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        activity.runOnUiThread(new HideGiftSentRunnable(MyChannelListener.this));
                                     }
                                 }, 3000);
                             } catch (Exception e) {

@@ -43,7 +43,6 @@ import messenger.free.video.call.chat.NEW.ProfileOtherActivity;
 import messenger.free.video.call.chat.NEW.ProfileOtherUnknownActivity;
 import messenger.free.video.call.chat.NEW.ProfileOwnActivity;
 import messenger.free.video.call.chat.NEW.SettingActivity;
-import messenger.free.video.call.chat.NEW.SignUpProfileActivity;
 import messenger.free.video.call.chat.NEW.SignUpProfileNew;
 import messenger.free.video.call.chat.NEW.adapters.FriendAdapter;
 import messenger.free.video.call.chat.NEW.adapters.FriendRequestAdapter;
@@ -75,7 +74,7 @@ public class FriendsFragment extends Fragment implements Result {
     private FriendRequestAdapter friendRequestAdapter;
     private SwipeRefreshLayout layout_refresh;
     @SuppressLint("StaticFieldLeak")
-    public MainActivity mainActivity = new MainActivity();
+    public MainActivity mainActivity;
     public int NUMBER_OF_ADS = 3;
     private Session session;
     @SuppressLint("StaticFieldLeak")
@@ -371,7 +370,7 @@ public class FriendsFragment extends Fragment implements Result {
             @Override
             public void onClick(View v) {
                 // Update opens the sign-up screen but leaves the popup open behind it.
-                Intent intent = new Intent(getActivity(), SignUpProfileActivity.class);
+                Intent intent = new Intent(getActivity(), SignUpProfileNew.class);
                 intent.putExtra("user_id", session.getusername());
                 intent.putExtra("gender", session.getgender());
                 startActivity(intent);

@@ -50,7 +50,7 @@ import java.util.List;
 import messenger.free.video.call.chat.NEW.BaseActivity;
 import messenger.free.video.call.chat.NEW.MainActivity;
 import messenger.free.video.call.chat.NEW.SecondActivity;
-import messenger.free.video.call.chat.NEW.SignUpProfileActivity;
+import messenger.free.video.call.chat.NEW.SignUpProfileNew;
 import messenger.free.video.call.chat.NEW.UserBlockedActivity;
 import messenger.free.video.call.chat.R;
 import messenger.free.video.call.chat.WebResources.NetworkUtils;
@@ -226,7 +226,7 @@ public class SplashScreen extends BaseActivity implements Result {
         requestQueue = new RequestQueue(cache, network);
         requestQueue.start();
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET,
-                "http://ip-api.com/json", null,
+                URI.location, null,
                 response -> {
                     Log.e(TAG, "formUserDetails: " + response);
                     try {
@@ -570,7 +570,7 @@ public class SplashScreen extends BaseActivity implements Result {
                         // leaves the user on the splash. The LoginPhone case checks for this key
                         // with has before reading it.
                         if (obj.getBoolean("isNewUser")) {
-                            Intent intent = new Intent(this, SignUpProfileActivity.class);
+                            Intent intent = new Intent(this, SignUpProfileNew.class);
                             // CLEAR_TASK takes effect only together with NEW_TASK, which is not
                             // set here.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -639,7 +639,7 @@ public class SplashScreen extends BaseActivity implements Result {
                         // A response without isNewUser is treated as an existing user.
                         if (obj.has("isNewUser")) {
                             if (obj.getBoolean("isNewUser")) {
-                                Intent intent = new Intent(this, SignUpProfileActivity.class);
+                                Intent intent = new Intent(this, SignUpProfileNew.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("user_id", user_id);
                                 intent.putExtra("token", token);

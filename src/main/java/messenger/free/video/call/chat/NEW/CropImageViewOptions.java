@@ -1,0 +1,4 @@
+package messenger.free.video.call.chat.NEW;
+
+public class CropImageViewOptions {
+}

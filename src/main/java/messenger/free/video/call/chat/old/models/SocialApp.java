@@ -1,0 +1,21 @@
+package messenger.free.video.call.chat.old.models;
+
+/** A web site for the Others tab: name, address, logo address. */
+public class SocialApp {
+    private long id;
+    private String name;
+    private String url;
+    private String logo;
+
+    public SocialApp(String name, String url, String logo) {
+        this.name = name;
+        this.url = url;
+        this.logo = logo;
+    }
+
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public String getName() { return name; }
+    public String getUrl() { return url; }
+    public String getLogo() { return logo; }
+}
