@@ -1,0 +1,87 @@
+package messenger.free.video.call.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+import messenger.free.video.call.chat.WebResources.URI;
+import messenger.free.video.call.chat.utils.Session;
+
+import org.json.JSONObject;
+
+/**
+ * Runs the app as a user would: the server replacement on a free loopback port, the settings pointed at it,
+ * screens launched and followed the way the app starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static AppServer server;
+
+    @Before
+    public void pointAtServer() throws Exception {
+        if (server == null) server = AppServer.start(0);
+        URI.www = server.baseUrl();
+        URI.location = server.baseUrl() + "json";
+    }
+
+    /** Idles the main looper (and lets background requests finish) until the condition holds, at most 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next screen the app started, once it has started one. */
+    public static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Opens the screen the app started next, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Class<T> expected) {
+        Intent intent = nextStarted();
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /**
+     * A user known to the server (created as a first login would, then given these profile fields), signed in on
+     * this device the way the app's social login leaves the session. Returns the user's id.
+     */
+    public static String signedIn(String email, JSONObject fields) throws Exception {
+        String id = server.register(email, null, fields);
+        Session session = new Session(RuntimeEnvironment.getApplication());
+        session.setIsLoggedIn(true);
+        session.setSocialLogin(true);
+        session.setIsCompleted(true);
+        session.setClDoradoStatus(true);
+        session.settoken(server.login(id));
+        session.setid(id);
+        session.setemail(email);
+        session.setusername(fields.optString("userName"));
+        session.setname(fields.optString("name"));
+        session.setgems(server.gems(id));
+        return id;
+    }
+}
