@@ -35,6 +35,9 @@ import messenger.free.video.call.chat.utils.Session;
 public class GemsActivity extends BaseActivity implements Result, BillingProcessor.IBillingHandler {
 
     private static final int AD_REQUEST_CODE = 1;
+    /** The currency each country is offered in, as RandomCallActivity pairs them. */
+    private static final String[][] COUNTRY_CURRENCY = {{"india", "₹"}, {"united states", "$"}, {"united kingdom", "£"},
+            {"germany", "€"}, {"mexico", "₱"}, {"thailand", "฿"}, {"pakistan", "Rp"}};
     private Session session;
     private BillingProcessor bp;
     private TextView coins_total;
@@ -89,6 +92,7 @@ public class GemsActivity extends BaseActivity implements Result, BillingProcess
 
         if (NetworkUtils.getInstance(this).isConnectedToInternet()) {
             new GET_TOKEN(this, URI.www + "api/gems-config", Utils.TYPE.GetGemsOffers, this, session.gettoken()).execute();
+            new POST_TOKEN(this, URI.www + "api/users/get/" + session.getid(), new JSONObject(), Utils.TYPE.UserProfile, this, session.gettoken()).execute();
         } else {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
@@ -167,6 +171,7 @@ public class GemsActivity extends BaseActivity implements Result, BillingProcess
                         JSONArray gemsConfigs = jsonObject.getJSONArray("gemsConfigs");
                         for (int i = 0; i < gemsConfigs.length(); i++) {
                             JSONObject offer = gemsConfigs.getJSONObject(i);
+                            if (!forLocalCountry(offer.getString("currency"))) continue;
                             GemsModel model = new GemsModel();
                             model.setActualPrice(offer.getString("actualPrice"));
                             model.setOfferPrice(offer.getString("offerPrice"));
@@ -203,6 +208,13 @@ public class GemsActivity extends BaseActivity implements Result, BillingProcess
             Utils.hideLoading();
             e.printStackTrace();
         }
+    }
+
+    private boolean forLocalCountry(String currency) {
+        String country = session.get_localCountry().toLowerCase();
+        for (String[] pair : COUNTRY_CURRENCY)
+            if (country.contains(pair[0]) && currency.equalsIgnoreCase(pair[1])) return true;
+        return false;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
 
     /**
      * The file lives in the app's private files directory. It holds the raw GemsHistory response
-     * body exactly as received, including non-200 replies.
+     * body exactly as received.
      */
     String fileName = "data_cache.json";
     private TextView back,coins_total,help;
@@ -312,11 +312,9 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
                 try{
                     progress_bar.setVisibility(View.GONE);
                     JSONObject jsonObject=new JSONObject(response);
-                    // The cache is written only after the body parses as JSON, so a non-JSON reply
-                    // never replaces a good cache. A 401 or other non-200 reply does still
-                    // overwrite it.
-                    create(GemsHistoryActivity.this,response);
+                    // Only a 200 reply replaces the cache, so a stale 401 never signs out a later session.
                     if (jsonObject.getString("messageCode").contains("200")){
+                        create(GemsHistoryActivity.this,response);
                         JSONArray jsonArray=jsonObject.getJSONArray("gemsHistory");
 
                         if (jsonArray.length()==0){

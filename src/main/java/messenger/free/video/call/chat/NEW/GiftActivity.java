@@ -263,9 +263,7 @@ public class GiftActivity extends BaseActivity implements Result {
                             open.setEnabled(false);
                             open.setBackgroundResource(R.drawable.border_button_fill_grey);
                         }
-                        // The bar is hidden after every update, so its progress value is never
-                        // visible.
-                        seek_gift.setVisibility(View.GONE);
+                        seek_gift.setVisibility(View.VISIBLE);
 
                         // The nested image and preference fields are parsed separately, so a bad
                         // value there does not undo the fields already saved above.
