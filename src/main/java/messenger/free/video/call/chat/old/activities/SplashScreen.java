@@ -413,8 +413,8 @@ public class SplashScreen extends BaseActivity implements Result {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                // A failed ad only continues the flow. It does not cancel the pending timeout,
-                // which can still fire and call getLocation a second time.
+                // A failed ad continues the flow and cancels the pending timeout.
+                timeOutHandler.removeCallbacks(timeOutRunnable);
                 getLocation();
             }
 
