@@ -158,6 +158,24 @@ public final class AppServer {
         return call(() -> state.log(kind));
     }
 
+    /** Sets the value (and force flag) of one "App Settings" entry of api/config; returns the old value. */
+    public String setAppSetting(String key, String value, String force) {
+        return call(() -> {
+            synchronized (state) {
+                JSONArray list = state.data.getJSONObject("config").getJSONArray("App Settings");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject e = list.getJSONObject(i);
+                    if (!e.getString("key").equals(key)) continue;
+                    String old = e.getString("value");
+                    e.put("value", value).put("force", force);
+                    return old;
+                }
+                list.put(new JSONObject().put("key", key).put("value", value).put("force", force));
+                return null;
+            }
+        });
+    }
+
     private static <T> T call(Callable<T> c) {
         try {
             return c.call();

@@ -84,4 +84,40 @@ public abstract class AppTestBase {
         session.setgems(server.gems(id));
         return id;
     }
+
+    /** One call to the server's HTTP API as the app would make it, with the given user's token. */
+    public static JSONObject api(String userId, String method, String path, JSONObject body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", server.login(userId));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
+    }
+
+    /** a sends b (known by userName) a friend request, b accepts it. */
+    public static void befriend(String a, String b) throws Exception {
+        String rid = api(a, "POST", "api/friends/add/" + server.user(b).getString("userName"), new JSONObject()).getString("_id");
+        api(b, "POST", "api/friends/update/request/" + rid, new JSONObject().put("status", "Approved"));
+    }
+
+    /** a and b matched in a random search (a waits, b finds a); returns the match id. */
+    public static String match(String a, String b) throws Exception {
+        api(a, "POST", "api/matches?type=Global", new JSONObject().put("roomId", a));
+        return api(b, "POST", "api/matches?type=Global", new JSONObject().put("roomId", b)).getString("_id");
+    }
+
+    /** The home screen as the app opens it after a login (or for a guest), once its tabs are built. */
+    public static messenger.free.video.call.chat.NEW.MainActivity home() {
+        messenger.free.video.call.chat.NEW.MainActivity main =
+                Robolectric.buildActivity(messenger.free.video.call.chat.NEW.MainActivity.class).setup().get();
+        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tabs);
+        waitUntil(() -> tabs.getTabCount() == 5);
+        return main;
+    }
 }

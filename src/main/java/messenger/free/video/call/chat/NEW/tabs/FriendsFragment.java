@@ -315,8 +315,8 @@ public class FriendsFragment extends Fragment implements Result {
         for (int i = 0; i < friendModelList.size(); i++) {
             // Every entry of friendModelList must be a FriendModel, or this cast throws.
             FriendModel friendModel = (FriendModel) friendModelList.get(i);
-            // The match is a substring test against the lowercased name, using the query as typed.
-            if (friendModel.getName().toLowerCase().contains(query)) {
+            // The match is a substring test against the lowercased name and query.
+            if (friendModel.getName().toLowerCase().contains(query.toLowerCase())) {
                 searchList.add(friendModel);
             }
         }
