@@ -94,9 +94,9 @@ public class FriendsTabTest extends AppTestBase {
         row(tab, R.id.recycler_friend, "Bob").performClick();
         assertEquals(bob, follow(ProfileOtherActivity.class).getIntent().getStringExtra("id"));
         row(tab, R.id.recycler_friend_request, "Carol").performClick();
-        assertEquals(carol, nextStarted().getStringExtra("id"));
+        assertEquals(carol, follow(ProfileOtherUnknownActivity.class).getIntent().getStringExtra("id"));
         tab.findViewById(R.id.name).performClick();
-        assertEquals(ProfileOwnActivity.class.getName(), nextStarted().getComponent().getClassName());
+        follow(ProfileOwnActivity.class);
 
         row(tab, R.id.recycler_friend_request, "Carol").findViewById(R.id.accept).performClick();
         toast("Friend Request Approved");
@@ -145,7 +145,7 @@ public class FriendsTabTest extends AppTestBase {
         Class<?>[] opens = {BlockedUsersActivity.class, ChangePasswordActivity.class, GiftActivity.class, LoginActivity.class};
         for (int i = 0; i < entries.length; i++) {
             settings.findViewById(entries[i]).performClick();
-            assertEquals(opens[i].getName(), nextStarted().getComponent().getClassName());
+            follow(opens[i].asSubclass(android.app.Activity.class));
         }
     }
 

@@ -66,9 +66,9 @@ public class HistoryTabTest extends AppTestBase {
         assertEquals(2, count(tab, R.id.recycler_history_images));
 
         row(tab, R.id.recycler_history, "Sam").findViewById(R.id.profile_image).performClick();
-        assertEquals(sam, started(ProfileOtherUnknownActivity.class).getStringExtra("id"));
+        assertEquals(sam, follow(ProfileOtherUnknownActivity.class).getIntent().getStringExtra("id"));
         row(tab, R.id.recycler_history, "Fay").findViewById(R.id.profile_image).performClick();
-        assertEquals(fay, started(ProfileOtherActivity.class).getStringExtra("id"));
+        assertEquals(fay, follow(ProfileOtherActivity.class).getIntent().getStringExtra("id"));
 
         row(tab, R.id.recycler_history, "Fay").findViewById(R.id.message).performClick();
         Intent chat = started(MessageViewActivity.class);
