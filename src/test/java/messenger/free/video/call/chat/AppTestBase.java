@@ -84,4 +84,17 @@ public abstract class AppTestBase {
         session.setgems(server.gems(id));
         return id;
     }
+
+    /** Posts to the server replacement as another signed-in user's device would (loopback only); returns the reply. */
+    public static JSONObject api(String userId, String path, JSONObject body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", server.login(userId));
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
+    }
 }
