@@ -259,9 +259,9 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
             @Override
             public void onClick(View v) {
 
-                // The initial date comes from the year, month and day parsed from the stored dob.
-                // They stay 0 when no dob is stored.
-                new android.app.DatePickerDialog(ProfileOwnActivity.this, date, year, month, day)
+                // The initial date comes from the year, month (1-based, the picker's is 0-based) and
+                // day parsed from the stored dob. They stay 0 when no dob is stored.
+                new android.app.DatePickerDialog(ProfileOwnActivity.this, date, year, month - 1, day)
                         .show();
             }
         });
@@ -568,9 +568,9 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
 
 
 
-        // Clears the rate text each time values are refreshed. A later GetCallingRate reply fills
-        // it in again.
-        tv_calling_rate.setText("");
+        // Shows the stored rate each time values are refreshed. A later GetCallingRate reply
+        // replaces it.
+        tv_calling_rate.setText("Calling Rate: "+session.getCallingRate());
 
     }
 
@@ -613,8 +613,9 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
             public void onClick(View v) {
                 popup_calling_rate.dismiss();
                 // The popup closes before the entered text is parsed. Empty or non-numeric text
-                // makes parseInt throw here, and no request is sent.
-                set_calling_rate(Integer.parseInt(calling_rate.getText().toString()));
+                // makes parseInt throw in set_calling_rate, whose catch shows the error toast, and
+                // no request is sent.
+                set_calling_rate(calling_rate.getText().toString());
             }
         });
 
@@ -626,12 +627,12 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
      * Sends the user id and the integer rate. A 200 reply shows a toast and fetches the rate
      * again, so the label shows the value the server stored.
      */
-    private void set_calling_rate(int rate){
+    private void set_calling_rate(String rate){
         JSONObject obj_data = new JSONObject();
         try {
 
             obj_data.put("userId",session.getid());
-            obj_data.put("rate",rate);
+            obj_data.put("rate",Integer.parseInt(rate));
 
             if (NetworkUtils.getInstance(ProfileOwnActivity.this).isConnectedToInternet()) {
                 POST_TOKEN post = new POST_TOKEN(ProfileOwnActivity.this, URI.www + "api/users/set-friendcall-rate", obj_data, Utils.TYPE.SetCallingRate, this,session.gettoken());
@@ -944,6 +945,7 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
                         profile_show.setVisibility(View.VISIBLE);
                         back.setVisibility(View.VISIBLE);
                         edit.setVisibility(View.VISIBLE);
+                        settings.setVisibility(View.VISIBLE);
                         cancel.setVisibility(View.GONE);
 
                     }else if(obj.getString("messageCode").contains("401")){
@@ -979,6 +981,7 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
                         profile_show.setVisibility(View.VISIBLE);
                         back.setVisibility(View.VISIBLE);
                         edit.setVisibility(View.VISIBLE);
+                        settings.setVisibility(View.VISIBLE);
                         cancel.setVisibility(View.GONE);
                         // A picture update also disables tapping the picture, which the text-field
                         // update leaves enabled.
