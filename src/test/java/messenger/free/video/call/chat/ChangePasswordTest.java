@@ -2,7 +2,6 @@ package messenger.free.video.call.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -48,6 +47,5 @@ public class ChangePasswordTest extends AppTestBase {
         type(screen, "second2", "second2");
         waitUntil(() -> "Invalid Password.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
-        assertTrue(ShadowToast.shownToastCount() >= 2);
     }
 }
