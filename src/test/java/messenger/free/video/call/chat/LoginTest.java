@@ -61,6 +61,16 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aKnownUserIsSignedInCompletedWithTheirUserName() throws Exception {
+        server.register("kurt@example.com", null, new JSONObject().put("userName", "kurtis").put("name", "Kurt"));
+        signIn(loginScreen(), R.id.google, GoogleSignInClient.ACTION_SIGN_IN, Activity.RESULT_OK,
+                GoogleSignIn.resultIntentForTest("kurt@example.com", "Kurt", null, "male", "1985-01-02"));
+        follow(MainActivity.class);
+        assertTrue(session().getIsCompleted());
+        assertEquals("kurtis", session().getusername());
+    }
+
+    @Test
     public void facebookLoginWithoutEmailUsesTheIdAddressAndGoesHome() {
         LoginActivity login = loginScreen();
         signIn(login, R.id.facebook, LoginManager.ACTION_LOGIN, Activity.RESULT_OK,

@@ -371,6 +371,7 @@ public class LoginActivity extends BaseActivity implements Result {
                             session.setreferralcode(referralCode);
                             session.setgems(coins);
                             session.setid(user_id);
+                            session.setusername(userName);
                             session.setemail(useremail);
                             session.setcountry(country);
                             session.setdob(dob);

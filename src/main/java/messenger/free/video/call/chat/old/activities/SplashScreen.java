@@ -733,6 +733,7 @@ public class SplashScreen extends BaseActivity implements Result {
                             session.setreferralcode(referralCode);
                             session.setgems(coins);
                             session.setid(user_id);
+                            session.setusername(userName);
                             session.setemail(useremail);
                             session.setcountry(country);
                             session.setdob(dob);
