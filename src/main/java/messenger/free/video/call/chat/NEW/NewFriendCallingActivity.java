@@ -1196,6 +1196,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
     }
 
     private void createAndJoinChannel(String channelName) {
+        if (mRtmChannel != null) return;
         // step 1: create a channel instance
         mRtmChannel = mRtmClient.createChannel(channelName, new MyChannelListener());
         if (mRtmChannel == null) {
