@@ -104,4 +104,66 @@ public class FriendCallTest extends AppTestBase {
         call.findViewById(R.id.endCallIv).performClick();
         waitUntil(() -> call.isFinishing() && bob.offline);
     }
+
+    @Test
+    public void callerHandlesNoAnswerRejectAndUnanswered() throws Exception {
+        NewFriendCallingActivity call = call();
+        RandomCallTest.idle(31_000);
+        bob.await("calling_ended");
+        waitUntil(call::isFinishing);
+        for (String answer : new String[]{"call_rejected", "call_unanswered"}) {
+            NewFriendCallingActivity next = call();
+            bob.send("type", answer, "uid", bob.id);
+            waitUntil(next::isFinishing);
+        }
+    }
+
+    /** Bob calls Alice: the push reaches the app's service, which opens the incoming screen. */
+    private NewFriendCallingActivity ring(JSONObject[] started) throws Exception {
+        started[0] = bob.api("matches/friend-call/initiated", new JSONObject().put("userOne", bob.id).put("userTwo", alice));
+        JSONObject extras = server.pendingFriendCall(alice);
+        RemoteMessage.Builder push = new RemoteMessage.Builder("app").addData("type", "friend_call");
+        for (Iterator<String> it = extras.keys(); it.hasNext(); ) {
+            String k = it.next();
+            push.addData(k, extras.getString(k));
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(push.build());
+        NewFriendCallingActivity call = follow(NewFriendCallingActivity.class);
+        bob.join(started[0].getString("channel"));
+        assertEquals("Call from Bob", ((TextView) call.findViewById(R.id.callerName)).getText().toString());
+        return call;
+    }
+
+    @Test
+    public void receiverAcceptsFromPushAndConnects() throws Exception {
+        JSONObject[] started = new JSONObject[1];
+        NewFriendCallingActivity call = ring(started);
+        call.findViewById(R.id.acceptLayout).performClick();
+        bob.await("call_picked");
+        assertEquals(80, bob.await("update_gems").getInt("gemsRemaining"));
+        assertEquals(80, server.gems(bob.id));
+        bob.joinRtc(started[0].getString("token"), started[0].getString("channel"), Integer.parseInt(started[0].getString("uid")));
+        waitUntil(() -> call.findViewById(R.id.connectedLayout).getVisibility() == View.VISIBLE && bob.connected);
+        call.findViewById(R.id.endCallIv).performClick();
+        waitUntil(() -> call.isFinishing() && bob.offline);
+    }
+
+    @Test
+    public void receiverDeclinesOrMissesTheCall() throws Exception {
+        JSONObject[] started = new JSONObject[1];
+        NewFriendCallingActivity call = ring(started);
+        call.findViewById(R.id.declineLayout).performClick();
+        bob.await("call_rejected");
+        waitUntil(call::isFinishing);
+
+        NewFriendCallingActivity missed = ring(started);
+        RandomCallTest.idle(30_000);
+        bob.await("call_unanswered");
+        waitUntil(missed::isFinishing);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(nm).size() == 1);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("You missed a call from Bob", shadowOf(n).getContentText().toString());
+        assertEquals(SplashScreen.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
 }

@@ -26,7 +26,7 @@ import io.agora.rtm.RtmMessage;
 
 /** The second user of a call, played by the test: a server account, its own RTM client and RTC engine. */
 final class Peer {
-    final String id, token;
+    final String id, token, userName;
     final List<JSONObject> got = new CopyOnWriteArrayList<>();
     volatile boolean offline, connected;
     RtmClient rtm;
@@ -34,8 +34,9 @@ final class Peer {
     RtcEngine rtc;
 
     Peer(String name) throws Exception {
-        id = AppTestBase.server.register(name + System.nanoTime() + "@peer.test", null, new JSONObject()
-                .put("userName", name + System.nanoTime()).put("name", name).put("gender", "Male").put("country", "India"));
+        userName = name + System.nanoTime();
+        id = AppTestBase.server.register(userName + "@peer.test", null, new JSONObject()
+                .put("userName", userName).put("name", name).put("gender", "Male").put("country", "India"));
         token = AppTestBase.server.login(id);
         rtm = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "app", new RtmClientListener() {
             public void onConnectionStateChanged(int state, int reason) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -24,6 +28,7 @@ import messenger.free.video.call.chat.utils.Session;
 
 /** Random calls started from the Discover tab, with a second user played by the test. */
 public class RandomCallTest extends AppTestBase {
+    private static ActivityController<RandomCallActivity> screen;
 
     /** Signs in a user with the location the splash screen stores, opens the app and taps start on Discover. */
     static RandomCallActivity discover(String name, boolean global) throws Exception {
@@ -33,9 +38,9 @@ public class RandomCallTest extends AppTestBase {
     static RandomCallActivity discover(String name, boolean global, Integer gems) throws Exception {
         String id = signedIn(name + "@" + System.nanoTime() + ".test",
                 new JSONObject().put("userName", name + System.nanoTime()).put("name", name).put("gender", "Female").put("country", "India"));
-        if (gems != null) server.patchUser(id, new JSONObject().put("gems", gems));
         Session session = new Session(RuntimeEnvironment.getApplication());
         session.setgems(server.gems(id));
+        if (gems != null) server.patchUser(id, new JSONObject().put("gems", gems));
         session.set_localCountry("India");
         session.set_localCountryCode("IN");
         session.set_lat("19.07");
@@ -45,7 +50,10 @@ public class RandomCallTest extends AppTestBase {
         View root = main.getWindow().getDecorView();
         if (global) root.findViewById(R.id.location_global).performClick();
         root.findViewById(R.id.start).performClick();
-        return follow(RandomCallActivity.class);
+        Intent started = nextStarted();
+        assertEquals(RandomCallActivity.class.getName(), started.getComponent().getClassName());
+        screen = Robolectric.buildActivity(RandomCallActivity.class, started).setup();
+        return screen.get();
     }
 
     static void idle(long ms) {
@@ -66,7 +74,7 @@ public class RandomCallTest extends AppTestBase {
         assertEquals("200", m.getString("messageCode"));
         bob.join(m.getJSONObject("user").getString("roomId"));
         bob.send("type", "join_room", "callerName", "Bob", "callerCountry", "India", "callerLove", "0", "callerProfilePic", "",
-                "callerUsername", "bob", "callerid", bob.id, "token", m.getString("userTwoToken"), "channel", m.getString("channel"),
+                "callerUsername", bob.userName, "callerid", bob.id, "token", m.getString("userTwoToken"), "channel", m.getString("channel"),
                 "uid", m.getInt("userTwoUniqueId"), "tokenRtm", m.getString("tokenRtm"));
         bob.joinRtc(m.getString("userOneToken"), m.getString("channel"), m.getInt("userOneUniqueId"));
         return bob;
@@ -90,5 +98,136 @@ public class RandomCallTest extends AppTestBase {
         call.findViewById(R.id.endCallIv).performClick();
         waitUntil(() -> call.isFinishing() && bob.offline);
         assertFalse(server.isWaiting(alice));
+    }
+
+    /** Alice in a call with Bob, reached from Discover as the waiting side. */
+    private RandomCallActivity inCall(Peer[] bob) throws Exception {
+        RandomCallActivity call = discover("Alice", true);
+        String alice = new Session(call).getid();
+        waitUntil(() -> server.isWaiting(alice));
+        bob[0] = match(alice);
+        waitUntil(() -> call.findViewById(R.id.connectedLayout).getVisibility() == View.VISIBLE);
+        return call;
+    }
+
+    @Test
+    public void inCallChatLoveGiftFriendHoldAndReport() throws Exception {
+        Peer[] p = new Peer[1];
+        RandomCallActivity call = inCall(p);
+        Peer bob = p[0];
+        String alice = new Session(call).getid();
+
+        call.findViewById(R.id.chatIv).performClick();
+        ((TextView) call.findViewById(R.id.messageEditText)).setText("hi Bob");
+        call.findViewById(R.id.sendMessageTv).performClick();
+        assertEquals("hi Bob", bob.await("user_message").getString("message"));
+        bob.send("type", "user_message", "uid", bob.id, "message", "hi Alice");
+        waitUntil(() -> ((RecyclerView) call.findViewById(R.id.messagesRcv)).getAdapter().getItemCount() == 2);
+        call.findViewById(R.id.closeChatIv).performClick();
+
+        call.findViewById(R.id.sendLoveIv).performClick();
+        bob.await("love_transfer");
+        waitUntil(() -> server.user(bob.id).optInt("love") == 1);
+        bob.send("type", "love_transfer", "fromUser", bob.id, "toUser", alice, "message", "Love Sent");
+        View loveAnim = call.findViewById(R.id.giftSenderAnim);
+        waitUntil(() -> loveAnim.getVisibility() == View.VISIBLE);
+        idle(3000);
+        waitUntil(() -> loveAnim.getVisibility() == View.GONE);
+
+        int before = server.gems(alice);
+        call.findViewById(R.id.sendGiftIv).performClick();
+        RecyclerView gifts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.giftsRcv);
+        waitUntil(() -> gifts.getAdapter().getItemCount() == 3);
+        tapRow(gifts, 1);
+        assertEquals(server.baseUrl() + "static/gift-teddy.png", bob.await("gift_sent").getString("giftUrl"));
+        assertEquals(before - 30, server.gems(alice));
+        View giftIv = call.findViewById(R.id.giftSentIv);
+        assertEquals(View.VISIBLE, giftIv.getVisibility());
+        idle(3000);
+        assertEquals(View.GONE, giftIv.getVisibility());
+        bob.send("type", "gift_sent", "giftUrl", server.baseUrl() + "static/gift-rose.png");
+        waitUntil(() -> giftIv.getVisibility() == View.VISIBLE);
+        idle(3000);
+        waitUntil(() -> giftIv.getVisibility() == View.GONE);
+
+        call.findViewById(R.id.addFriendIv).performClick();
+        JSONObject request = bob.await("friend_request");
+        bob.api("friends/update/request/" + request.getString("requestId"), new JSONObject().put("status", "Approved"));
+        bob.send("type", "req_accepted");
+        waitUntil(() -> server.friends(alice).contains(bob.id) && call.findViewById(R.id.friendRequestSentLayout).getVisibility() == View.GONE);
+
+        call.findViewById(R.id.muteIv).performClick();
+        assertEquals("Muted", ShadowToast.getTextOfLatestToast());
+        call.findViewById(R.id.switchCameraIv).performClick();
+        screen.pause();
+        bob.await("call_hold");
+        screen.resume();
+        bob.await("call_unhold");
+        bob.send("type", "call_hold");
+        waitUntil(() -> call.findViewById(R.id.callOnHoldTv).getVisibility() == View.VISIBLE);
+
+        call.findViewById(R.id.reportIcon).performClick();
+        View report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        report.findViewById(R.id.layout_nudity).performClick();
+        report.findViewById(R.id.report).performClick();
+        waitUntil(() -> server.events("report").length() > 0 && call.isFinishing());
+        assertEquals(bob.id, server.events("report").getJSONObject(server.events("report").length() - 1).getString("user"));
+    }
+
+    @Test
+    public void buyCoinsFromGiftPopupBillingUnpaidAdPays() throws Exception {
+        Peer[] p = new Peer[1];
+        RandomCallActivity call = inCall(p);
+        String alice = new Session(call).getid();
+        int before = server.gems(alice);
+        call.findViewById(R.id.sendGiftIv).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.coinsLayout).performClick();
+        RecyclerView offers = popup.findViewById(R.id.giftsRcv);
+        waitUntil(() -> offers.getAdapter().getItemCount() == 3);
+        tapRow(offers, 0);
+        waitUntil(() -> server.gemsHistory(alice).optJSONObject(0).optString("paymentStatus").equals("Failed"));
+        assertEquals(before, server.gems(alice));
+        tapRow(offers, 2);
+        Intent ad = nextStarted();
+        assertEquals("messenger.free.video.call.chat.NEW.AdActivity", ad.getComponent().getClassName());
+        shadowOf(call).receiveResult(ad, Activity.RESULT_OK, new Intent().putExtra("result", "watched"));
+        waitUntil(() -> server.gems(alice) == before + 5);
+    }
+
+    @Test
+    public void peerLeavingStartsANewSearch() throws Exception {
+        Peer[] p = new Peer[1];
+        RandomCallActivity call = inCall(p);
+        String alice = new Session(call).getid();
+        p[0].rtc.leaveChannel();
+        waitUntil(() -> server.isWaiting(alice) && call.findViewById(R.id.connectingLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void noMatchWithinTheTimeoutEndsTheSearch() throws Exception {
+        RandomCallActivity call = discover("Alice", false);
+        String alice = new Session(call).getid();
+        waitUntil(() -> server.isWaiting(alice));
+        idle(20_000);
+        waitUntil(() -> call.isFinishing() && !server.isWaiting(alice));
+        assertEquals("No user found,change to a broader filter.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void coinShortfallsShowThePurchasePrompt() throws Exception {
+        String id = signedIn("poor" + System.nanoTime() + "@x.test", new JSONObject().put("userName", "poor" + System.nanoTime()));
+        server.patchUser(id, new JSONObject().put("gems", 5));
+        new Session(RuntimeEnvironment.getApplication()).setgems(5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !new Session(main).getCoinsForRegionalFilter().isEmpty());
+        main.findViewById(R.id.location_global).performClick();
+        main.findViewById(R.id.start).performClick();
+        assertEquals("messenger.free.video.call.chat.NEW.GemsActivity", nextStarted().getComponent().getClassName());
+
+        RandomCallActivity call = discover("Alice", true, 5);
+        waitUntil(call::isFinishing);
+        TextView prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coins);
+        assertEquals("You don't have sufficient gems.", prompt.getText().toString());
     }
 }
