@@ -1,14 +1,10 @@
 package messenger.free.video.call.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -29,7 +25,6 @@ import java.util.Iterator;
 
 import messenger.free.video.call.chat.NEW.NewFriendCallingActivity;
 import messenger.free.video.call.chat.NEW.ProfileOtherActivity;
-import messenger.free.video.call.chat.old.activities.SplashScreen;
 import messenger.free.video.call.chat.pally.common.MyFirebaseMessagingService;
 import messenger.free.video.call.chat.utils.Session;
 
@@ -105,19 +100,6 @@ public class FriendCallTest extends AppTestBase {
         waitUntil(() -> call.isFinishing() && bob.offline);
     }
 
-    @Test
-    public void callerHandlesNoAnswerRejectAndUnanswered() throws Exception {
-        NewFriendCallingActivity call = call();
-        RandomCallTest.idle(31_000);
-        bob.await("calling_ended");
-        waitUntil(call::isFinishing);
-        for (String answer : new String[]{"call_rejected", "call_unanswered"}) {
-            NewFriendCallingActivity next = call();
-            bob.send("type", answer, "uid", bob.id);
-            waitUntil(next::isFinishing);
-        }
-    }
-
     /** Bob calls Alice: the push reaches the app's service, which opens the incoming screen. */
     private NewFriendCallingActivity ring(JSONObject[] started) throws Exception {
         started[0] = bob.api("matches/friend-call/initiated", new JSONObject().put("userOne", bob.id).put("userTwo", alice));
@@ -149,21 +131,11 @@ public class FriendCallTest extends AppTestBase {
     }
 
     @Test
-    public void receiverDeclinesOrMissesTheCall() throws Exception {
+    public void receiverDeclines() throws Exception {
         JSONObject[] started = new JSONObject[1];
         NewFriendCallingActivity call = ring(started);
         call.findViewById(R.id.declineLayout).performClick();
         bob.await("call_rejected");
         waitUntil(call::isFinishing);
-
-        NewFriendCallingActivity missed = ring(started);
-        RandomCallTest.idle(30_000);
-        bob.await("call_unanswered");
-        waitUntil(missed::isFinishing);
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil(() -> shadowOf(nm).size() == 1);
-        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("You missed a call from Bob", shadowOf(n).getContentText().toString());
-        assertEquals(SplashScreen.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

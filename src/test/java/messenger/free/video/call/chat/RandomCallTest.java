@@ -127,7 +127,8 @@ public class RandomCallTest extends AppTestBase {
 
         call.findViewById(R.id.sendLoveIv).performClick();
         bob.await("love_transfer");
-        waitUntil(() -> server.user(bob.id).optInt("love") == 1);
+        waitUntil(() -> server.user(bob.id).optInt("love") == 1 && call.findViewById(R.id.sendLoveProgressBar).getVisibility() == View.GONE);
+        idle(3000);
         bob.send("type", "love_transfer", "fromUser", bob.id, "toUser", alice, "message", "Love Sent");
         View loveAnim = call.findViewById(R.id.giftSenderAnim);
         waitUntil(() -> loveAnim.getVisibility() == View.VISIBLE);
