@@ -106,9 +106,11 @@ public abstract class AppTestBase {
         api(b, "POST", "api/friends/update/request/" + rid, new JSONObject().put("status", "Approved"));
     }
 
-    /** a and b matched in a random search (a waits, b finds a); returns the match id. */
+    /** a and b matched in a random search (a waits, b finds a); returns the match id. Users another test left
+     *  waiting are paired off with a first, until a is the one waiting. */
     public static String match(String a, String b) throws Exception {
-        api(a, "POST", "api/matches?type=Global", new JSONObject().put("roomId", a));
+        for (int i = 0; i < 20 && !"201".equals(api(a, "POST", "api/matches?type=Global",
+                new JSONObject().put("roomId", a)).optString("messageCode")); i++) ;
         return api(b, "POST", "api/matches?type=Global", new JSONObject().put("roomId", b)).getString("_id");
     }
 
