@@ -50,10 +50,11 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The next screen the app started, once it has started one. */
+    /** The next screen the app started, once it has started one (the system's permission requests skipped). */
     public static Intent nextStarted() {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
         return next[0];
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,11 +19,8 @@ import messenger.free.video.call.chat.utils.Session;
 
 public class SignOutTest extends AppTestBase {
 
-    /** The next screen of the app itself (permission requests skipped). */
     private static String nextScreen() {
-        Intent next;
-        do next = nextStarted(); while (next.getComponent() == null);
-        return next.getComponent().getClassName();
+        return nextStarted().getComponent().getClassName();
     }
 
     @Test
