@@ -1,8 +1,11 @@
 package messenger.free.video.call.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Iterator;
@@ -27,6 +31,7 @@ import messenger.free.video.call.chat.NEW.NewFriendCallingActivity;
 import messenger.free.video.call.chat.NEW.ProfileOtherActivity;
 import messenger.free.video.call.chat.pally.common.MyFirebaseMessagingService;
 import messenger.free.video.call.chat.utils.Session;
+import messenger.free.video.call.chat.old.activities.SplashScreen;
 
 /** Calls between friends: the app as caller (from a profile) and as receiver (from a push). */
 public class FriendCallTest extends AppTestBase {
@@ -37,7 +42,7 @@ public class FriendCallTest extends AppTestBase {
     public void users() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.duo_outgoing),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+                new ShadowMediaPlayer.MediaInfo(600_000, 0));
         alice = signedIn("alice" + System.nanoTime() + "@friend.test", new JSONObject().put("userName", "alice" + System.nanoTime()).put("name", "Alice"));
         new Session(app).set_LoveSendAnimation(server.baseUrl() + "static/love.json");
         new Session(app).set_LoveReceiveAnimation(server.baseUrl() + "static/love.json");
@@ -100,6 +105,23 @@ public class FriendCallTest extends AppTestBase {
         waitUntil(() -> call.isFinishing() && bob.offline);
     }
 
+    @Test
+    public void callerUnansweredWithinTimeoutEnds() throws Exception {
+        NewFriendCallingActivity call = call();
+        RandomCallTest.idle(31_000);
+        assertEquals("User didn't answer the call", ShadowToast.getTextOfLatestToast());
+        bob.await("calling_ended");
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void callerEndsWhenReceiverRejects() throws Exception {
+        NewFriendCallingActivity call = call();
+        bob.send("type", "call_rejected", "uid", bob.id, "message", "User rejected call");
+        waitUntil(call::isFinishing);
+        assertEquals("User rejected the call", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Bob calls Alice: the push reaches the app's service, which opens the incoming screen. */
     private NewFriendCallingActivity ring(JSONObject[] started) throws Exception {
         started[0] = bob.api("matches/friend-call/initiated", new JSONObject().put("userOne", bob.id).put("userTwo", alice));
@@ -137,5 +159,16 @@ public class FriendCallTest extends AppTestBase {
         call.findViewById(R.id.declineLayout).performClick();
         bob.await("call_rejected");
         waitUntil(call::isFinishing);
+    }
+
+    @Test
+    public void receiverUnansweredPostsMissedCallThatOpensApp() throws Exception {
+        NewFriendCallingActivity call = ring(new JSONObject[1]);
+        RandomCallTest.idle(30_000);
+        bob.await("call_unanswered");
+        assertTrue(call.isFinishing());
+        Notification n = shadowOf((NotificationManager) call.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("You missed a call from Bob", shadowOf(n).getContentText().toString());
+        assertEquals(SplashScreen.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
