@@ -5,13 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -26,7 +20,7 @@ import io.agora.rtm.RtmMessage;
 
 /** The second user of a call, played by the test: a server account, its own RTM client and RTC engine. */
 final class Peer {
-    final String id, token, userName;
+    final String id, userName;
     final List<JSONObject> got = new CopyOnWriteArrayList<>();
     volatile boolean offline, connected;
     RtmClient rtm;
@@ -37,7 +31,6 @@ final class Peer {
         userName = name + System.nanoTime();
         id = AppTestBase.server.register(userName + "@peer.test", null, new JSONObject()
                 .put("userName", userName).put("name", name).put("gender", "Male").put("country", "India"));
-        token = AppTestBase.server.login(id);
         rtm = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "app", new RtmClientListener() {
             public void onConnectionStateChanged(int state, int reason) {
             }
@@ -128,17 +121,6 @@ final class Peer {
 
     /** A call to the app server as this user (POST with a JSON body, or GET when body is null). */
     JSONObject api(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestBase.server.baseUrl() + "api/" + path).openConnection();
-        c.setRequestProperty("Authorization", token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
+        return AppTestBase.api(id, body == null ? "GET" : "POST", "api/" + path, body);
     }
 }
