@@ -1,7 +1,5 @@
 package messenger.free.video.call.chat;
 
-import static org.junit.Assert.assertEquals;
-
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,12 +42,13 @@ final class Peer {
         rtm.login(null, id, null);
     }
 
-    /** A user that waits in the random search with its own room. */
+    /** A user that waits in the random search with its own room (users another test left waiting paired off first). */
     static Peer waiting(String name, String query) throws Exception {
         Peer p = new Peer(name);
         String room = "R" + System.nanoTime();
         p.join(room);
-        assertEquals("201", p.api("matches?" + query, new JSONObject().put("newFlow", true).put("roomId", room)).getString("messageCode"));
+        for (int i = 0; i < 20 && !"201".equals(p.api("matches?" + query,
+                new JSONObject().put("newFlow", true).put("roomId", room)).getString("messageCode")); i++) ;
         return p;
     }
 

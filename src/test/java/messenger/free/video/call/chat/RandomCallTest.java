@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,6 +37,12 @@ public class RandomCallTest extends AppTestBase {
     }
 
     static RandomCallActivity discover(String name, boolean global, Integer gems) throws Exception {
+        screen = Robolectric.buildActivity(RandomCallActivity.class, tapStart(name, global, gems)).setup();
+        return screen.get();
+    }
+
+    /** The Intent the Discover tab's start button sends, for a newly signed-in user. */
+    static Intent tapStart(String name, boolean global, Integer gems) throws Exception {
         String id = signedIn(name + "@" + System.nanoTime() + ".test",
                 new JSONObject().put("userName", name + System.nanoTime()).put("name", name).put("gender", "Female").put("country", "India"));
         Session session = new Session(RuntimeEnvironment.getApplication());
@@ -52,12 +59,17 @@ public class RandomCallTest extends AppTestBase {
         root.findViewById(R.id.start).performClick();
         Intent started = nextStarted();
         assertEquals(RandomCallActivity.class.getName(), started.getComponent().getClassName());
-        screen = Robolectric.buildActivity(RandomCallActivity.class, started).setup();
-        return screen.get();
+        return started;
     }
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** One frame's time on the clock, for a paused Choreographer (a pending layout pass holds the queue until then). */
+    static boolean frame() {
+        idle(16);
+        return true;
     }
 
     /** Taps the row at that position as a user would, once the list has laid it out. */
@@ -98,6 +110,52 @@ public class RandomCallTest extends AppTestBase {
         call.findViewById(R.id.endCallIv).performClick();
         waitUntil(() -> call.isFinishing() && bob.offline);
         assertFalse(server.isWaiting(alice));
+    }
+
+    /** Alice finds Bob, who waits: her app calls him into his room, bills the call and each minute, then ends it. */
+    @Test
+    public void findingSideCallsTheWaitingUserInAndBills() throws Exception {
+        Peer bob = Peer.waiting("Bob", "type=Global");
+        Intent started = tapStart("Alice", true, null);
+        // The searching ripple then moves only with the clock the test advances, not past the 4 s connect limit.
+        ShadowChoreographer.setPaused(true);
+        screen = Robolectric.buildActivity(RandomCallActivity.class, started).setup();
+        RandomCallActivity call = screen.get();
+        String alice = new Session(call).getid();
+        TextView name = call.findViewById(R.id.remoteUserNameTv);
+        waitUntil(() -> frame() && name.getText().toString().equals("Bob"));
+        idle(200);
+        bob.joinRtc(bob.await("join_room"));
+        waitUntil(() -> frame() && call.findViewById(R.id.connectedLayout).getVisibility() == View.VISIBLE);
+        ShadowChoreographer.setPaused(false);
+        frame();
+        assertEquals(90, bob.await("update_gems").getInt("gemsRemaining"));
+        assertEquals(90, server.gems(alice));
+
+        String requestId = bob.api("friends/add/" + server.user(alice).getString("userName"), new JSONObject()).getString("_id");
+        bob.send("type", "friend_request", "requestId", requestId);
+        View banner = call.findViewById(R.id.friendRequestReceivedLayout);
+        waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+        call.findViewById(R.id.acceptFriendReq).performClick();
+        bob.await("req_accepted");
+        waitUntil(() -> server.friends(alice).contains(bob.id));
+        assertEquals(View.GONE, banner.getVisibility());
+
+        TextView timer = call.findViewById(R.id.callTimerTv);
+        waitUntil(() -> timer.getText().toString().startsWith("0:"));
+        idle(61_000);
+        waitUntil(() -> server.gems(alice) == 80 && server.gems(bob.id) == 80);
+        call.findViewById(R.id.endCallIv).performClick();
+        waitUntil(() -> call.isFinishing() && bob.offline);
+        String[] history = new String[1];
+        waitUntil(() -> {
+            try {
+                history[0] = api(alice, "GET", "api/matches", null).getJSONArray("userHistory").getJSONObject(0).toString();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return history[0].contains("\"callDuration\":60");
+        });
     }
 
     /** Alice in a call with Bob, reached from Discover as the waiting side. */
