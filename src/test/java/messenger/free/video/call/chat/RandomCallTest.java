@@ -112,16 +112,14 @@ public class RandomCallTest extends AppTestBase {
         assertFalse(server.isWaiting(alice));
     }
 
-    /** Alice finds Bob, who waits: her app calls him into his room, bills the call and each minute, then ends it. */
-    @Test
-    public void findingSideCallsTheWaitingUserInAndBills() throws Exception {
-        Peer bob = Peer.waiting("Bob", "type=Global");
+    /** Alice, who finds Bob waiting: her app calls him into his room and connects (her side bills the call). */
+    private RandomCallActivity found(Peer[] p) throws Exception {
+        Peer bob = p[0] = Peer.waiting("Bob", "type=Global");
         Intent started = tapStart("Alice", true, null);
         // The searching ripple then moves only with the clock the test advances, not past the 4 s connect limit.
         ShadowChoreographer.setPaused(true);
         screen = Robolectric.buildActivity(RandomCallActivity.class, started).setup();
         RandomCallActivity call = screen.get();
-        String alice = new Session(call).getid();
         TextView name = call.findViewById(R.id.remoteUserNameTv);
         waitUntil(() -> frame() && name.getText().toString().equals("Bob"));
         idle(200);
@@ -129,6 +127,16 @@ public class RandomCallTest extends AppTestBase {
         waitUntil(() -> frame() && call.findViewById(R.id.connectedLayout).getVisibility() == View.VISIBLE);
         ShadowChoreographer.setPaused(false);
         frame();
+        return call;
+    }
+
+    /** Alice finds Bob, who waits: her app calls him into his room, bills the call and each minute, then ends it. */
+    @Test
+    public void findingSideCallsTheWaitingUserInAndBills() throws Exception {
+        Peer[] p = new Peer[1];
+        RandomCallActivity call = found(p);
+        Peer bob = p[0];
+        String alice = new Session(call).getid();
         assertEquals(90, bob.await("update_gems").getInt("gemsRemaining"));
         assertEquals(90, server.gems(alice));
 
@@ -156,6 +164,23 @@ public class RandomCallTest extends AppTestBase {
             }
             return history[0].contains("\"callDuration\":60");
         });
+    }
+
+    @Test
+    public void findingSideLowOnCoinsIsWarnedAtAMinuteAndCutOffAtTheNext() throws Exception {
+        Peer[] p = new Peer[1];
+        RandomCallActivity call = found(p);
+        String alice = new Session(call).getid();
+        server.patchUser(alice, new JSONObject().put("gems", 15));
+        TextView timer = call.findViewById(R.id.callTimerTv);
+        waitUntil(() -> timer.getText().toString().startsWith("0:"));
+        idle(61_000);
+        p[0].await("no_coins_for_other_user");
+        assertEquals("Call will be disconnected soon due to low coins", ShadowToast.getTextOfLatestToast());
+        assertFalse(call.isFinishing());
+        idle(60_000);
+        waitUntil(call::isFinishing);
+        assertEquals(5, server.gems(alice));
     }
 
     /** Alice in a call with Bob, reached from Discover as the waiting side. */
@@ -261,6 +286,15 @@ public class RandomCallTest extends AppTestBase {
         String alice = new Session(call).getid();
         p[0].rtc.leaveChannel();
         waitUntil(() -> server.isWaiting(alice) && call.findViewById(R.id.connectingLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void peerOutOfCoinsRemovesFromTheMatch() throws Exception {
+        Peer[] p = new Peer[1];
+        RandomCallActivity call = inCall(p);
+        p[0].send("type", "remove_from_match");
+        waitUntil(call::isFinishing);
+        assertEquals("Call disconnected due to low coins", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
