@@ -58,12 +58,17 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** The next screen the app started, checked to be that screen. */
+    public static Intent started(Class<?> screen) {
+        Intent next = nextStarted();
+        org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     /** Opens the screen the app started next, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Class<T> expected) {
-        Intent intent = nextStarted();
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, started(expected)).setup().get();
     }
 
     /**
@@ -107,12 +112,16 @@ public abstract class AppTestBase {
         api(b, "POST", "api/friends/update/request/" + rid, new JSONObject().put("status", "Approved"));
     }
 
-    /** a and b matched in a random search (a waits, b finds a); returns the match id. Users another test left
-     *  waiting are paired off with a first, until a is the one waiting. */
+    /** a and b matched in a random search (a waits, b finds a); returns the match id. */
     public static String match(String a, String b) throws Exception {
-        for (int i = 0; i < 20 && !"201".equals(api(a, "POST", "api/matches?type=Global",
-                new JSONObject().put("roomId", a)).optString("messageCode")); i++) ;
+        waitInSearch(a, "type=Global", a);
         return api(b, "POST", "api/matches?type=Global", new JSONObject().put("roomId", b)).getString("_id");
+    }
+
+    /** The user waits in the random search with that room; users another test left waiting are paired off first. */
+    public static void waitInSearch(String userId, String query, String roomId) throws Exception {
+        for (int i = 0; i < 20 && !"201".equals(api(userId, "POST", "api/matches?" + query,
+                new JSONObject().put("newFlow", true).put("roomId", roomId)).optString("messageCode")); i++) ;
     }
 
     /** The home screen as the app opens it after a login (or for a guest), once its tabs are built. */

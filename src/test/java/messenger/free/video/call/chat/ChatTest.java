@@ -15,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.agora.rtm.ErrorInfo;
-import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
@@ -26,14 +24,6 @@ import messenger.free.video.call.chat.utils.Session;
 
 /** The chat screen, reached from a friend's match card, with a peer the test plays over RTM. */
 public class ChatTest extends AppTestBase {
-
-    private static final ResultCallback<Void> IGNORE = new ResultCallback<Void>() {
-        public void onSuccess(Void v) {
-        }
-
-        public void onFailure(ErrorInfo e) {
-        }
-    };
 
     @Test
     public void peersExchangeMessagesAndAnOfflinePeerIsShown() throws Exception {
@@ -53,7 +43,7 @@ public class ChatTest extends AppTestBase {
             public void onTokenExpired() {
             }
         });
-        peer.login(null, pat, IGNORE);
+        peer.login(null, pat, null);
 
         View tab = HomeTest.<HistoryFragment>select(home(), 2).getView();
         Session session = new Session(tab.getContext());
@@ -65,11 +55,11 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.send).performClick();
         waitUntil(() -> heard.contains(cal + ": hi Pat"));
 
-        peer.sendMessageToPeer(cal, peer.createMessage("hello Cal"), null, IGNORE);
+        peer.sendMessageToPeer(cal, peer.createMessage("hello Cal"), null, null);
         View messages = chat.getWindow().getDecorView();
         waitUntil(() -> count(messages, R.id.recycler_messages) == 2);
 
-        peer.logout(IGNORE);
+        peer.logout(null);
         text.setText("still there?");
         chat.findViewById(R.id.send).performClick();
         toast(chat.getString(R.string.peer_offline));

@@ -67,16 +67,15 @@ public class FriendCallTest extends AppTestBase {
     /** Animations (ripples, gift art) run only as far as a test moves the clock. */
     @Test
     public void callerConnectsWithTimerBillingChatAndGift() throws Exception {
-        JSONObject[] ring = new JSONObject[1];
         NewFriendCallingActivity call = call();
         assertEquals(View.VISIBLE, call.findViewById(R.id.callingLayout).getVisibility());
         assertEquals("Calling Bob", ((TextView) call.findViewById(R.id.receiverName)).getText().toString());
-        ring[0] = server.pendingFriendCall(bob.id);
+        JSONObject ring = server.pendingFriendCall(bob.id);
         bob.send("type", "call_picked", "uid", bob.id, "message", "User picked call");
         JSONObject pick = bob.api("matches/friend-call/pick-up", new JSONObject().put("userTwo", bob.id));
         assertEquals(80, server.gems(alice));
         bob.send("type", "update_gems", "gemsRemaining", new JSONObject(pick.getString("user")).getInt("gemsRemaining"));
-        bob.joinRtc(ring[0].getString("token"), ring[0].getString("channel"), Integer.parseInt(ring[0].getString("uid")));
+        bob.joinRtc(ring);
         waitUntil(() -> call.findViewById(R.id.connectedLayout).getVisibility() == View.VISIBLE);
         waitUntil(() -> new Session(call).getgems() == 80);
         TextView timer = call.findViewById(R.id.callTimerTv);
@@ -146,7 +145,7 @@ public class FriendCallTest extends AppTestBase {
         bob.await("call_picked");
         assertEquals(80, bob.await("update_gems").getInt("gemsRemaining"));
         assertEquals(80, server.gems(bob.id));
-        bob.joinRtc(started[0].getString("token"), started[0].getString("channel"), Integer.parseInt(started[0].getString("uid")));
+        bob.joinRtc(started[0]);
         waitUntil(() -> call.findViewById(R.id.connectedLayout).getVisibility() == View.VISIBLE && bob.connected);
         call.findViewById(R.id.endCallIv).performClick();
         waitUntil(() -> call.isFinishing() && bob.offline);

@@ -1,11 +1,11 @@
 package messenger.free.video.call.chat;
 
+import static messenger.free.video.call.chat.FriendsTabTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,34 +28,26 @@ public class FriendRequestsTest extends AppTestBase {
         return id;
     }
 
-    private static View row(RecyclerView list, String name) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals(name)) return list.getChildAt(i);
-        return null;
-    }
-
     @Test
     public void acceptDeclineAndOpenSender() throws Exception {
         me = signedIn("fr" + System.nanoTime() + "@x.io", new JSONObject().put("userName", "gina" + System.nanoTime()).put("name", "Gina"));
         String bob = requestFrom("Bob"), cid = requestFrom("Cid"), dan = requestFrom("Dan");
         FriendRequestsActivity screen = Robolectric.buildActivity(FriendRequestsActivity.class).setup().get();
+        View page = screen.getWindow().getDecorView();
         RecyclerView list = screen.findViewById(R.id.recycler_friend_request);
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
 
-        row(list, "Bob").findViewById(R.id.accept).performClick();
+        row(page, R.id.recycler_friend_request, "Bob").findViewById(R.id.accept).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Added as Friend.", ShadowToast.getTextOfLatestToast());
         assertTrue(server.friends(me).contains(bob));
 
-        row(list, "Cid").findViewById(R.id.decline).performClick();
+        row(page, R.id.recycler_friend_request, "Cid").findViewById(R.id.decline).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(!server.friends(me).contains(cid));
 
-        row(list, "Dan").performClick();
-        Intent open = nextStarted();
-        assertEquals(ProfileOtherActivity.class.getName(), open.getComponent().getClassName());
+        row(page, R.id.recycler_friend_request, "Dan").performClick();
+        Intent open = started(ProfileOtherActivity.class);
         assertEquals(dan, open.getStringExtra("id"));
         assertEquals("Dan", open.getStringExtra("name"));
         assertEquals("3", open.getStringExtra("love"));

@@ -22,9 +22,7 @@ import java.util.List;
 import messenger.free.video.call.chat.NEW.GemsActivity;
 import messenger.free.video.call.chat.NEW.GemsHistoryActivity;
 import messenger.free.video.call.chat.NEW.LoginActivity;
-import messenger.free.video.call.chat.WebResources.POST_TOKEN;
 import messenger.free.video.call.chat.WebResources.URI;
-import messenger.free.video.call.chat.WebResources.Utils;
 import messenger.free.video.call.chat.utils.Session;
 
 public class GemsHistoryTest extends AppTestBase {
@@ -32,11 +30,8 @@ public class GemsHistoryTest extends AppTestBase {
     @Test
     public void creditsAndDebitsFromTheServerThenFromTheCacheOnTheNextOpen() throws Exception {
         GemsActivity gems = GemsTest.openGems("history@example.com");
-        boolean[] spent = {false};
-        new POST_TOKEN(gems, URI.www + "api/gems-history", new JSONObject().put("gems", 30).put("debit", true)
-                .put("category", "Gift").put("description", "Gift sent to Bob"), Utils.TYPE.BuyCoins,
-                (reply, type) -> spent[0] = true, new Session(gems).gettoken()).execute();
-        waitUntil(() -> spent[0]);
+        api(server.userIdByEmail("history@example.com"), "POST", "api/gems-history", new JSONObject().put("gems", 30).put("debit", true)
+                .put("category", "Gift").put("description", "Gift sent to Bob"));
 
         gems.findViewById(R.id.gems_history).performClick();
         GemsHistoryActivity history = follow(GemsHistoryActivity.class);
@@ -61,7 +56,7 @@ public class GemsHistoryTest extends AppTestBase {
         String token = session.gettoken();
         session.settoken("expired");
         Robolectric.buildActivity(GemsHistoryActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(LoginActivity.class);
 
         session.setIsLoggedIn(true);
         session.setid(id);

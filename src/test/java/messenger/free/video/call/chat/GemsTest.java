@@ -98,8 +98,7 @@ public class GemsTest extends AppTestBase {
         GemsActivity gems = openGems("viewer@example.com");
         String id = server.userIdByEmail("viewer@example.com");
         tapRow(gems, 2);
-        Intent started = nextStarted();
-        assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = started(AdActivity.class);
         Activity ad = Robolectric.buildActivity(AdActivity.class, started).setup().get();
         waitUntil(ad::isFinishing);
         shadowOf(gems).receiveResult(started, shadowOf(ad).getResultCode(), shadowOf(ad).getResultIntent());

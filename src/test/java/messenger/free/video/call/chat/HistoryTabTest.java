@@ -38,12 +38,6 @@ public class HistoryTabTest extends AppTestBase {
         return view[0];
     }
 
-    static Intent started(Class<?> screen) {
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** hal matched with the stranger Sam and with his friend Fay; the History tab open once his friends are known. */
     private View historyOfHal(String hal, String sam, String fay) throws Exception {
         befriend(fay, hal);
@@ -112,13 +106,17 @@ public class HistoryTabTest extends AppTestBase {
         assertEquals(3, server.gems(ivy));
     }
 
+    /** A guest (past the consent) sees the login link instead of the cards; it opens the login screen and keeps the consent. */
     @Test
     public void guestSeesTheLoginLink() {
+        new Session(RuntimeEnvironment.getApplication()).setClDoradoStatus(true);
         MainActivity main = home();
         View tab = HomeTest.<HistoryFragment>select(main, 2).getView();
         assertEquals(View.GONE, tab.findViewById(R.id.layout).getVisibility());
+        waitUntil(() -> tab.findViewById(R.id.loginTextView).isShown());
         tab.findViewById(R.id.loginTextView).performClick();
         started(LoginActivity.class);
         assertTrue(main.isFinishing());
+        assertTrue(new Session(main).getClDoradoStatus());
     }
 }

@@ -143,15 +143,14 @@ public class HomeTest extends AppTestBase {
         main.findViewById(R.id.location_global).performClick();
         main.findViewById(R.id.gender_female).performClick();
         main.findViewById(R.id.start).performClick();
-        Intent call = nextStarted();
-        assertEquals(RandomCallActivity.class.getName(), call.getComponent().getClassName());
+        Intent call = started(RandomCallActivity.class);
         assertEquals("Female", call.getStringExtra("gender_value"));
         assertEquals("Global", call.getStringExtra("location_value"));
         assertEquals("20", call.getStringExtra("gems"));
 
         session.setgems(15);
         main.findViewById(R.id.start).performClick();
-        assertEquals(GemsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(GemsActivity.class);
         main.findViewById(R.id.location_regional).performClick();
         main.findViewById(R.id.start).performClick();
         Intent regional = nextStarted();

@@ -55,7 +55,7 @@ public class LaunchTest extends AppTestBase {
         }
     }
 
-    private static void storedEmailLogin(String email, String password) {
+    static void storedEmailLogin(String email, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().putBoolean("is_logged_in", true)
                 .putString("login_id", email).putString("password", password).putBoolean("cl_dorado_status", true).apply();
     }
@@ -116,8 +116,7 @@ public class LaunchTest extends AppTestBase {
 
         storedEmailLogin("lee@example.com", "secret2");
         launch(null);
-        Intent signUp = nextStarted();
-        assertEquals(SignUpProfileNew.class.getName(), signUp.getComponent().getClassName());
+        Intent signUp = started(SignUpProfileNew.class);
         assertEquals(server.userIdByEmail("lee@example.com"), signUp.getStringExtra("user_id"));
 
         storedEmailLogin("kim@example.com", "wrong");

@@ -72,8 +72,7 @@ public class OtherProfileTest extends AppTestBase {
     @Test
     public void messageOpensChat() {
         screen.findViewById(R.id.card_message).performClick();
-        Intent chat = nextStarted();
-        assertEquals(MessageViewActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(MessageViewActivity.class);
         assertEquals(bob, chat.getStringExtra("id"));
         assertEquals("Bob", chat.getStringExtra("name"));
         assertEquals(100, server.gems(me));
@@ -86,8 +85,7 @@ public class OtherProfileTest extends AppTestBase {
         assertEquals("You will be charged 20 coins per-minute.",
                 ((TextView) popup().getContentView().findViewById(R.id.coins)).getText().toString());
         click(popup(), R.id.use);
-        Intent call = nextStarted();
-        assertEquals(NewFriendCallingActivity.class.getName(), call.getComponent().getClassName());
+        Intent call = started(NewFriendCallingActivity.class);
         assertTrue(call.getBooleanExtra("isCaller", false));
         assertEquals(bob, call.getStringExtra("otherUserId"));
         assertEquals("Bob", call.getStringExtra("otherUserName"));
@@ -106,7 +104,7 @@ public class OtherProfileTest extends AppTestBase {
         waitUntil(() -> "You don't have sufficient coins.".equals(
                 ((TextView) popup().getContentView().findViewById(R.id.coins)).getText().toString()));
         click(popup(), R.id.purchase);
-        assertEquals(GemsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(GemsActivity.class);
         assertEquals(null, server.pendingFriendCall(bob));
     }
 }

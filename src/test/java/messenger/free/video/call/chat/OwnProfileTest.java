@@ -1,5 +1,6 @@
 package messenger.free.video.call.chat;
 
+import static messenger.free.video.call.chat.OtherProfileTest.popup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -65,10 +65,6 @@ public class OwnProfileTest extends AppTestBase {
 
     private boolean shown(int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -188,8 +184,8 @@ public class OwnProfileTest extends AppTestBase {
     public void settingsAndCoinsOpenTheirScreens() {
         screen();
         screen.findViewById(R.id.settings).performClick();
-        assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(SettingActivity.class);
         screen.findViewById(R.id.coins).performClick();
-        assertEquals(GemsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(GemsActivity.class);
     }
 }

@@ -42,13 +42,12 @@ final class Peer {
         rtm.login(null, id, null);
     }
 
-    /** A user that waits in the random search with its own room (users another test left waiting paired off first). */
+    /** A user that waits in the random search with its own room. */
     static Peer waiting(String name, String query) throws Exception {
         Peer p = new Peer(name);
         String room = "R" + System.nanoTime();
         p.join(room);
-        for (int i = 0; i < 20 && !"201".equals(p.api("matches?" + query,
-                new JSONObject().put("newFlow", true).put("roomId", room)).getString("messageCode")); i++) ;
+        AppTestBase.waitInSearch(p.id, query, room);
         return p;
     }
 

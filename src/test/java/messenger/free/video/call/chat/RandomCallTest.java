@@ -2,7 +2,6 @@ package messenger.free.video.call.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import messenger.free.video.call.chat.NEW.AdActivity;
+import messenger.free.video.call.chat.NEW.GemsActivity;
 import messenger.free.video.call.chat.NEW.MainActivity;
 import messenger.free.video.call.chat.NEW.RandomCallActivity;
 import messenger.free.video.call.chat.utils.Session;
@@ -46,7 +47,6 @@ public class RandomCallTest extends AppTestBase {
         String id = signedIn(name + "@" + System.nanoTime() + ".test",
                 new JSONObject().put("userName", name + System.nanoTime()).put("name", name).put("gender", "Female").put("country", "India"));
         Session session = new Session(RuntimeEnvironment.getApplication());
-        session.setgems(server.gems(id));
         if (gems != null) server.patchUser(id, new JSONObject().put("gems", gems));
         session.set_localCountry("India");
         session.set_localCountryCode("IN");
@@ -57,9 +57,7 @@ public class RandomCallTest extends AppTestBase {
         View root = main.getWindow().getDecorView();
         if (global) root.findViewById(R.id.location_global).performClick();
         root.findViewById(R.id.start).performClick();
-        Intent started = nextStarted();
-        assertEquals(RandomCallActivity.class.getName(), started.getComponent().getClassName());
-        return started;
+        return started(RandomCallActivity.class);
     }
 
     static void idle(long ms) {
@@ -79,8 +77,8 @@ public class RandomCallTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** Bob finds Alice, who waits, and calls her into his room as the matching side does. */
-    static Peer match(String alice) throws Exception {
+    /** Bob finds whoever waits (Alice, in these tests) and calls her into his room as the matching side does. */
+    static Peer match() throws Exception {
         Peer bob = new Peer("Bob");
         JSONObject m = bob.api("matches?type=Global", new JSONObject().put("newFlow", true).put("roomId", "R" + System.nanoTime()));
         assertEquals("200", m.getString("messageCode"));
@@ -90,26 +88,6 @@ public class RandomCallTest extends AppTestBase {
                 "uid", m.getInt("userTwoUniqueId"), "tokenRtm", m.getString("tokenRtm"));
         bob.joinRtc(m.getString("userOneToken"), m.getString("channel"), m.getInt("userOneUniqueId"));
         return bob;
-    }
-
-    @Test
-    public void waitingSideIsCalledInAndBilled() throws Exception {
-        RandomCallActivity call = discover("Alice", true);
-        String alice = new Session(call).getid();
-        waitUntil(() -> server.isWaiting(alice));
-        Peer bob = match(alice);
-        waitUntil(() -> call.findViewById(R.id.connectedLayout).getVisibility() == View.VISIBLE);
-        assertEquals("Bob", ((TextView) call.findViewById(R.id.remoteUserNameTv)).getText().toString());
-        JSONObject billed = bob.api("matches/call-connected", new JSONObject().put("userOneId", alice).put("userTwoId", bob.id));
-        assertEquals(90, server.gems(alice));
-        assertEquals(90, server.gems(bob.id));
-        bob.send("type", "update_gems", "gemsRemaining", billed.getJSONObject("userOne").getInt("gemsRemaining"));
-        waitUntil(() -> new Session(call).getgems() == 90);
-        TextView timer = call.findViewById(R.id.callTimerTv);
-        waitUntil(() -> timer.getText().toString().startsWith("0:"));
-        call.findViewById(R.id.endCallIv).performClick();
-        waitUntil(() -> call.isFinishing() && bob.offline);
-        assertFalse(server.isWaiting(alice));
     }
 
     /** Alice, who finds Bob waiting: her app calls him into his room and connects (her side bills the call). */
@@ -188,9 +166,28 @@ public class RandomCallTest extends AppTestBase {
         RandomCallActivity call = discover("Alice", true);
         String alice = new Session(call).getid();
         waitUntil(() -> server.isWaiting(alice));
-        bob[0] = match(alice);
+        bob[0] = match();
         waitUntil(() -> call.findViewById(R.id.connectedLayout).getVisibility() == View.VISIBLE);
         return call;
+    }
+
+    @Test
+    public void waitingSideIsCalledInAndBilled() throws Exception {
+        Peer[] p = new Peer[1];
+        RandomCallActivity call = inCall(p);
+        Peer bob = p[0];
+        String alice = new Session(call).getid();
+        assertEquals("Bob", ((TextView) call.findViewById(R.id.remoteUserNameTv)).getText().toString());
+        JSONObject billed = bob.api("matches/call-connected", new JSONObject().put("userOneId", alice).put("userTwoId", bob.id));
+        assertEquals(90, server.gems(alice));
+        assertEquals(90, server.gems(bob.id));
+        bob.send("type", "update_gems", "gemsRemaining", billed.getJSONObject("userOne").getInt("gemsRemaining"));
+        waitUntil(() -> new Session(call).getgems() == 90);
+        TextView timer = call.findViewById(R.id.callTimerTv);
+        waitUntil(() -> timer.getText().toString().startsWith("0:"));
+        call.findViewById(R.id.endCallIv).performClick();
+        waitUntil(() -> call.isFinishing() && bob.offline);
+        assertFalse(server.isWaiting(alice));
     }
 
     @Test
@@ -273,8 +270,7 @@ public class RandomCallTest extends AppTestBase {
         waitUntil(() -> server.gemsHistory(alice).optJSONObject(0).optString("paymentStatus").equals("Failed"));
         assertEquals(before, server.gems(alice));
         tapRow(offers, 2);
-        Intent ad = nextStarted();
-        assertEquals("messenger.free.video.call.chat.NEW.AdActivity", ad.getComponent().getClassName());
+        Intent ad = started(AdActivity.class);
         shadowOf(call).receiveResult(ad, Activity.RESULT_OK, new Intent().putExtra("result", "watched"));
         waitUntil(() -> server.gems(alice) == before + 5);
     }
@@ -316,7 +312,7 @@ public class RandomCallTest extends AppTestBase {
         waitUntil(() -> !new Session(main).getCoinsForRegionalFilter().isEmpty());
         main.findViewById(R.id.location_global).performClick();
         main.findViewById(R.id.start).performClick();
-        assertEquals("messenger.free.video.call.chat.NEW.GemsActivity", nextStarted().getComponent().getClassName());
+        started(GemsActivity.class);
 
         RandomCallActivity call = discover("Alice", true, 5);
         waitUntil(call::isFinishing);

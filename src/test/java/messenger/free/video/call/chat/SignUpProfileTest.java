@@ -33,8 +33,7 @@ public class SignUpProfileTest extends AppTestBase {
 
     /** A first email login: the splash sends the new user to the profile screen. */
     private static SignUpProfileNew newUser(String email) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().putBoolean("is_logged_in", true)
-                .putString("login_id", email).putString("password", "secret9").putBoolean("cl_dorado_status", true).apply();
+        LaunchTest.storedEmailLogin(email, "secret9");
         LaunchTest.launch(null);
         return follow(SignUpProfileNew.class);
     }

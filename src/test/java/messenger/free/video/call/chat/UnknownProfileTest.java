@@ -73,8 +73,7 @@ public class UnknownProfileTest extends AppTestBase {
         screen.findViewById(R.id.card_message).performClick();
         assertEquals("Sending a message to pal requires 5 Pally coins.", text(popup().getContentView(), R.id.coins));
         click(popup(), R.id.use);
-        Intent chat = nextStarted();
-        assertEquals(MessageViewActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(MessageViewActivity.class);
         assertEquals(zoe, chat.getStringExtra("id"));
         assertEquals(95, server.gems(me));
     }
@@ -87,7 +86,7 @@ public class UnknownProfileTest extends AppTestBase {
         click(popup(), R.id.use);
         waitUntil(() -> "You don't have sufficient coins.".equals(text(popup().getContentView(), R.id.coins)));
         click(popup(), R.id.purchase);
-        assertEquals(GemsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(GemsActivity.class);
         assertEquals(2, server.gems(me));
     }
 }
