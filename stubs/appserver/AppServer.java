@@ -77,17 +77,9 @@ public final class AppServer {
         return server;
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     /** "http://127.0.0.1:PORT/": the value for URI.www; the location lookup is baseUrl() + "json". */
     public String baseUrl() {
         return state.base;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
@@ -160,20 +152,7 @@ public final class AppServer {
 
     /** Sets the value (and force flag) of one "App Settings" entry of api/config; returns the old value. */
     public String setAppSetting(String key, String value, String force) {
-        return call(() -> {
-            synchronized (state) {
-                JSONArray list = state.data.getJSONObject("config").getJSONArray("App Settings");
-                for (int i = 0; i < list.length(); i++) {
-                    JSONObject e = list.getJSONObject(i);
-                    if (!e.getString("key").equals(key)) continue;
-                    String old = e.getString("value");
-                    e.put("value", value).put("force", force);
-                    return old;
-                }
-                list.put(new JSONObject().put("key", key).put("value", value).put("force", force));
-                return null;
-            }
-        });
+        return call(() -> state.setAppSetting(key, value, force));
     }
 
     private static <T> T call(Callable<T> c) {

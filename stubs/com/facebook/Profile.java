@@ -5,12 +5,9 @@ import android.net.Uri;
 
 public final class Profile {
     private static Profile current;
-    private final String id, name;
     private final Uri linkUri, pictureUri;
 
-    public Profile(String id, String name, Uri linkUri, Uri pictureUri) {
-        this.id = id;
-        this.name = name;
+    public Profile(Uri linkUri, Uri pictureUri) {
         this.linkUri = linkUri;
         this.pictureUri = pictureUri;
     }
@@ -21,14 +18,6 @@ public final class Profile {
 
     public static synchronized void setCurrentProfile(Profile profile) {
         current = profile;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Uri getLinkUri() {

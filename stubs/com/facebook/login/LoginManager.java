@@ -18,9 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collection;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 public class LoginManager {
     public static final int REQUEST_CODE = 64206;
@@ -37,8 +34,6 @@ public class LoginManager {
             {"email", EXTRA_EMAIL}, {"gender", EXTRA_GENDER}, {"birthday", EXTRA_BIRTHDAY}};
     private static final LoginManager INSTANCE = new LoginManager();
 
-    private Set<String> requested = Collections.emptySet();
-
     public static LoginManager getInstance() {
         return INSTANCE;
     }
@@ -50,7 +45,6 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        requested = new HashSet<>(permissions);
         activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
     }
 
@@ -59,11 +53,6 @@ public class LoginManager {
             deliver(resultCode, data, callback);
             return true;
         });
-    }
-
-    public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
     }
 
     private void deliver(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
@@ -85,11 +74,8 @@ public class LoginManager {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        AccessToken token = new AccessToken("token-" + userId, userId, requested, me);
-        AccessToken.setCurrentAccessToken(token);
-        Profile.setCurrentProfile(new Profile(userId, data.getStringExtra(EXTRA_NAME),
-                uri(data.getStringExtra(EXTRA_LINK_URL)), uri(data.getStringExtra(EXTRA_PICTURE_URL))));
-        callback.onSuccess(new LoginResult(token, requested, Collections.emptySet()));
+        Profile.setCurrentProfile(new Profile(uri(data.getStringExtra(EXTRA_LINK_URL)), uri(data.getStringExtra(EXTRA_PICTURE_URL))));
+        callback.onSuccess(new LoginResult(new AccessToken(me)));
     }
 
     private static Uri uri(String s) {

@@ -1,8 +1,8 @@
 // Stand-in for Agora RTC's engine (camera, renderer and media server; none can be had here).
 // Engines in one process that join the same channel see each other: the joiner gets
-// onJoinChannelSuccess, then each side gets onUserJoined and onFirstRemoteVideoDecoded for the
-// other; every member gets onRtcStats every 2 s (users = members, itself included); leaving gives
-// the others onUserOffline. As in the real SDK, callbacks come on the engine's own thread.
+// onJoinChannelSuccess, then each side gets onFirstRemoteVideoDecoded for the other; every member
+// gets onRtcStats every 2 s (users = members, itself included); leaving gives the others
+// onUserOffline. As in the real SDK, callbacks come on the engine's own thread.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -126,7 +126,6 @@ public class RtcEngine {
     public int leaveChannel() {
         synchronized (RtcEngine.class) {
             if (channel == null) return 0;
-            IRtcEngineEventHandler.RtcStats last = currentStats();
             List<RtcEngine> members = CHANNELS.get(channel);
             members.remove(this);
             if (members.isEmpty()) CHANNELS.remove(channel);
@@ -137,22 +136,16 @@ public class RtcEngine {
                 IRtcEngineEventHandler otherHandler = other.handler;
                 post(() -> otherHandler.onUserOffline(myUid, USER_OFFLINE_QUIT));
             }
-            post(() -> {
-                handler.onLeaveChannel(last);
-                handler.onConnectionStateChanged(CONNECTION_STATE_DISCONNECTED, CONNECTION_CHANGED_LEAVE_CHANNEL);
-            });
+            post(() -> handler.onConnectionStateChanged(CONNECTION_STATE_DISCONNECTED, CONNECTION_CHANGED_LEAVE_CHANNEL));
         }
         return 0;
     }
 
-    /** Tells viewer that sender is in the channel and its first video frame has been decoded. */
+    /** Tells viewer that the first video frame of sender has been decoded. */
     private static void meet(RtcEngine viewer, RtcEngine sender) {
         int senderUid = sender.uid;
         VideoEncoderConfiguration.VideoDimensions size = sender.dimensions;
-        post(() -> {
-            viewer.handler.onUserJoined(senderUid, 0);
-            viewer.handler.onFirstRemoteVideoDecoded(senderUid, size.width, size.height, 0);
-        });
+        post(() -> viewer.handler.onFirstRemoteVideoDecoded(senderUid, size.width, size.height, 0));
     }
 
     private void reportStats() {

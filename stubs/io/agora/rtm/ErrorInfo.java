@@ -14,10 +14,6 @@ public class ErrorInfo {
         return errorCode;
     }
 
-    public String getErrorDescription() {
-        return errorDescription;
-    }
-
     @Override
     public String toString() {
         return "ErrorInfo{" + errorCode + ", " + errorDescription + "}";

@@ -65,18 +65,6 @@ public class RtmChannel {
         }
     }
 
-    public void getMembers(ResultCallback<List<RtmChannelMember>> callback) {
-        synchronized (RtmClient.class) {
-            if (memberId == null) {
-                RtmClient.fail(callback, RtmStatusCode.GetMembersError.GET_MEMBERS_ERR_NOT_IN_CHANNEL);
-                return;
-            }
-            List<RtmChannelMember> list = new ArrayList<>();
-            for (RtmChannel member : JOINED.get(id)) list.add(new RtmChannelMember(member.memberId, id));
-            RtmClient.succeed(callback, list);
-        }
-    }
-
     public void sendMessage(RtmMessage message, ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (memberId == null) {

@@ -2,18 +2,13 @@
 package io.agora.rtm;
 
 public class RtmChannelMember {
-    private final String userId, channelId;
+    private final String userId;
 
     RtmChannelMember(String userId, String channelId) {
         this.userId = userId;
-        this.channelId = channelId;
     }
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getChannelId() {
-        return channelId;
     }
 }

@@ -43,8 +43,4 @@ public class RtmStatusCode {
     public interface ChannelMessageError {
         int CHANNEL_MESSAGE_ERR_FAILURE = 1;
     }
-
-    public interface GetMembersError {
-        int GET_MEMBERS_ERR_NOT_IN_CHANNEL = 5;
-    }
 }

@@ -3,5 +3,4 @@ package io.agora.rtm;
 
 public class SendMessageOptions {
     public boolean enableOfflineMessaging;
-    public boolean enableHistoricalMessaging;
 }

@@ -20,7 +20,4 @@ public class CleverTapAPI {
 
     public void pushProfile(Map<String, Object> profile) {
     }
-
-    public void onUserLogin(Map<String, Object> profile) {
-    }
 }

@@ -2,5 +2,4 @@
 package com.google.firebase.auth;
 
 public abstract class FirebaseUser {
-    public abstract String getUid();
 }

@@ -1,14 +1,7 @@
-// Stand-in for Google Maps' camera move: a new target and/or zoom (NaN: keep).
+// Stand-in for Google Maps' camera move (nothing is drawn here, so it carries nothing).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

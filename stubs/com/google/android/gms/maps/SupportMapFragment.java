@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' map fragment: a plain empty fragment (no map tiles here) whose map
-// keeps camera and zoom; getMapAsync hands it over later on the main thread.
+// Stand-in for Google Maps' map fragment: a plain empty fragment (no map tiles here);
+// getMapAsync hands its map over later on the main thread.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;

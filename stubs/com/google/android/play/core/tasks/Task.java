@@ -11,18 +11,6 @@ public class Task<ResultT> {
         this.result = result;
     }
 
-    public boolean isComplete() {
-        return true;
-    }
-
-    public boolean isSuccessful() {
-        return true;
-    }
-
-    public ResultT getResult() {
-        return result;
-    }
-
     public Task<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         return this;

@@ -6,23 +6,13 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInResult implements Result {
     private final Status status;
-    private final GoogleSignInAccount account;
 
     GoogleSignInResult(Status status, GoogleSignInAccount account) {
         this.status = status;
-        this.account = account;
     }
 
     @Override
     public Status getStatus() {
         return status;
-    }
-
-    public boolean isSuccess() {
-        return status.isSuccess();
-    }
-
-    public GoogleSignInAccount getSignInAccount() {
-        return account;
     }
 }
