@@ -86,7 +86,6 @@ public class AddFriendsActivity extends BaseActivity implements Result {
                 et_username.setText("");
             } else if (code.contains("401")) {
                 Toast.makeText(this, getString(R.string.session_expired), Toast.LENGTH_LONG).show();
-                session.setIsLoggedIn(false);
                 Utils.signOut(this);
             } else {
                 Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_LONG).show();

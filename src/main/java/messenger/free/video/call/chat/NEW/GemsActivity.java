@@ -92,7 +92,7 @@ public class GemsActivity extends BaseActivity implements Result, BillingProcess
 
         if (NetworkUtils.getInstance(this).isConnectedToInternet()) {
             new GET_TOKEN(this, URI.www + "api/gems-config", Utils.TYPE.GetGemsOffers, this, session.gettoken()).execute();
-            new POST_TOKEN(this, URI.www + "api/users/get/" + session.getid(), new JSONObject(), Utils.TYPE.UserProfile, this, session.gettoken()).execute();
+            refreshProfile();
         } else {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
@@ -153,15 +153,18 @@ public class GemsActivity extends BaseActivity implements Result, BillingProcess
     public void onPurchaseHistoryRestored() {
     }
 
+    /** Asks the server for the user's profile again; its reply updates the coins shown. */
+    private void refreshProfile() {
+        new POST_TOKEN(this, URI.www + "api/users/get/" + session.getid(), new JSONObject(), Utils.TYPE.UserProfile, this, session.gettoken()).execute();
+    }
+
     @Override
     public void getWebResponse(String result, Utils.TYPE type) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             String code = jsonObject.getString("messageCode");
             if (code.contains("401")) {
-                Utils.hideLoading();
                 Toast.makeText(this, getString(R.string.session_expired), Toast.LENGTH_LONG).show();
-                session.setIsLoggedIn(false);
                 Utils.signOut(this);
                 return;
             }
@@ -191,7 +194,7 @@ public class GemsActivity extends BaseActivity implements Result, BillingProcess
                 case EarnCoins:
                     Utils.hideLoading();
                     if (code.contains("200")) {
-                        new POST_TOKEN(this, URI.www + "api/users/get/" + session.getid(), new JSONObject(), Utils.TYPE.UserProfile, this, session.gettoken()).execute();
+                        refreshProfile();
                         Utils.showShortTimeToast(this, getString(R.string.coins_added));
                     } else {
                         Utils.showShortTimeToast(this, getString(R.string.something_wrong));

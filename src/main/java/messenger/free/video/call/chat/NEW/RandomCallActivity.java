@@ -554,9 +554,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     }
 
     private void createAndJoinChannel(String channelName) {
-        MyChannelListener channelListener = new MyChannelListener();
-        channelListener.activity = this;
-        mRtmChannel = mRtmClient.createChannel(channelName, channelListener);
+        mRtmChannel = mRtmClient.createChannel(channelName, new MyChannelListener());
         if (mRtmChannel == null) {
             return;
         }
@@ -2267,7 +2265,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     }
 
     class MyChannelListener implements RtmChannelListener {
-        RandomCallActivity activity;
+        final RandomCallActivity activity = RandomCallActivity.this;
 
         @Override
         public void onMemberCountUpdated(final int i) {

@@ -37,7 +37,6 @@ import java.util.List;
 
 import messenger.free.video.call.chat.NEW.AddFriendsActivity;
 import messenger.free.video.call.chat.NEW.FriendRequestsActivity;
-import messenger.free.video.call.chat.NEW.MainActivity;
 import messenger.free.video.call.chat.NEW.MessageViewActivity;
 import messenger.free.video.call.chat.NEW.ProfileOtherActivity;
 import messenger.free.video.call.chat.NEW.ProfileOtherUnknownActivity;
@@ -73,8 +72,6 @@ public class FriendsFragment extends Fragment implements Result {
     private TextView friend_count, friend_request_count, name, allFriendRequest;
     private FriendRequestAdapter friendRequestAdapter;
     private SwipeRefreshLayout layout_refresh;
-    @SuppressLint("StaticFieldLeak")
-    public MainActivity mainActivity;
     public int NUMBER_OF_ADS = 3;
     private Session session;
     @SuppressLint("StaticFieldLeak")
