@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.calldorado.data.Setting;
+import com.calldorado.util.WhitelabelPrefsMigrator;
 
 /**
  * The SDK's configuration, kept in the "calldorado" shared preferences (the file that
@@ -16,6 +17,7 @@ public class ClientConfig {
     private final SharedPreferences prefs;
 
     public ClientConfig(Context context) {
+        WhitelabelPrefsMigrator.renameWhitelabelPrefs(context);
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 

@@ -10,10 +10,8 @@ import com.calldorado.android.Logger;
 public final class SdkInitializer {
     private static final String TAG = SdkInitializer.class.getSimpleName();
 
-    /** Carries a configuration saved under an earlier white-label name over. */
     public static void initialize(Context context) {
         Logger.debug(TAG, "initialize");
-        WhitelabelPrefsMigrator.renameWhitelabelPrefs(context);
     }
 
     public static void startServices(Context context) {

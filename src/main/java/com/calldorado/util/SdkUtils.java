@@ -2778,9 +2778,7 @@ public class SdkUtils {
                             }
                         } else if (phone.charAt(0) == '(' && phone.contains(")") && phone.length() > phone.indexOf(')')) {
 
-                            // Inside brackets it uses contains, not an exact match, so the first
-                            // code found anywhere before ")" wins.
-                            if (phone.substring(0, phone.indexOf(')')).contains(countryPrefix)) {
+                            if (phone.substring(1, phone.indexOf(')')).replaceFirst("^(\\+|00)", "").equals(countryPrefix)) {
                                 countryZipCode = countryPrefix;
 
                                 Logger.debug(TAG, "getCleanNo()   phone.substring(phone.indexOf(')') + 1) + \";\" + countryZipCode = " + phone.substring(phone.indexOf(')') + 1) + ";" + countryZipCode);

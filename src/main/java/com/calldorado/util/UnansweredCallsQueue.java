@@ -61,9 +61,8 @@ public class UnansweredCallsQueue
 		try
 		{
 			Logger.log(TAG, "addItem");
-			// The substring test can match a number that is only part of another entry; the loop
-			// then compares whole number fields and logs when none equal.
-			if (linkedList.contains(phoneNumber))
+			// Only an entry whose whole number equals this one has its count raised.
+			if ((ITEM_SEPARATOR + linkedList).contains(ITEM_SEPARATOR + phoneNumber + FIELD_SEPARATOR))
 			{
 				Logger.log(TAG, "addToAmount " + phoneNumber);
 				int position = -1;

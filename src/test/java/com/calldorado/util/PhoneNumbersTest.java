@@ -66,6 +66,13 @@ public class PhoneNumbersTest {
     }
 
     @Test
+    public void readsTheDialCodeInsideBrackets() {
+        assertArrayEquals(new String[]{"612345678", "31"}, SdkUtils.getPhoneNumberParts(ctx, "(+31)612345678"));
+        assertArrayEquals(new String[]{"9876543210", "91"}, SdkUtils.getPhoneNumberParts(ctx, "(0091)9876543210"));
+        assertTrue(SdkUtils.isPhoneNumberInEea(ctx, "(+31)612345678"));
+    }
+
+    @Test
     public void looksUpCountries() {
         assertEquals("45", SdkUtils.getCountryPrefix("dk"));
         assertNull(SdkUtils.getCountryPrefix("zz"));
@@ -123,5 +130,17 @@ public class PhoneNumbersTest {
 
         UnansweredCallsQueue.getInstance(ctx).addItem("333", "09:00", now - 2 * 86400000L, false, false);
         assertNull(UnansweredCallsQueue.getInstance(ctx).getNextCall("999"));
+    }
+
+    @Test
+    public void queuesANumberThatIsPartOfAQueuedOneAsItsOwnCall() {
+        long now = System.currentTimeMillis();
+        UnansweredCallsQueue.getInstance(ctx).addItem("+919876543210", "10:00", now - 1000, false, false);
+        UnansweredCallsQueue.getInstance(ctx).addItem("9876543210", "10:01", now, false, false);
+
+        String[] next = UnansweredCallsQueue.getInstance(ctx).getNextCall("999");
+        assertEquals("9876543210", next[0]);
+        assertEquals("1", next[3]);
+        assertEquals("+919876543210", UnansweredCallsQueue.getInstance(ctx).getNextCall("9876543210")[0]);
     }
 }

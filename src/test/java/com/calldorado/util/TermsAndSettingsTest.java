@@ -146,15 +146,14 @@ public class TermsAndSettingsTest {
     }
 
     @Test
-    public void migratesWhiteLabelPrefs() throws Exception {
-        ctx.getSharedPreferences("gfs", 0).edit().putString("k", "v").commit();
+    public void migratesWhiteLabelPrefsBeforeTheConfigIsRead() throws Exception {
+        ctx.getSharedPreferences("gfs", 0).edit().putBoolean("eulaAccepted", true).commit();
         ctx.getSharedPreferences("gfs.banners", 0).edit().putString("b", "v").commit();
         File dir = new File(ctx.getFilesDir().getPath().replace("files", "shared_prefs"));
         assertTrue(new File(dir, "gfs.xml").exists());
 
-        SdkInitializer.initialize(ctx);
+        assertTrue(CalldoradoApplication.getInstance(ctx).getClientConfig().isEulaAccepted());
         assertFalse(new File(dir, "gfs.xml").exists());
-        assertTrue(new File(dir, "calldorado.xml").exists());
         assertTrue(new File(dir, "calldorado.banners.xml").exists());
     }
 }
