@@ -139,7 +139,7 @@ public final class AppServer {
         return call(() -> state.isWaiting(userId));
     }
 
-    /** The extras a friend-call push would bring the callee (isCaller, token, tokenRtm, channel, uid,
+    /** The data of the friend-call push to the callee (type "friend_call", token, tokenRtm, channel, uid,
      *  otherUserId, otherUserName, otherUserProfilePic, otherUserLocation), or null when no call rings. */
     public JSONObject pendingFriendCall(String calleeId) {
         return call(() -> state.pendingCall(calleeId));

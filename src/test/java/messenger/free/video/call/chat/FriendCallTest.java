@@ -124,11 +124,11 @@ public class FriendCallTest extends AppTestBase {
     /** Bob calls Alice: the push reaches the app's service, which opens the incoming screen. */
     private NewFriendCallingActivity ring(JSONObject[] started) throws Exception {
         started[0] = bob.api("matches/friend-call/initiated", new JSONObject().put("userOne", bob.id).put("userTwo", alice));
-        JSONObject extras = server.pendingFriendCall(alice);
-        RemoteMessage.Builder push = new RemoteMessage.Builder("app").addData("type", "friend_call");
-        for (Iterator<String> it = extras.keys(); it.hasNext(); ) {
+        JSONObject data = server.pendingFriendCall(alice);
+        RemoteMessage.Builder push = new RemoteMessage.Builder("app");
+        for (Iterator<String> it = data.keys(); it.hasNext(); ) {
             String k = it.next();
-            push.addData(k, extras.getString(k));
+            push.addData(k, data.getString(k));
         }
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(push.build());
         NewFriendCallingActivity call = follow(NewFriendCallingActivity.class);

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
 
 import messenger.free.video.call.chat.NEW.GemsActivity;
 import messenger.free.video.call.chat.NEW.GiftActivity;
@@ -77,8 +78,10 @@ public class GiftTest extends AppTestBase {
     }
 
     @Test
-    public void theLoveCardOpensTheLoveScreenWithTheUsersLove() throws Exception {
+    public void theLoveReceivedCardOpensTheLoveScreenWithTheUsersLove() throws Exception {
         GiftActivity gifts = openGifts("loved@example.com", new JSONObject().put("love", 12).put("superLove", 3));
+        assertEquals("Love received", ShadowView.innerText(gifts.findViewById(R.id.card_love)));
+        assertEquals("", text(gifts, R.id.tv_superlove_count));
         gifts.findViewById(R.id.card_love).performClick();
         assertEquals("12", text(follow(LoveActivity.class), R.id.love_count));
     }

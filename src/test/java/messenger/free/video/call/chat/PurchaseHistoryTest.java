@@ -3,6 +3,7 @@ package messenger.free.video.call.chat;
 import static messenger.free.video.call.chat.GemsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -11,11 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.anjlab.android.iab.v3.BillingProcessor;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import messenger.free.video.call.chat.NEW.GemsActivity;
 import messenger.free.video.call.chat.NEW.PurchaseHistoryActivity;
+import messenger.free.video.call.chat.NEW.RandomCallActivity;
+import messenger.free.video.call.chat.utils.Session;
 
 public class PurchaseHistoryTest extends AppTestBase {
 
@@ -39,6 +44,23 @@ public class PurchaseHistoryTest extends AppTestBase {
         assertEquals(1, shown.size());
         assertTrue(shown.get(0), shown.get(0).startsWith("Purchased|") && shown.get(0).endsWith("|+120"));
         assertEquals(View.GONE, history.findViewById(R.id.layout_empty).getVisibility());
+    }
+
+    @Test
+    public void anUnpaidAttemptFromACallsCoinPopupIsNotListed() throws Exception {
+        RandomCallActivity call = RandomCallTest.found(new Peer[1]);
+        String id = new Session(call).getid();
+        call.findViewById(R.id.sendGiftIv).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.coinsLayout).performClick();
+        RecyclerView offers = popup.findViewById(R.id.giftsRcv);
+        waitUntil(() -> offers.getAdapter().getItemCount() == 3);
+        RandomCallTest.tapRow(offers, 0);
+        waitUntil(() -> server.gemsHistory(id).optJSONObject(0).optString("paymentStatus").equals("Failed"));
+
+        PurchaseHistoryActivity history = openFrom(Robolectric.buildActivity(GemsActivity.class).setup().get());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.layout_empty).getVisibility());
+        assertEquals(0, rows(history.findViewById(R.id.recycler_gems_history)).size());
     }
 
     @Test

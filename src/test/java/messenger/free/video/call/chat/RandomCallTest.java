@@ -2,10 +2,12 @@ package messenger.free.video.call.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -91,7 +93,7 @@ public class RandomCallTest extends AppTestBase {
     }
 
     /** Alice, who finds Bob waiting: her app calls him into his room and connects (her side bills the call). */
-    private RandomCallActivity found(Peer[] p) throws Exception {
+    static RandomCallActivity found(Peer[] p) throws Exception {
         Peer bob = p[0] = Peer.waiting("Bob", "type=Global");
         Intent started = tapStart("Alice", true, null);
         // The searching ripple then moves only with the clock the test advances, not past the 4 s connect limit.
@@ -169,6 +171,18 @@ public class RandomCallTest extends AppTestBase {
         bob[0] = match();
         waitUntil(() -> call.findViewById(R.id.connectedLayout).getVisibility() == View.VISIBLE);
         return call;
+    }
+
+    /** Robolectric's screen is 320 dp wide: each footer control lies whole on it. */
+    @Test
+    public void everyFooterControlIsWhollyOnA320dpScreen() throws Exception {
+        RandomCallActivity call = found(new Peer[1]);
+        waitUntil(() -> frame() && call.findViewById(R.id.endCallIv).getWidth() > 0);
+        for (int id : new int[]{R.id.addFriendIv, R.id.sendLoveIv, R.id.sendGiftIv, R.id.chatIv, R.id.muteIv, R.id.switchCameraIv, R.id.endCallIv}) {
+            View control = call.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(control.getContentDescription().toString(), control.getGlobalVisibleRect(shown) && shown.width() == control.getWidth());
+        }
     }
 
     @Test
@@ -285,9 +299,12 @@ public class RandomCallTest extends AppTestBase {
     }
 
     @Test
-    public void peerOutOfCoinsRemovesFromTheMatch() throws Exception {
+    public void waitingSideLowOnCoinsIsWarnedThenRemovedFromTheMatch() throws Exception {
         Peer[] p = new Peer[1];
         RandomCallActivity call = inCall(p);
+        p[0].send("type", "no_coins_for_user");
+        waitUntil(() -> "Call will be disconnected soon due to low coins".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(call.isFinishing());
         p[0].send("type", "remove_from_match");
         waitUntil(call::isFinishing);
         assertEquals("Call disconnected due to low coins", ShadowToast.getTextOfLatestToast());

@@ -2407,7 +2407,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                         } else if (jsonObject.getString("type").equals("no_coins_for_other_user")) {
                             Utils.showToast(RandomCallActivity.this, "Call will be disconnected soon as the other user no coins left");
                         } else if (jsonObject.getString("type").equals("no_coins_for_user")) {
-                            Utils.showToast(RandomCallActivity.this, "Call will be disconnected soon as the other user no coins left");
+                            Utils.showToast(RandomCallActivity.this, "Call will be disconnected soon due to low coins");
                         } else if (jsonObject.getString("type").equals("remove_from_match")) {
                             Utils.showToast(RandomCallActivity.this, "Call disconnected due to low coins");
                             endCall("No coins", true);
