@@ -1,6 +1,8 @@
 /*
- * Stand-in for the app's own REST server (URI.www + "api/...", every endpoint the app calls) and for
- * the IP location lookup SplashScreen makes ("/json"): a small working replacement on the JDK's
+ * Stand-in for the app's own REST server (URI.www + "api/...", every endpoint the app calls), for
+ * the IP location lookup SplashScreen makes ("/json") and for the two Instagram API v1 calls of the
+ * profile screens (URI.instagram + "v1/users/self" and "v1/users/{id}/media/recent", answered for
+ * the Instagram accounts of the data file): a small working replacement on the JDK's
  * HttpServer, in memory, bound to the loopback interface. ServerState holds the state and the
  * endpoint logic; what a server stores besides its users comes from one data file
  * (stubs/appserver/appserver-data.json relative to the working directory, or the path in the system
@@ -178,6 +180,10 @@ public final class AppServer {
                 }
                 if (f == null) send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, f.contentType, f.bytes);
+            } else if (path.startsWith("/v1/")) {
+                JSONObject reply = state.instagram(path, query(ex.getRequestURI().getRawQuery()).get("access_token"));
+                send(ex, reply.getJSONObject("meta").getInt("code"), "application/json; charset=utf-8",
+                        reply.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/static/")) {
                 boolean lottie = path.endsWith(".json");
                 send(ex, 200, lottie ? "application/json" : "image/png", lottie ? LOTTIE.getBytes(StandardCharsets.UTF_8) : PNG);

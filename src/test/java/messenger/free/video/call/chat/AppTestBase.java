@@ -33,6 +33,7 @@ public abstract class AppTestBase {
         if (server == null) server = AppServer.start(0);
         URI.www = server.baseUrl();
         URI.location = server.baseUrl() + "json";
+        URI.instagram = server.baseUrl();
     }
 
     /** Idles the main looper (and lets background requests finish) until the condition holds, at most 10 s. */

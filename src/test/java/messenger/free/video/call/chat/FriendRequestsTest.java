@@ -44,6 +44,7 @@ public class FriendRequestsTest extends AppTestBase {
 
         row(page, R.id.recycler_friend_request, "Cid").findViewById(R.id.decline).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Friend request declined.", ShadowToast.getTextOfLatestToast());
         assertTrue(!server.friends(me).contains(cid));
 
         row(page, R.id.recycler_friend_request, "Dan").performClick();

@@ -22,13 +22,14 @@ import java.util.List;
 import messenger.free.video.call.chat.NEW.GemsActivity;
 import messenger.free.video.call.chat.NEW.GemsHistoryActivity;
 import messenger.free.video.call.chat.NEW.LoginActivity;
+import messenger.free.video.call.chat.NEW.SettingActivity;
 import messenger.free.video.call.chat.WebResources.URI;
 import messenger.free.video.call.chat.utils.Session;
 
 public class GemsHistoryTest extends AppTestBase {
 
     @Test
-    public void creditsAndDebitsFromTheServerThenFromTheCacheOnTheNextOpen() throws Exception {
+    public void creditsAndDebitsFromTheServerThenFromTheCacheUntilSignOut() throws Exception {
         GemsActivity gems = GemsTest.openGems("history@example.com");
         api(server.userIdByEmail("history@example.com"), "POST", "api/gems-history", new JSONObject().put("gems", 30).put("debit", true)
                 .put("category", "Gift").put("description", "Gift sent to Bob"));
@@ -47,6 +48,12 @@ public class GemsHistoryTest extends AppTestBase {
         GemsHistoryActivity offline = Robolectric.buildActivity(GemsHistoryActivity.class).setup().get();
         waitUntil(() -> offline.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(shown, rows(offline.findViewById(R.id.recycler_gems_history)));
+
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.logout).performClick();
+        started(LoginActivity.class);
+        GemsHistoryActivity next = Robolectric.buildActivity(GemsHistoryActivity.class).setup().get();
+        waitUntil(() -> next.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(0, rows(next.findViewById(R.id.recycler_gems_history)).size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package messenger.free.video.call.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,14 @@ import messenger.free.video.call.chat.NEW.GemsActivity;
 import messenger.free.video.call.chat.NEW.MessageViewActivity;
 import messenger.free.video.call.chat.NEW.NewFriendCallingActivity;
 import messenger.free.video.call.chat.NEW.ProfileOtherActivity;
+import messenger.free.video.call.chat.utils.Session;
 
 /** A friend's profile, opened as the Chat tab's friend row opens it. */
 public class OtherProfileTest extends AppTestBase {
 
     private String me, bob;
     private ProfileOtherActivity screen;
+    private Intent open;
 
     @Before
     public void friends() throws Exception {
@@ -35,7 +38,7 @@ public class OtherProfileTest extends AppTestBase {
         bob = server.register("bob" + n + "@x.io", null, new JSONObject().put("userName", "bob" + n).put("name", "Bob")
                 .put("country", "Oslo, Norway").put("love", 4));
         befriend(bob, me);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ProfileOtherActivity.class)
+        open = new Intent(RuntimeEnvironment.getApplication(), ProfileOtherActivity.class)
                 .putExtra("id", bob).putExtra("name", "Bob").putExtra("userName", "bob" + n)
                 .putExtra("country", "Oslo, Norway").putExtra("love", "4").putExtra("profileImage", server.baseUrl() + "static/avatar.png");
         screen = Robolectric.buildActivity(ProfileOtherActivity.class, open).setup().get();
@@ -67,6 +70,18 @@ public class OtherProfileTest extends AppTestBase {
     public void reportsWithChosenReason() {
         assertEquals("4", ((TextView) screen.findViewById(R.id.love_count)).getText().toString());
         report(screen.findViewById(R.id.report), bob, R.id.layout_harrasment, "HARASSMENT");
+    }
+
+    @Test
+    public void openingFetchesLastSeenInstagramAndBlockedState() throws Exception {
+        server.patchUser(bob, new JSONObject().put("dob", "1990-06-15").put("blockedByAdmin", true).put("instagramId", "17841400000000202"));
+        new Session(RuntimeEnvironment.getApplication()).set_insta_token("IGQ-ana-7781");
+        screen = Robolectric.buildActivity(ProfileOtherActivity.class, open).setup().get();
+        waitUntil(() -> ((TextView) screen.findViewById(R.id.lastseen)).getText().toString().matches("\\d\\d:\\d\\d [AP]M"));
+        screen.findViewById(R.id.layout_video_call).performClick();
+        assertEquals("User is blocked.", ShadowToast.getTextOfLatestToast());
+        assertNull(server.pendingFriendCall(bob));
+        OwnProfileTest.showsInstagramPictures(screen, 2);
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONObject;
@@ -27,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,18 +167,30 @@ public class OwnProfileTest extends AppTestBase {
         assertEquals(20, server.user(me).getInt("friendCallRate"));
     }
 
+    /** The Instagram section shows n pictures; tapping the first opens it large. */
+    static void showsInstagramPictures(Activity screen, int n) {
+        RecyclerView grid = screen.findViewById(R.id.recycler_insta_images);
+        waitUntil(() -> grid.isShown() && grid.getAdapter().getItemCount() == n);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(0).performClick();
+        assertTrue(popup().isShowing());
+        assertNotNull(popup().getContentView().findViewById(R.id.imageView));
+    }
+
     @Test
-    public void instagramDialogTakesReturnedCode() {
+    public void connectingInstagramSavesTheIdAndShowsThePictures() throws Exception {
         screen();
         screen.findViewById(R.id.instagram).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AuthenticationDialog && dialog.isShowing());
         WebView web = dialog.findViewById(R.id.webView);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("response_type=code"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("response_type=token"));
         String redirect = screen.getString(R.string.instagram_redirect_url);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=abc123"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "#access_token=IGQ-ana-7781"));
         assertFalse(dialog.isShowing());
-        assertNotNull(ShadowLog.getLogsForTag("Access Token").stream().filter(l -> l.msg.equals("received")).findAny().orElse(null));
+        waitUntil(() -> server.user(me).optString("instagramId").equals("17841400000000101"));
+        showsInstagramPictures(screen, 3);
     }
 
     @Test

@@ -61,6 +61,13 @@ public class UnknownProfileTest extends AppTestBase {
     }
 
     @Test
+    public void showsTheStrangersInstagramPictures() throws Exception {
+        server.patchUser(zoe, new JSONObject().put("instagramId", "17841400000000202"));
+        new Session(RuntimeEnvironment.getApplication()).set_insta_token("IGQ-ana-7781");
+        OwnProfileTest.showsInstagramPictures(loaded(zoe), 2);
+    }
+
+    @Test
     public void deletedUserClosesWithToast() {
         ProfileOtherUnknownActivity screen = open("no-such-user");
         waitUntil(screen::isFinishing);

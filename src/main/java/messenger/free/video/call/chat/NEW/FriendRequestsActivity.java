@@ -215,8 +215,7 @@ public class FriendRequestsActivity extends BaseActivity implements Result {
                     e.printStackTrace();
                 }
                 break;
-            // Accept and decline share this handler, so "Added as Friend." is shown after a
-            // decline too.
+            // Accept and decline share this handler; the reply's status tells them apart.
             case RequestStatus:
                 try {
                     Utils.hideLoading();
@@ -225,7 +224,7 @@ public class FriendRequestsActivity extends BaseActivity implements Result {
                         // The list is fetched again so the handled request drops out, because the
                         // query returns only pending requests.
                         getFriendRequestList();
-                        Toast.makeText(this, "Added as Friend.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, jO_.getString("status").equals("Rejected") ? "Friend request declined." : "Added as Friend.", Toast.LENGTH_LONG).show();
                     } else if (jO_.getString("messageCode").equals("301")) {
                         Toast.makeText(this, "Invalid request Id.", Toast.LENGTH_LONG).show();
                     } else if (jO_.getString("messageCode").contains("401")) {

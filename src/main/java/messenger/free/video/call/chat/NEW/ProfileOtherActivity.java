@@ -196,6 +196,7 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
         extras = getIntent().getExtras();
         if (extras != null) {
             otherUserId_ = extras.getString("id");
+            getProfile(otherUserId_);
             name_user = extras.getString("name");
             name.setText(name_user);
             country.setText(extras.getString("country"));
@@ -525,7 +526,7 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
     private void getInstaImages(String id) {
         try {
             if (NetworkUtils.getInstance(ProfileOtherActivity.this).isConnectedToInternet()) {
-                String url = "https://api.instagram.com/v1/users/" + id + "/media/recent/?access_token=" + session.get_insta_token();
+                String url = URI.instagram + "v1/users/" + id + "/media/recent/?access_token=" + session.get_insta_token();
                 GET insta_images = new GET(this, url, Utils.TYPE.GetInstaImages, this);
                 insta_images.execute();
             } else {
@@ -618,6 +619,7 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
                             e.printStackTrace();
 
                         }
+                        getInstaImages(jsonObject.getString("instagramId"));
                     } else if (jsonObject.getString("messageCode").contains("301")) {
                         Toast.makeText(ProfileOtherActivity.this, "No such user exists anymore !", Toast.LENGTH_LONG).show();
                         // The user no longer exists, so the screen is closed instead of showing
@@ -661,7 +663,9 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
                     recycler_insta_images.setVisibility(View.VISIBLE);
                     jsonObject = new JSONObject(response);
                     JSONObject image_object;
-                    if (jsonObject.getString("messageCode").equals("200")) {
+                    if (jsonObject.getJSONObject("meta").getString("code").equals("200")) {
+                        layout_insta_images.setVisibility(View.VISIBLE);
+                        layout_connect_insta.setVisibility(View.GONE);
                         jsonArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             InstagramModel instagramModel = new InstagramModel();

@@ -572,7 +572,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
     private void getInstaImages(String insta_userid) {
         try {
             if (NetworkUtils.getInstance(ProfileOtherUnknownActivity.this).isConnectedToInternet()) {
-                new GET(ProfileOtherUnknownActivity.this, "https://api.instagram.com/v1/users/" + insta_userid + "/media/recent/?access_token=" + session.get_insta_token(), Utils.TYPE.GetInstaImages, this).execute();
+                new GET(ProfileOtherUnknownActivity.this, URI.instagram + "v1/users/" + insta_userid + "/media/recent/?access_token=" + session.get_insta_token(), Utils.TYPE.GetInstaImages, this).execute();
             } else {
                 Toast.makeText(ProfileOtherUnknownActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -666,6 +666,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        getInstaImages(obj.getString("instagramId"));
 
                     } else if (obj.getString("messageCode").contains("301")) {
                         Toast.makeText(ProfileOtherUnknownActivity.this, "No such user exists anymore !", Toast.LENGTH_LONG).show();
@@ -742,9 +743,9 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
                     instagramModelList.clear();
                     recycler_insta_images.setVisibility(View.VISIBLE);
                     JSONObject obj = new JSONObject(result);
-                    // The same "messageCode" check used for this app's server is applied to the
-                    // Instagram reply as well.
-                    if (obj.getString("messageCode").equals("200")) {
+                    // Instagram tells success in meta.code.
+                    if (obj.getJSONObject("meta").getString("code").equals("200")) {
+                        layout_insta_images.setVisibility(View.VISIBLE);
                         JSONArray jsonArray = obj.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             InstagramModel instagramModel = new InstagramModel();

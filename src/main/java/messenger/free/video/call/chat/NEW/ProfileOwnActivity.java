@@ -423,9 +423,11 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
     @Override
     public void onCodeReceived(String code) {
 
-        // Only the arrival of a code is logged. The code itself is not stored or used here.
+        // The dialog hands back the access token: it is stored and its owner is asked for.
         if (code != null) {
             Log.e("Access Token", "received");
+            session.set_insta_token(code);
+            getInstaUserId(code);
         }
     }
 
@@ -823,7 +825,7 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
         try {
 
             if (NetworkUtils.getInstance(ProfileOwnActivity.this).isConnectedToInternet()) {
-                GET get = new GET(ProfileOwnActivity.this, "https://api.instagram.com/v1/users/self/?access_token="+ accessToken, Utils.TYPE.GetInstaUserId, this);
+                GET get = new GET(ProfileOwnActivity.this, URI.instagram + "v1/users/self/?access_token="+ accessToken, Utils.TYPE.GetInstaUserId, this);
                 get.execute();
             } else {
                 Toast.makeText(ProfileOwnActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -839,9 +841,7 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
         try {
 
             if (NetworkUtils.getInstance(ProfileOwnActivity.this).isConnectedToInternet()) {
-                // The media request uses the Instagram token stored in the session, not the token
-                // passed to getInstaUserId.
-                GET get = new GET(ProfileOwnActivity.this, "https://api.instagram.com/v1/users/"+ InstaUserId +"/media/recent/?access_token="+session.get_insta_token(), Utils.TYPE.GetInstaImages, this);
+                GET get = new GET(ProfileOwnActivity.this, URI.instagram + "v1/users/"+ InstaUserId +"/media/recent/?access_token="+session.get_insta_token(), Utils.TYPE.GetInstaImages, this);
                 get.execute();
             } else {
                 Toast.makeText(ProfileOwnActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();

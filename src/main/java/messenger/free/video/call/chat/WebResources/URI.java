@@ -1,7 +1,9 @@
 package messenger.free.video.call.chat.WebResources;
 
 public class URI {
-    // The API base and the location lookup are settings: -Dapp.server=..., -Dapp.location=...
+    // The API base, the location lookup and the Instagram API base are settings:
+    // -Dapp.server=..., -Dapp.location=..., -Dapp.instagram=...
     public static String www = System.getProperty("app.server", "http://localhost:8080/");
     public static String location = System.getProperty("app.location", "http://localhost:8080/json");
+    public static String instagram = System.getProperty("app.instagram", "http://localhost:8080/");
 }

@@ -129,11 +129,12 @@ public class Utils {
         return new SimpleDateFormat("hh:mm a", Locale.US).format(date);
     }
 
-    /** Ends the session and opens the login screen as a new task. */
+    /** Ends the session, drops the coins history cache (GemsHistoryActivity) and opens the login screen as a new task. */
     public static void signOut(Context context) {
         hideLoading();
         new Session(context).clear();
         new DatabaseHelper(context).clear();
+        context.deleteFile("data_cache.json");
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);

@@ -3,6 +3,9 @@ package messenger.free.video.call.chat.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** The signed-in user and the app settings, kept in SharedPreferences; one key per value. */
 public class Session {
     private static final String PREFS = "session";
@@ -28,11 +31,19 @@ public class Session {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    /** Signing out forgets the user; the device's push token and the consent answer stay. */
+    /** What belongs to the device, not the user: push token, consent answer, the splash's location, the referral link. */
+    private static final List<String> DEVICE_KEYS = Arrays.asList("firebase_token", "cl_dorado_status", "local_city",
+            "local_country", "local_country_code", "lat", "lon", "is_referred", "referred_code");
+
+    /** Signing out forgets the user; what belongs to the device stays. */
     public void clear() {
-        String firebaseToken = get_firebase_token();
-        boolean consent = getClDoradoStatus();
-        prefs.edit().clear().putString("firebase_token", firebaseToken).putBoolean("cl_dorado_status", consent).apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : prefs.getAll().keySet()) {
+            if (!DEVICE_KEYS.contains(key)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
     }
 
     // login state
@@ -88,6 +99,7 @@ public class Session {
     public String get_friendlist() { return str("friend_list"); }
     public void set_friendlist(String value) { put("friend_list", value); }
     public String get_insta_token() { return str("insta_token"); }
+    public void set_insta_token(String value) { put("insta_token", value); }
     public void setReactedToLastIncomingCall(boolean value) { put("reacted_to_last_incoming_call", value); }
 
     // referral (deep link)

@@ -24,7 +24,7 @@ public class AuthenticationDialog extends Dialog {
                 .appendQueryParameter("client_id", context.getString(R.string.instagram_client_id))
                 .appendQueryParameter("redirect_uri", redirect_url)
                 .appendQueryParameter("scope", "user_profile,user_media")
-                .appendQueryParameter("response_type", "code")
+                .appendQueryParameter("response_type", "token")
                 .build().toString();
     }
 
@@ -38,9 +38,10 @@ public class AuthenticationDialog extends Dialog {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith(redirect_url)) {
-                    String code = Uri.parse(url).getQueryParameter("code");
+                    // Instagram's token redirect carries the access token in the fragment: #access_token=...
+                    String token = Uri.parse(url.replace('#', '?')).getQueryParameter("access_token");
                     dismiss();
-                    listener.onCodeReceived(code);
+                    listener.onCodeReceived(token);
                     return true;
                 }
                 return false;
