@@ -5,5 +5,5 @@ public class URI {
     // -Dapp.server=..., -Dapp.location=..., -Dapp.instagram=...
     public static String www = System.getProperty("app.server", "http://localhost:8080/");
     public static String location = System.getProperty("app.location", "http://localhost:8080/json");
-    public static String instagram = System.getProperty("app.instagram", "http://localhost:8080/");
+    public static String instagram = System.getProperty("app.instagram", "https://api.instagram.com/");
 }
