@@ -1,5 +1,5 @@
-// Stand-in for AdMob's (pre-v20) interstitial: no ad server here, so a load never fills; the
-// listener set by then hears onAdFailedToLoad(ERROR_CODE_NO_FILL) later on the main thread.
+// Stand-in for AdMob's (pre-v20) interstitial: no ad server here, so a load fills with a plain blank ad;
+// the listener set by then hears onAdLoaded later on the main thread, and show() opens and closes it at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.os.Looper;
 
 public final class InterstitialAd {
     private AdListener listener;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -21,14 +22,21 @@ public final class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            loaded = true;
+            if (listener != null) listener.onAdLoaded();
         });
     }
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public void show() {
+        if (!loaded) return;
+        loaded = false;
+        if (listener != null) {
+            listener.onAdOpened();
+            listener.onAdClosed();
+        }
     }
 }

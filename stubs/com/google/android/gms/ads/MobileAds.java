@@ -1,4 +1,4 @@
-// Stand-in for AdMob's (pre-v20) entry point: initialising does nothing; rewarded video never fills.
+// Stand-in for AdMob's (pre-v20) entry point: initialising does nothing; hands out the rewarded video stand-in.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for AdMob's (pre-v20) rewarded video: a load never fills; the listener hears
-// onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL) later on the main thread, and nothing rewards.
+// Stand-in for AdMob's (pre-v20) rewarded video: a load fills with a plain blank ad; the listener hears
+// onRewardedVideoAdLoaded later on the main thread, and show() reports started, rewarded and closed at once.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
+    private boolean loaded;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
@@ -17,15 +18,22 @@ public class RewardedVideoAd {
 
     public void loadAd(String adUnitId, AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            loaded = true;
+            if (listener != null) listener.onRewardedVideoAdLoaded();
         });
     }
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public void show() {
+        if (!loaded || listener == null) return;
+        loaded = false;
+        listener.onRewardedVideoStarted();
+        listener.onRewarded(new RewardItem() {
+        });
+        listener.onRewardedVideoAdClosed();
     }
 
     public void pause(Context context) {

@@ -1,6 +1,7 @@
 package messenger.free.video.call.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,8 +12,12 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -114,6 +119,40 @@ public class FriendsTabTest extends AppTestBase {
         assertEquals("(3)", ((TextView) tab.findViewById(R.id.friend_count)).getText().toString());
     }
 
+    /** Back from a friend's profile opened under a search: the refresh refills the full list, and clearing the search shows it. */
+    @Test
+    public void clearingTheSearchAfterARefreshShowsEveryFriend() throws Exception {
+        String ann = signedIn("ann@x.com", new JSONObject().put("userName", "ann001").put("name", "Ann"));
+        befriend(user("yara@x.com", "yara01", "Yara"), ann);
+        befriend(user("zoltan@x.com", "zoltan", "Zoltan"), ann);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> ((TabLayout) home.get().findViewById(R.id.tabs)).getTabCount() == 5);
+        View tab = HomeTest.<FriendsFragment>select(home.get(), 1).getView();
+        row(tab, R.id.recycler_friend, "Zoltan");
+        SearchView search = tab.findViewById(R.id.search);
+        search.setQuery("yara", true);
+        row(tab, R.id.recycler_friend, "Yara").performClick();
+        follow(ProfileOtherActivity.class);
+        befriend(user("xena@x.com", "xena01", "Xena"), ann);
+        home.pause().resume();
+        waitUntil(() -> "(3)".contentEquals(((TextView) tab.findViewById(R.id.friend_count)).getText()));
+        search.setQuery("", false);
+        assertEquals(3, count(tab, R.id.recycler_friend));
+    }
+
+    /** A guest opens every tab without being signed out; the Chat tab sends nothing and offers the login link. */
+    @Test
+    public void guestOpensTheTabsAndTheChatTabOffersTheLoginLink() {
+        MainActivity main = home();
+        for (int t = 0; t < 5; t++) HomeTest.select(main, t);
+        View tab = HomeTest.<FriendsFragment>select(main, 1).getView();
+        waitUntil(() -> tab.findViewById(R.id.loginTextView).isShown());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        tab.findViewById(R.id.loginTextView).performClick();
+        started(LoginActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
     @Test
     public void addFriendScreenShowsTheServersAnswers() throws Exception {
         signedIn("amy@x.com", new JSONObject().put("userName", "amy001").put("name", "Amy"));
@@ -157,7 +196,7 @@ public class FriendsTabTest extends AppTestBase {
 
         new Session(tab.getContext()).settoken("expired");
         HomeTest.<FriendsFragment>select(home(), 1);
-        toast("Session Expired,Login again");
+        waitUntil(() -> ShadowToast.showedToast("Session Expired,Login again"));
         Class<?> next;
         do next = Class.forName(nextStarted().getComponent().getClassName()); while (next != LoginActivity.class);
     }

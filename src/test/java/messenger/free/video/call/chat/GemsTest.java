@@ -94,7 +94,7 @@ public class GemsTest extends AppTestBase {
     }
 
     @Test
-    public void theAdOfferCreditsNothingWhenNoAdFills() throws Exception {
+    public void watchingTheAdCreditsTheOffersCoins() throws Exception {
         GemsActivity gems = openGems("viewer@example.com");
         String id = server.userIdByEmail("viewer@example.com");
         tapRow(gems, 2);
@@ -102,8 +102,8 @@ public class GemsTest extends AppTestBase {
         Activity ad = Robolectric.buildActivity(AdActivity.class, started).setup().get();
         waitUntil(ad::isFinishing);
         shadowOf(gems).receiveResult(started, shadowOf(ad).getResultCode(), shadowOf(ad).getResultIntent());
-        waitUntil(() -> "Ad closed.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(100, server.gems(id));
-        assertEquals(1, server.gemsHistory(id).length());
+        waitUntil(() -> "105".equals(((TextView) gems.findViewById(R.id.coins_total)).getText().toString()));
+        assertEquals(105, server.gems(id));
+        assertEquals(2, server.gemsHistory(id).length());
     }
 }

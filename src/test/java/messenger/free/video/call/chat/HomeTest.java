@@ -87,7 +87,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void signedInLandsOnDiscoverStoresSettingsAsksLocationAndBackFinishes() throws Exception {
+    public void signedInLandsOnDiscoverStoresSettingsAndAsksLocation() throws Exception {
         signedIn("home@x.com", new JSONObject().put("userName", "homeuser").put("name", "Home"));
         MainActivity main = home();
         assertEquals("[Discover, Chat, History, Games, Others]", java.util.Arrays.toString(labels(main)));
@@ -103,9 +103,33 @@ public class HomeTest extends AppTestBase {
         assertEquals("10", session.getCoinsForGenderFilter());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
+    }
 
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
+    /** Back shows the (blank) interstitial, and closing it asks whether to exit: No stays, Yes leaves. */
+    @Test
+    public void backShowsTheAdThenAsksBeforeExiting() {
+        MainActivity main = home();
+        for (int answer : new int[]{Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_POSITIVE}) {
+            main.onBackPressed();
+            androidx.appcompat.app.AlertDialog exit = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Are you sure you want to exit?", ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+            exit.getButton(answer).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(answer == Dialog.BUTTON_POSITIVE, main.isFinishing());
+        }
+    }
+
+    @Test
+    public void sameAppVersionShowsNoUpdatePrompt() throws Exception {
+        signedIn("same@x.com", new JSONObject().put("userName", "sameuser"));
+        String old = server.setAppSetting("MobileAppVersion", "1.0", "true");
+        try {
+            Session session = new Session(home());
+            waitUntil(() -> "5".equals(session.getCoinsForSendingMessageToUnknownUser()));
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server.setAppSetting("MobileAppVersion", old, "false");
+        }
     }
 
     @Test
@@ -126,6 +150,16 @@ public class HomeTest extends AppTestBase {
         } finally {
             server.setAppSetting("MobileAppVersion", old, "false");
         }
+    }
+
+    /** The labels held the session's old price when the tab resumed; the settings reply brings the one the start check charges. */
+    @Test
+    public void discoverLabelsShowThePricesOfTheSettingsReply() throws Exception {
+        signedIn("price@x.com", new JSONObject().put("userName", "priceuser"));
+        new Session(RuntimeEnvironment.getApplication()).set_CoinsForGenderFilter("3");
+        MainActivity main = home();
+        TextView genderCost = main.findViewById(R.id.gender_cost);
+        waitUntil(() -> "10 coins".equals(genderCost.getText().toString()));
     }
 
     @Test

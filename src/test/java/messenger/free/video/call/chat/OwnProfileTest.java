@@ -141,7 +141,8 @@ public class OwnProfileTest extends AppTestBase {
     @Test
     public void influencerReadsAndSetsCallingRate() throws Exception {
         server.patchUser(me, new JSONObject().put("influencer", true));
-        new Session(RuntimeEnvironment.getApplication()).setIsInfluencer(true);
+        home();
+        waitUntil(() -> new Session(RuntimeEnvironment.getApplication()).getIsInfluencer());
         screen();
         waitUntil(() -> text(R.id.tv_calling_rate).equals("Calling Rate: 20"));
         screen.findViewById(R.id.edit_calling_rate).performClick();

@@ -44,12 +44,11 @@ public class RandomCallTest extends AppTestBase {
         return screen.get();
     }
 
-    /** The Intent the Discover tab's start button sends, for a newly signed-in user. */
+    /** The Intent the Discover tab's start button sends, for a newly signed-in user (whose balance, if given, drops to gems once start is tapped). */
     static Intent tapStart(String name, boolean global, Integer gems) throws Exception {
         String id = signedIn(name + "@" + System.nanoTime() + ".test",
                 new JSONObject().put("userName", name + System.nanoTime()).put("name", name).put("gender", "Female").put("country", "India"));
         Session session = new Session(RuntimeEnvironment.getApplication());
-        if (gems != null) server.patchUser(id, new JSONObject().put("gems", gems));
         session.set_localCountry("India");
         session.set_localCountryCode("IN");
         session.set_lat("19.07");
@@ -59,6 +58,7 @@ public class RandomCallTest extends AppTestBase {
         View root = main.getWindow().getDecorView();
         if (global) root.findViewById(R.id.location_global).performClick();
         root.findViewById(R.id.start).performClick();
+        if (gems != null) server.patchUser(id, new JSONObject().put("gems", gems));
         return started(RandomCallActivity.class);
     }
 
@@ -284,8 +284,10 @@ public class RandomCallTest extends AppTestBase {
         waitUntil(() -> server.gemsHistory(alice).optJSONObject(0).optString("paymentStatus").equals("Failed"));
         assertEquals(before, server.gems(alice));
         tapRow(offers, 2);
-        Intent ad = started(AdActivity.class);
-        shadowOf(call).receiveResult(ad, Activity.RESULT_OK, new Intent().putExtra("result", "watched"));
+        Intent started = started(AdActivity.class);
+        Activity ad = Robolectric.buildActivity(AdActivity.class, started).setup().get();
+        waitUntil(ad::isFinishing);
+        shadowOf(call).receiveResult(started, shadowOf(ad).getResultCode(), shadowOf(ad).getResultIntent());
         waitUntil(() -> server.gems(alice) == before + 5);
     }
 

@@ -481,6 +481,7 @@ public class MainActivity extends BaseActivity implements Result {
         // intent's screen value and the earlier choices.
         if (session.getIsLoggedIn()) {
             getdefaultsettings();
+            update_profile(session.getid());
             viewPager.setCurrentItem(0);
         } else {
             viewPager.setCurrentItem(4);
@@ -761,13 +762,15 @@ public class MainActivity extends BaseActivity implements Result {
                                 session.set_LoveReceiveAnimation(jsonObject1.getString("value"));
                             } else if (jsonObject1.getString("key").equalsIgnoreCase("MobileAppVersion")) {
                                 // Versions are compared as floats, so "1.10" reads as 1.1 and
-                                // ranks below "1.9". A value equal to the installed version also
-                                // triggers update_app.
-                                if (Float.parseFloat(jsonObject1.optString("value")) >= Float.parseFloat(Utils.getAppVersion(this))) {
+                                // ranks below "1.9".
+                                if (Float.parseFloat(jsonObject1.optString("value")) > Float.parseFloat(Utils.getAppVersion(this))) {
                                     DiscoverFragment discoverFragment = new DiscoverFragment();
                                     discoverFragment.update_app(this, jsonObject1.optString("force"));
                                 }
                             }
+                        }
+                        if (getFragmentRefreshListener() != null) {
+                            getFragmentRefreshListener().onRefresh();
                         }
                     }
                 } catch (Exception e) {

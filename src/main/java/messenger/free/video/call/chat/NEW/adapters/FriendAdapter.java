@@ -19,6 +19,7 @@ import messenger.free.video.call.chat.R;
 
 public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder> {
     private List<Object> list;
+    private final List<Object> friends;
     private Context context;
     private onItemClickListener listener;
 
@@ -28,6 +29,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
 
     public FriendAdapter(List<Object> list, Context context, onItemClickListener listener) {
         this.list = list;
+        this.friends = list;
         this.context = context;
         this.listener = listener;
     }
@@ -37,7 +39,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.ViewHolder
     }
 
     public void addFriend(FriendModel model) {
-        list.add(model);
+        friends.add(model);
     }
 
     @NonNull

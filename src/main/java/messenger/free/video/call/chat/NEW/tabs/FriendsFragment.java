@@ -117,6 +117,19 @@ public class FriendsFragment extends Fragment implements Result {
 
         session = new Session(getContext());
         databaseHelper = new DatabaseHelper(getContext());
+        // A guest gets the login link instead of the lists, and onResume sends nothing for a guest.
+        if (!session.getIsLoggedIn()) {
+            layout.setVisibility(View.GONE);
+            rootView.findViewById(R.id.loginLayout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.loginTextView).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Utils.signOut(getActivity());
+                    getActivity().finish();
+                }
+            });
+            return rootView;
+        }
 
         search.setIconifiedByDefault(false);
         // search_plate and search_src_text are the SearchView's own internal views. Removing the
@@ -335,9 +348,11 @@ public class FriendsFragment extends Fragment implements Result {
 
         // Cached friends are loaded first, so the list has content while the two network calls
         // run. Those calls replace it when they return.
-        friendList();
-        getFriendRequestList();
-        getFriendList();
+        if (session.getIsLoggedIn()) {
+            friendList();
+            getFriendRequestList();
+            getFriendList();
+        }
         // super.onResume() is called after the reloads, not before.
         super.onResume();
     }
