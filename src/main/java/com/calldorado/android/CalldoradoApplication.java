@@ -93,11 +93,6 @@ public class CalldoradoApplication {
         private String originalNumber = "";
         private String formattedNumber = "";
 
-        public void setNumbers(String originalNumber, String formattedNumber) {
-            this.originalNumber = originalNumber;
-            this.formattedNumber = formattedNumber;
-        }
-
         public String getOriginalNumber() { return originalNumber; }
 
         public String getFormattedNumber() { return formattedNumber; }
@@ -121,7 +116,9 @@ public class CalldoradoApplication {
             if (lm != null) {
                 for (String provider : lm.getProviders(false)) {
                     Location l = lm.getLastKnownLocation(provider);
-                    if (l != null && (best == null || l.getTime() > best.getTime())) best = l;
+                    if (l != null && (best == null || l.getTime() > best.getTime())) {
+                        best = l;
+                    }
                 }
             }
             return best;

@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.data.Address;
 import com.calldorado.data.Item;
 import com.calldorado.data.Phone;
@@ -104,9 +103,6 @@ public class PhoneNumbersTest {
         assertEquals("(+45)12345678", SdkUtils.getFormattedPhoneNo(ctx, "+4512345678", search));
         assertEquals("(0045) 12345678", SdkUtils.getFormattedPhoneNo(ctx, "004512345678", search));
         assertEquals("+4612345678", SdkUtils.getFormattedPhoneNo(ctx, "+4612345678", search));
-
-        CalldoradoApplication.getInstance(ctx).getCallInfo().setNumbers("12345678", "+45 12 34 56 78");
-        assertEquals("+45 12 34 56 78", SdkUtils.getFormattedPhoneNo(ctx, "+4512345678", search));
     }
 
     @Test

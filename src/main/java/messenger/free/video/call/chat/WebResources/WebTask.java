@@ -18,14 +18,12 @@ import java.util.concurrent.Executors;
 abstract class WebTask {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-    final Context context;
     final String url;
     final Utils.TYPE type;
     final Result result;
     final String token;
 
     WebTask(Context context, String url, Utils.TYPE type, Result result, String token) {
-        this.context = context;
         this.url = url;
         this.type = type;
         this.result = result;
@@ -57,7 +55,9 @@ abstract class WebTask {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             connection.setRequestProperty("Accept", "application/json");
-            if (token != null) connection.setRequestProperty("Authorization", token);
+            if (token != null) {
+                connection.setRequestProperty("Authorization", token);
+            }
             write(connection);
             int code = connection.getResponseCode();
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
@@ -77,7 +77,9 @@ abstract class WebTask {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;
-            while ((n = stream.read(buffer)) != -1) out.write(buffer, 0, n);
+            while ((n = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
     }

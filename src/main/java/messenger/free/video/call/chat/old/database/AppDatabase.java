@@ -48,11 +48,9 @@ public class AppDatabase extends SQLiteOpenHelper {
         List<AppModel> apps = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query("apps", null, null, null, null, null, "id")) {
             while (c.moveToNext()) {
-                AppModel app = new AppModel(c.getString(c.getColumnIndexOrThrow("name")),
+                apps.add(new AppModel(c.getString(c.getColumnIndexOrThrow("name")),
                         c.getString(c.getColumnIndexOrThrow("package_name")),
-                        c.getInt(c.getColumnIndexOrThrow("count")), c.getString(c.getColumnIndexOrThrow("icon")));
-                app.setId(c.getLong(c.getColumnIndexOrThrow("id")));
-                apps.add(app);
+                        c.getInt(c.getColumnIndexOrThrow("count")), c.getString(c.getColumnIndexOrThrow("icon"))));
             }
         }
         return apps;
@@ -81,10 +79,8 @@ public class AppDatabase extends SQLiteOpenHelper {
         List<SocialApp> sites = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query("social_apps", null, null, null, null, null, "id")) {
             while (c.moveToNext()) {
-                SocialApp site = new SocialApp(c.getString(c.getColumnIndexOrThrow("name")),
-                        c.getString(c.getColumnIndexOrThrow("url")), c.getString(c.getColumnIndexOrThrow("logo")));
-                site.setId(c.getLong(c.getColumnIndexOrThrow("id")));
-                sites.add(site);
+                sites.add(new SocialApp(c.getString(c.getColumnIndexOrThrow("name")),
+                        c.getString(c.getColumnIndexOrThrow("url")), c.getString(c.getColumnIndexOrThrow("logo"))));
             }
         }
         return sites;

@@ -2,7 +2,6 @@ package messenger.free.video.call.chat.old.models;
 
 /** An installed-app shortcut for the Others tab: name, package to open, open count, icon address. */
 public class AppModel {
-    private long id;
     private String name;
     private String packageName;
     private int count;
@@ -15,11 +14,8 @@ public class AppModel {
         this.icon = icon;
     }
 
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
     public String getName() { return name; }
     public String getPackageName() { return packageName; }
     public int getCount() { return count; }
-    public void setCount(int count) { this.count = count; }
     public String getIcon() { return icon; }
 }

@@ -2,7 +2,6 @@ package messenger.free.video.call.chat.old.models;
 
 /** A web site for the Others tab: name, address, logo address. */
 public class SocialApp {
-    private long id;
     private String name;
     private String url;
     private String logo;
@@ -13,8 +12,6 @@ public class SocialApp {
         this.logo = logo;
     }
 
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
     public String getName() { return name; }
     public String getUrl() { return url; }
     public String getLogo() { return logo; }

@@ -8,21 +8,17 @@ import messenger.free.video.call.chat.pally.rtm.rtmtutorial.ChatManager;
 
 /** The messages of one conversation with a peer. */
 public class MessageListBean {
-    private String accountOther;
     private List<MessageBean> messageBeanList = new ArrayList<>();
 
     public MessageListBean(String accountOther) {
-        this.accountOther = accountOther;
     }
 
     /** Starts from what the peer sent while nobody was listening. */
     public MessageListBean(String accountOther, ChatManager chatManager) {
-        this(accountOther);
         for (RtmMessage message : chatManager.getAllOfflineMessages(accountOther)) {
             messageBeanList.add(new MessageBean(accountOther, message.getText(), false));
         }
     }
 
-    public String getAccountOther() { return accountOther; }
     public List<MessageBean> getMessageBeanList() { return messageBeanList; }
 }
