@@ -43,7 +43,7 @@ public class GraphRequest {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
-            callback.onCompleted(object, new GraphResponse(object));
+            callback.onCompleted(object, new GraphResponse());
         });
     }
 }

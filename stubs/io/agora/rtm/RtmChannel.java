@@ -23,10 +23,6 @@ public class RtmChannel {
         this.listener = listener;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void join(ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (released) {

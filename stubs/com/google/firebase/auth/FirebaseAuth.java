@@ -11,7 +11,4 @@ public class FirebaseAuth {
     public FirebaseUser getCurrentUser() {
         return null;
     }
-
-    public void signOut() {
-    }
 }

@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class GoogleSignIn {
-    public static final String EXTRA_ID = "google.signin.id";
     public static final String EXTRA_EMAIL = "google.signin.email";
     public static final String EXTRA_DISPLAY_NAME = "google.signin.displayName";
     public static final String EXTRA_PHOTO_URL = "google.signin.photoUrl";
@@ -39,7 +38,6 @@ public final class GoogleSignIn {
     /** The result Intent Google's sign-in screen would return for this account (null fields are left out). */
     public static Intent resultIntentForTest(String email, String displayName, String photoUrl, String gender, String birthday) {
         return new Intent()
-                .putExtra(EXTRA_ID, String.valueOf(Math.abs(email.hashCode())))
                 .putExtra(EXTRA_EMAIL, email)
                 .putExtra(EXTRA_DISPLAY_NAME, displayName)
                 .putExtra(EXTRA_PHOTO_URL, photoUrl)
@@ -74,12 +72,8 @@ public final class GoogleSignIn {
             return null;
         }
         ACCOUNTS.put(email, new Bundle(data.getExtras()));
-        lastSignedIn = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID), email,
+        lastSignedIn = new GoogleSignInAccount(email,
                 data.getStringExtra(EXTRA_DISPLAY_NAME), data.getStringExtra(EXTRA_PHOTO_URL));
         return lastSignedIn;
-    }
-
-    static synchronized void signOut() {
-        lastSignedIn = null;
     }
 }

@@ -4,17 +4,12 @@ package com.google.android.gms.auth.api.signin;
 import android.net.Uri;
 
 public class GoogleSignInAccount {
-    private final String id, email, displayName, photoUrl;
+    private final String email, displayName, photoUrl;
 
-    GoogleSignInAccount(String id, String email, String displayName, String photoUrl) {
-        this.id = id;
+    GoogleSignInAccount(String email, String displayName, String photoUrl) {
         this.email = email;
         this.displayName = displayName;
         this.photoUrl = photoUrl;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getEmail() {
