@@ -77,10 +77,6 @@ public class RtmClient {
         return new RtmMessage(null);
     }
 
-    public RtmMessage createMessage(String text) {
-        return new RtmMessage(text);
-    }
-
     public void sendMessageToPeer(String peerId, RtmMessage message, SendMessageOptions options, ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (userId == null) {

@@ -25,9 +25,13 @@ public class Setting {
 
     /** Reads the toString form; null when the text is missing or malformed. */
     public static Setting fromString(String text) {
-        if (text == null) return null;
+        if (text == null) {
+            return null;
+        }
         String[] parts = text.split(",");
-        if (parts.length != NAMES.length) return null;
+        if (parts.length != NAMES.length) {
+            return null;
+        }
         boolean[] v = new boolean[NAMES.length];
         for (int i = 0; i < parts.length; i++) {
             v[i] = Boolean.parseBoolean(parts[i].substring(parts[i].indexOf('=') + 1));
@@ -60,7 +64,9 @@ public class Setting {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < NAMES.length; i++) {
-            if (i > 0) sb.append(',');
+            if (i > 0) {
+                sb.append(',');
+            }
             sb.append(NAMES[i]).append('=').append(values[i]);
         }
         return sb.toString();

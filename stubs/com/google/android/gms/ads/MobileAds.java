@@ -1,4 +1,4 @@
-// Stand-in for AdMob's (pre-v20) entry point: initialising does nothing; hands out the rewarded video stand-in.
+// Stand-in for AdMob's (pre-v20) entry point: hands out the rewarded video stand-in.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,12 +6,6 @@ import android.content.Context;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
-    public static void initialize(Context context) {
-    }
-
-    public static void initialize(Context context, String applicationId) {
-    }
-
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }

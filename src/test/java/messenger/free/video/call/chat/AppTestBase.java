@@ -1,10 +1,14 @@
 package messenger.free.video.call.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,9 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
+import messenger.free.video.call.chat.NEW.MainActivity;
 import messenger.free.video.call.chat.WebResources.URI;
 import messenger.free.video.call.chat.utils.Session;
 
@@ -55,14 +63,14 @@ public abstract class AppTestBase {
     public static Intent nextStarted() {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && !android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
         return next[0];
     }
 
     /** The next screen the app started, checked to be that screen. */
     public static Intent started(Class<?> screen) {
         Intent next = nextStarted();
-        org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
     }
 
@@ -94,7 +102,7 @@ public abstract class AppTestBase {
 
     /** One call to the server's HTTP API as the app would make it, with the given user's token. */
     public static JSONObject api(String userId, String method, String path, JSONObject body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", server.login(userId));
         if (body != null) {
@@ -102,7 +110,7 @@ public abstract class AppTestBase {
             c.setRequestProperty("Content-Type", "application/json");
             c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         }
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(in.next());
         }
     }
@@ -126,10 +134,9 @@ public abstract class AppTestBase {
     }
 
     /** The home screen as the app opens it after a login (or for a guest), once its tabs are built. */
-    public static messenger.free.video.call.chat.NEW.MainActivity home() {
-        messenger.free.video.call.chat.NEW.MainActivity main =
-                Robolectric.buildActivity(messenger.free.video.call.chat.NEW.MainActivity.class).setup().get();
-        com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.tabs);
+    public static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabs);
         waitUntil(() -> tabs.getTabCount() == 5);
         return main;
     }

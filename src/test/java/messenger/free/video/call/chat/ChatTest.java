@@ -55,7 +55,9 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.send).performClick();
         waitUntil(() -> heard.contains(cal + ": hi Pat"));
 
-        peer.sendMessageToPeer(cal, peer.createMessage("hello Cal"), null, null);
+        RtmMessage hello = peer.createMessage();
+        hello.setText("hello Cal");
+        peer.sendMessageToPeer(cal, hello, null, null);
         View messages = chat.getWindow().getDecorView();
         waitUntil(() -> count(messages, R.id.recycler_messages) == 2);
 

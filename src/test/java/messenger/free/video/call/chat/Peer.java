@@ -79,7 +79,9 @@ final class Peer {
     void send(Object... kv) throws Exception {
         JSONObject m = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        channel.sendMessage(rtm.createMessage(m.toString()), null);
+        RtmMessage message = rtm.createMessage();
+        message.setText(m.toString());
+        channel.sendMessage(message, null);
     }
 
     /** The first message of that type the app sent (taken off the list). */

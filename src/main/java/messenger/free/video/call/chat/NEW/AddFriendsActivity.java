@@ -71,7 +71,9 @@ public class AddFriendsActivity extends BaseActivity implements Result {
 
     @Override
     public void getWebResponse(String result, Utils.TYPE type) {
-        if (type != Utils.TYPE.AddFriend) return;
+        if (type != Utils.TYPE.AddFriend) {
+            return;
+        }
         Utils.hideLoading();
         try {
             String code = new JSONObject(result).getString("messageCode");

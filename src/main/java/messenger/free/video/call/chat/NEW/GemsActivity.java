@@ -123,8 +123,9 @@ public class GemsActivity extends BaseActivity implements Result, BillingProcess
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!bp.handleActivityResult(requestCode, resultCode, data))
+        if (!bp.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == AD_REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null && "watched".equalsIgnoreCase(data.getStringExtra("result"))) {
                 addGems(Integer.parseInt(selectedOffer.getOfferGemsCount()), "Earned by watching video.", false, Utils.TYPE.EarnCoins);
@@ -174,7 +175,9 @@ public class GemsActivity extends BaseActivity implements Result, BillingProcess
                         JSONArray gemsConfigs = jsonObject.getJSONArray("gemsConfigs");
                         for (int i = 0; i < gemsConfigs.length(); i++) {
                             JSONObject offer = gemsConfigs.getJSONObject(i);
-                            if (!forLocalCountry(offer.getString("currency"))) continue;
+                            if (!forLocalCountry(offer.getString("currency"))) {
+                                continue;
+                            }
                             GemsModel model = new GemsModel();
                             model.setActualPrice(offer.getString("actualPrice"));
                             model.setOfferPrice(offer.getString("offerPrice"));
@@ -215,8 +218,11 @@ public class GemsActivity extends BaseActivity implements Result, BillingProcess
 
     private boolean forLocalCountry(String currency) {
         String country = session.get_localCountry().toLowerCase();
-        for (String[] pair : COUNTRY_CURRENCY)
-            if (country.contains(pair[0]) && currency.equalsIgnoreCase(pair[1])) return true;
+        for (String[] pair : COUNTRY_CURRENCY) {
+            if (country.contains(pair[0]) && currency.equalsIgnoreCase(pair[1])) {
+                return true;
+            }
+        }
         return false;
     }
 

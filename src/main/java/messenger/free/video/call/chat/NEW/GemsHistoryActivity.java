@@ -312,7 +312,7 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
                 try{
                     progress_bar.setVisibility(View.GONE);
                     JSONObject jsonObject=new JSONObject(response);
-                    // Only a 200 reply replaces the cache, so a stale 401 never signs out a later session.
+                    // Only a 200 reply replaces the cache.
                     if (jsonObject.getString("messageCode").contains("200")){
                         create(GemsHistoryActivity.this,response);
                         JSONArray jsonArray=jsonObject.getJSONArray("gemsHistory");

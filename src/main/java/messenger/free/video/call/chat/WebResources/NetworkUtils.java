@@ -17,7 +17,9 @@ public class NetworkUtils {
 
     public boolean isConnectedToInternet() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) return false;
+        if (manager == null) {
+            return false;
+        }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

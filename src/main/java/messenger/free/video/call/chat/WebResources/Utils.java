@@ -50,7 +50,9 @@ public class Utils {
     public static void hideLoading() {
         if (loading != null) {
             try {
-                if (loading.isShowing()) loading.dismiss();
+                if (loading.isShowing()) {
+                    loading.dismiss();
+                }
             } catch (Exception ignored) {
                 // the window it belonged to is already gone
             }
@@ -81,13 +83,17 @@ public class Utils {
 
     public static void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     public static void showSoftKeyboard(Context context, EditText editText) {
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        if (imm != null) {
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     public static String getAppVersion(Context context) {
@@ -106,7 +112,9 @@ public class Utils {
         Calendar today = Calendar.getInstance();
         int age = today.get(Calendar.YEAR) - year;
         int thisMonth = today.get(Calendar.MONTH) + 1;
-        if (thisMonth < month || (thisMonth == month && today.get(Calendar.DAY_OF_MONTH) < day)) age--;
+        if (thisMonth < month || (thisMonth == month && today.get(Calendar.DAY_OF_MONTH) < day)) {
+            age--;
+        }
         return age;
     }
 
@@ -114,7 +122,9 @@ public class Utils {
     public static String convertServerDateToUserTimeZone(String serverDate) throws ParseException {
         String value = serverDate.replace('T', ' ').replace("Z", "");
         int dot = value.indexOf('.');
-        if (dot > 0) value = value.substring(0, dot);
+        if (dot > 0) {
+            value = value.substring(0, dot);
+        }
         SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         server.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = server.parse(value);

@@ -42,7 +42,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** Forgets the signed-in user's lists (sign-out). */
     public void clear() {
         SQLiteDatabase db = getWritableDatabase();
-        for (String table : new String[]{FRIENDS, FRIEND_REQUESTS, HISTORY, GEMS_HISTORY}) db.delete(table, null, null);
+        for (String table : new String[]{FRIENDS, FRIEND_REQUESTS, HISTORY, GEMS_HISTORY}) {
+            db.delete(table, null, null);
+        }
     }
 
     public void frienddetailsdata(String name, String username, String id, String profileimage, String country,

@@ -15,7 +15,9 @@ import java.io.OutputStream;
 public class FileUtils {
     /** A local file path for the Uri: file:// as is, a media row's DATA column, else a copy in the cache. */
     public static String getPath(Context context, Uri uri) throws IOException {
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null) return uri.getPath();
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null) {
+            return uri.getPath();
+        }
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -29,10 +31,14 @@ public class FileUtils {
         File copy = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis());
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
-            if (in == null) throw new IOException("cannot open " + uri);
+            if (in == null) {
+                throw new IOException("cannot open " + uri);
+            }
             byte[] buffer = new byte[8192];
             int n;
-            while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
         }
         return copy.getAbsolutePath();
     }

@@ -34,14 +34,18 @@ public class GPSTracker implements LocationListener {
             if (locationManager.isProviderEnabled(provider)) {
                 locationManager.requestLocationUpdates(provider, MIN_TIME_MS, MIN_DISTANCE_M, this);
                 Location last = locationManager.getLastKnownLocation(provider);
-                if (last != null) location = last;
+                if (last != null) {
+                    location = last;
+                }
             }
         }
         return location;
     }
 
     public void stopUsingGPS() {
-        if (locationManager != null) locationManager.removeUpdates(this);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override

@@ -15,18 +15,24 @@ public class ImageCompressor {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
         int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxWidth && options.outHeight / (sample * 2) >= maxHeight) sample *= 2;
+        while (options.outWidth / (sample * 2) >= maxWidth && options.outHeight / (sample * 2) >= maxHeight) {
+            sample *= 2;
+        }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
-        if (bitmap == null) throw new IOException("not an image: " + imageFile);
+        if (bitmap == null) {
+            throw new IOException("not an image: " + imageFile);
+        }
         float scale = Math.min(1f, Math.min(maxWidth / bitmap.getWidth(), maxHeight / bitmap.getHeight()));
         if (scale < 1f) {
             bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
         }
         File destination = new File(destinationPath);
         File parent = destination.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) throw new IOException("cannot create " + parent);
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException("cannot create " + parent);
+        }
         try (FileOutputStream out = new FileOutputStream(destination)) {
             bitmap.compress(compressFormat, quality, out);
         }

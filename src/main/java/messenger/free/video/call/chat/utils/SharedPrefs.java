@@ -12,7 +12,9 @@ public class SharedPrefs {
     public static void init(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         firstTime = prefs.getBoolean("first_time", true);
-        if (firstTime) prefs.edit().putBoolean("first_time", false).apply();
+        if (firstTime) {
+            prefs.edit().putBoolean("first_time", false).apply();
+        }
     }
 
     public static boolean isFirstTime() {

@@ -118,7 +118,9 @@ public class DiscoverFragment extends Fragment implements MainActivity.FragmentR
 
     @Override
     public void onRefresh() {
-        if (location_name == null) return;
+        if (location_name == null) {
+            return;
+        }
         location_name.setText(session.get_localCountry());
         global_cost.setText(getString(R.string.discover_coins_cost, coins(session.getCoinsForRegionalFilter())));
         gender_cost.setText(getString(R.string.discover_coins_cost, coins(session.getCoinsForGenderFilter())));

@@ -34,7 +34,9 @@ public class ChatManager {
             rtmClient = RtmClient.createInstance(context, context.getString(R.string.agora_app_id_tmp), new RtmClientListener() {
                 @Override
                 public void onConnectionStateChanged(int state, int reason) {
-                    for (RtmClientListener listener : listeners) listener.onConnectionStateChanged(state, reason);
+                    for (RtmClientListener listener : listeners) {
+                        listener.onConnectionStateChanged(state, reason);
+                    }
                 }
 
                 @Override
@@ -42,13 +44,17 @@ public class ChatManager {
                     if (listeners.isEmpty()) {
                         keepOfflineMessage(message, peerId);
                     } else {
-                        for (RtmClientListener listener : listeners) listener.onMessageReceived(message, peerId);
+                        for (RtmClientListener listener : listeners) {
+                            listener.onMessageReceived(message, peerId);
+                        }
                     }
                 }
 
                 @Override
                 public void onTokenExpired() {
-                    for (RtmClientListener listener : listeners) listener.onTokenExpired();
+                    for (RtmClientListener listener : listeners) {
+                        listener.onTokenExpired();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -64,7 +70,9 @@ public class ChatManager {
     }
 
     public void registerListener(RtmClientListener listener) {
-        if (!listeners.contains(listener)) listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void unregisterListener(RtmClientListener listener) {
