@@ -298,6 +298,8 @@ public class RandomCallTest extends AppTestBase {
         String alice = new Session(call).getid();
         p[0].rtc.leaveChannel();
         waitUntil(() -> server.isWaiting(alice) && call.findViewById(R.id.connectingLayout).getVisibility() == View.VISIBLE);
+        // Alice leaves the search, so a later test's waiting side finds nobody left waiting.
+        api(alice, "POST", "api/users/remove-from-online-match-search", new JSONObject());
     }
 
     @Test
