@@ -35,12 +35,11 @@ public class PhoneNumberUtils
 		phoneNumber = phoneNumber.replace("(", "");
 		phoneNumber = phoneNumber.replace(")", "");
 
-		// When a "*" is present, the text before the last "*" is appended to the whole string,
-		// e.g. "12*34" becomes "12*3412".
+		// When a "*" is present, only the text before the last "*" is kept, e.g. "12*34" becomes "12".
 		int index = phoneNumber.lastIndexOf("*");
 		if (index != -1)
 		{
-			phoneNumber += phoneNumber.substring(0, index);
+			phoneNumber = phoneNumber.substring(0, index);
 		}
 		// Drops two characters from a leading "000", e.g. "00012" becomes "012".
 		if (phoneNumber.startsWith("000"))

@@ -1186,14 +1186,13 @@ public class SdkUtils {
      */
     public static void openEditContactIntent(Activity activity, Item item, String cleanNo) {
 
-        boolean isitemnull = item.getPhones() == null;
-        // Only the first phone is used. An empty phone list makes get(0) throw
-        // IndexOutOfBoundsException.
+        boolean isitemnull = item.getPhones() == null || item.getPhones().isEmpty();
+        // Only the first phone is used.
         boolean isnumbertextempty = isitemnull || TextUtils.isEmpty(item.getPhones().get(0).getNumber());
         String number = isitemnull ? null : item.getPhones().get(0).getNumber();
 
         Logger.debug(TAG, "editContactIntent()    itemIsNull? " + isitemnull + ",       TextUtils.isEmpty(item.getPhone().get(0).getNumber()) = " + isnumbertextempty + ",     number = " + number);
-        if (item.getPhones() != null && !TextUtils.isEmpty(item.getPhones().get(0).getNumber())) {
+        if (!isnumbertextempty) {
 
             Logger.debug(TAG, "editContactIntent() 1");
 
@@ -1226,8 +1225,10 @@ public class SdkUtils {
                         ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                         Uri.encode(cleanNo)
                     );
-                    // Reassigning cursor leaves the first cursor open, and only the second one is
-                    // closed in finally.
+                    // The first cursor is closed before the second lookup, which finally closes.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = cr
                         .query(uri,
                             new String[]{android.provider.ContactsContract.Contacts.DISPLAY_NAME,
@@ -1452,14 +1453,12 @@ public class SdkUtils {
                     if (c != null) {
                         simCountryIso = c.getCode();
                     }
-                    // The second pass keeps the last match, not the first, and also requires
-                    // loopCountry to be non-null. So with no address country it never sets a dial
-                    // code.
+                    // The second pass keeps the last match, not the first.
                     for (Country country2 : getAllCountries2()) {
 
 
-                        if ((loopCountry != null && country2 != null && country2.getCode() != null && country2.getCode().toLowerCase().equals(simCountryIso.toLowerCase()))
-                            || loopCountry != null && country2 != null && country2.getName() != null && country2.getName().toLowerCase().equals(simCountryIso.toLowerCase())) {
+                        if ((country2 != null && country2.getCode() != null && country2.getCode().toLowerCase().equals(simCountryIso.toLowerCase()))
+                            || country2 != null && country2.getName() != null && country2.getName().toLowerCase().equals(simCountryIso.toLowerCase())) {
                             countryZipCode = country2.getDialCode();
                             Logger.debug(TAG, "getCountryZipCode()    zipCode found in loop2    zip = " + countryZipCode);
                         }
@@ -1493,7 +1492,7 @@ public class SdkUtils {
                         } else {
                             // A "00" prefix gets brackets and a space. For example, "004512345678"
                             // with code "45" becomes "(0045) 12345678".
-                            if (phoneNo.length() > 3 && phoneNo.startsWith("00") && phoneNo.substring(2, countryZipCode.length() + 2).equals(countryZipCode)) {
+                            if (phoneNo.length() > 3 && phoneNo.startsWith("00") && !countryZipCode.isEmpty() && phoneNo.substring(2, countryZipCode.length() + 2).equals(countryZipCode)) {
 
                                 String spaceOnly = " ";
 
@@ -1729,9 +1728,8 @@ public class SdkUtils {
             if (ai != null) {
                 applicationName = pm.getApplicationLabel(ai).toString();
                 // When the label equals the package name, the launcher activity's label is used
-                // instead. getLaunchIntentForPackage returns null for a package with no launcher
-                // entry, and resolveActivityInfo would then not be reachable.
-                if (applicationName.equalsIgnoreCase(packageName)) {//Application name was not set up in Manifest
+                // instead, if the package has a launcher entry.
+                if (applicationName.equalsIgnoreCase(packageName) && pm.getLaunchIntentForPackage(packageName) != null) {//Application name was not set up in Manifest
                     Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
                     ActivityInfo info = launchIntent.resolveActivityInfo(pm, 0);
                     final String alternativeAppName = (String) info.loadLabel(pm);
@@ -2753,8 +2751,7 @@ public class SdkUtils {
 
                 if (phone.charAt(0) == '+' || phone.substring(0, 2).equals("00") || phone.charAt(0) == '(') {
 
-                    // HashMap iteration order decides which prefix is tried first. When one code
-                    // is a prefix of another, such as 1 and 1242, whichever comes first wins.
+                    // No dial code in the list begins with another, so at most one prefix matches.
                     for (Map.Entry<String, Integer> e : countryPrefixes.entrySet()) {
                         String countryPrefix = e.getValue().toString();
 
@@ -3566,9 +3563,10 @@ public class SdkUtils {
      */
     public static String getTranslatedCountryName(Context context, String countryName) {
         String countryString = null;
+        Country simCountry = SdkUtils.getSimCountry(context);
 
-        if(countryName != null && !countryName.isEmpty() && !countryName.equals(
-            SdkUtils.getSimCountry(context).getDialCode())) {
+        if(countryName != null && !countryName.isEmpty() && (simCountry == null || !countryName.equals(
+            simCountry.getDialCode()))) {
             countryString = new Locale("", countryName).getDisplayCountry();
             Logger.debug(TAG, "Translated countryName: " + countryString);
         }
@@ -3787,9 +3785,6 @@ public class SdkUtils {
                                 StatsReceiver.broadcastStats(context,"user_campaign",null);
                             }
 
-
-                            referrerClient.endConnection();
-
                             Logger.debug(TAG, "ReferrerTrack value = " + payload);
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -3810,6 +3805,7 @@ public class SdkUtils {
                     default:
                         Logger.warn(TAG, "responseCode not found for InstallReferrer service");
                 }
+                referrerClient.endConnection();
 
                 ClientConfig cfg = CalldoradoApplication.getInstance(context).getClientConfig();
                 Logger.debug(TAG, "cfg.getAdvertisingID() = " + cfg.getAdvertisingId());

@@ -35,7 +35,7 @@ public class SimInfoProvider {
                 return null;
             } else {
                 // The list is checked for null only when READ_PHONE_STATE is held; otherwise the
-                // NullPointerException catch below covers a null list.
+                // catch below covers a null list or the refused query.
                 if (PermissionChecker.hasPermission(context, android.Manifest.permission.READ_PHONE_STATE)) {
                     if (subscriptionManager.getActiveSubscriptionInfoList() == null) {
                         return null;
@@ -72,7 +72,7 @@ public class SimInfoProvider {
                         if (simInfo != null) break;
 
                     }
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | SecurityException e) {
                     return null;
                 }
             }

@@ -265,6 +265,10 @@ public class UpdateOptinManager {
                         // An unparsable entry jumps to the outer catch and leaves the later stamps
                         // unscheduled.
                         long triggerAt = Long.parseLong(timeStamps[i]);
+                        // A consumed stamp is "0" and gets no alarm.
+                        if (triggerAt == 0) {
+                            continue;
+                        }
 
                         Intent intentToFire = new Intent(context, UpdateNotificationReceiver.class);
                         intentToFire.putExtra("notificationId", id);

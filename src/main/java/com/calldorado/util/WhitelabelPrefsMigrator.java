@@ -30,9 +30,9 @@ public class WhitelabelPrefsMigrator
 				String appDataPath = context.getFilesDir().getPath();
 				if (appDataPath != null) {
 					// Derives the shared_prefs folder by replacing "files" in the files-dir path,
-					// e.g. "/data/data/pkg/files" becomes "/data/data/pkg/shared_prefs/"; every
-					// occurrence of "files" in the path is replaced.
-					String sharedPrefsDir = appDataPath.replace("files", "shared_prefs") + "/";
+					// e.g. "/data/data/pkg/files" becomes "/data/data/pkg/shared_prefs/"; only the
+					// last folder's name is replaced.
+					String sharedPrefsDir = appDataPath.replaceFirst("files$", "shared_prefs") + "/";
 					for (int i = 0; i < WHITELABEL_NAMES.size(); i++) {
 						String name = (String) WHITELABEL_NAMES.get(i);
 						// Only the base file's presence triggers the migration; companion files of
@@ -59,7 +59,7 @@ public class WhitelabelPrefsMigrator
 			if (appDataPath != null && oldPrefName != null) {
 				// rename the base prefs file
 				try {
-					String sharedPrefsDir = appDataPath.replace("files", "shared_prefs") + "/";
+					String sharedPrefsDir = appDataPath.replaceFirst("files$", "shared_prefs") + "/";
 					File oldFile = new File(sharedPrefsDir + oldPrefName + ".xml");
 					File newFile = new File(sharedPrefsDir + "calldorado" + ".xml");
 					if (oldFile.exists()) {
@@ -73,7 +73,7 @@ public class WhitelabelPrefsMigrator
 				}
 				// rename the banner prefs file
 				try {
-					String sharedPrefsDir = appDataPath.replace("files", "shared_prefs") + "/";
+					String sharedPrefsDir = appDataPath.replaceFirst("files$", "shared_prefs") + "/";
 					File oldFile = new File(sharedPrefsDir + oldPrefName + ".banners" + ".xml");
 					File newFile = new File(sharedPrefsDir + "calldorado" + ".banners.xml");
 					if (oldFile.exists()) {
@@ -85,7 +85,7 @@ public class WhitelabelPrefsMigrator
 				}
 				// rename the screenprio prefs file
 				try {
-					String sharedPrefsDir = appDataPath.replace("files", "shared_prefs") + "/";
+					String sharedPrefsDir = appDataPath.replaceFirst("files$", "shared_prefs") + "/";
 					File oldFile = new File(sharedPrefsDir + oldPrefName + ".screenPrio" + ".xml");
 					File newFile = new File(sharedPrefsDir + "calldorado" + ".screenPrio.xml");
 					if (oldFile.exists()) {
@@ -97,7 +97,7 @@ public class WhitelabelPrefsMigrator
 				}
 				// rename the targeting prefs file
 				try {
-					String sharedPrefsDir = appDataPath.replace("files", "shared_prefs") + "/";
+					String sharedPrefsDir = appDataPath.replaceFirst("files$", "shared_prefs") + "/";
 					File oldFile = new File(sharedPrefsDir + oldPrefName + ".targeting" + ".xml");
 					File newFile = new File(sharedPrefsDir + "calldorado" + ".targeting.xml");
 					if (oldFile.exists()) {
@@ -109,7 +109,7 @@ public class WhitelabelPrefsMigrator
 				}
 				// rename the xml.xml prefs file
 				try {
-					String sharedPrefsDir = appDataPath.replace("files", "shared_prefs") + "/";
+					String sharedPrefsDir = appDataPath.replaceFirst("files$", "shared_prefs") + "/";
 					File oldFile = new File(sharedPrefsDir + oldPrefName + ".xml.xml");
 					File newFile = new File(sharedPrefsDir + "calldorado" + ".xml.xml");
 					if (oldFile.exists()) {

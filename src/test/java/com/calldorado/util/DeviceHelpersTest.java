@@ -43,6 +43,9 @@ public class DeviceHelpersTest {
                 .setMnc("02").setCountryIso("dk").buildSubscriptionInfo());
         assertEquals("2", sim.getSimInfo(ctx, 1));
         assertEquals("dk", sim.getSimInfo(ctx, 2));
+        shadowOf(sm).setReadPhoneStatePermission(false);
+        assertNull("a refused query gives no info", sim.getSimInfo(ctx, 0));
+        shadowOf(sm).setReadPhoneStatePermission(true);
 
         int[] changes = {0};
         SubscriptionChangeListener listener = new SubscriptionChangeListener(() -> changes[0]++);

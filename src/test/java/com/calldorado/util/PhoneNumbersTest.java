@@ -75,6 +75,8 @@ public class PhoneNumbersTest {
     public void looksUpCountries() {
         assertEquals("45", SdkUtils.getCountryPrefix("dk"));
         assertNull(SdkUtils.getCountryPrefix("zz"));
+        RuntimeEnvironment.setQualifiers("en");
+        assertEquals("no SIM or locale country", "Sweden", SdkUtils.getTranslatedCountryName(ctx, "se"));
         simCountry("dk");
         Country dk = SdkUtils.getSimCountry(ctx);
         assertEquals("dk", dk.getCode());
