@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import messenger.free.video.call.chat.NEW.BlockedUsersActivity;
@@ -45,6 +46,13 @@ public class BlockedUsersTest extends AppTestBase {
         list.layout(0, 0, 1000, 1000);
         View row = list.getChildAt(0);
         assertEquals("Bob", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.unblock).performClick();
+        api(me, "POST", "api/users/unblock/" + bob, new JSONObject());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yes).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("a refused unblock keeps the row", 1, list.getAdapter().getItemCount());
+
+        api(me, "POST", "api/users/report", new JSONObject().put("user", bob).put("type", "NUDITY").put("comments", "Report"));
         row.findViewById(R.id.unblock).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.yes).performClick();

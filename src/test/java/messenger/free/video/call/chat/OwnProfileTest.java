@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import messenger.free.video.call.chat.NEW.GemsActivity;
@@ -103,12 +105,19 @@ public class OwnProfileTest extends AppTestBase {
         screen();
         screen.findViewById(R.id.edit).performClick();
         EditText field = screen.findViewById(R.id.et_username);
+        field.setText(other + "x");
+        waitUntil(() -> field.getCompoundDrawables()[2] != null);
         field.setText(other);
         waitUntil(() -> "Already taken".equals(String.valueOf(field.getError())));
         screen.findViewById(R.id.save).performClick();
         assertEquals("Enter Valid Username", String.valueOf(field.getError()));
-        field.setText(other + "x");
-        waitUntil(() -> field.getCompoundDrawables()[2] != null);
+        field.setText(name);
+        waitUntil(() -> {
+            if (shown(R.id.profile_edit)) {
+                screen.findViewById(R.id.save).performClick();
+            }
+            return shown(R.id.profile_show);
+        });
         assertEquals(name, server.user(me).getString("userName"));
     }
 
@@ -119,6 +128,11 @@ public class OwnProfileTest extends AppTestBase {
         screen.findViewById(R.id.edit).performClick();
         screen.findViewById(R.id.image_layout).performClick();
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(1011, asked, denied);
+        assertEquals("Cancelling, required permissions are not granted", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.image_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         screen.onRequestPermissionsResult(1011, asked, new int[asked.length]);
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;

@@ -205,8 +205,8 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
                     // The progress bar is hidden before parsing, so it goes away even if the reply
                     // cannot be parsed.
                     progress_bar.setVisibility(View.GONE);
-                    // The list is cleared before parsing. If parsing then fails, the list stays
-                    // empty while the adapter is not notified.
+                    // The list is cleared before parsing. If parsing then fails, the catch
+                    // notifies the adapter of what the list holds.
                     blockedUserModelList.clear();
                     JSONObject jO_ = new JSONObject(data);
 
@@ -244,18 +244,20 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
                         Utils.signOut(this);
                     }
                 } catch (Exception e) {
+                    userBlockedAdapter.notifyDataSetChanged();
+                    Toast.makeText(this, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 break;
             case UnblockUser:
                 try {
                     Utils.hideLoading();
-                    // The list is cleared here without notifying the adapter. The refresh started
-                    // on 200 refills it and then notifies, but on other replies the adapter is
-                    // left with a cleared list.
-                    blockedUserModelList.clear();
                     JSONObject jO_ = new JSONObject(data);
                     if (jO_.getString("messageCode").contains("200")) {
+                        // Only a done unblock clears the list; the refresh below refills it. Other
+                        // replies leave the list as it is.
+                        blockedUserModelList.clear();
+                        userBlockedAdapter.notifyDataSetChanged();
                         Toast.makeText(this, "User unblocked", Toast.LENGTH_LONG).show();
                         // The list is fetched again rather than the row being removed locally, so
                         // the view follows what the server now holds.
@@ -266,6 +268,7 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
                         Utils.signOut(this);
                     }
                 } catch (Exception e) {
+                    Toast.makeText(this, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 break;

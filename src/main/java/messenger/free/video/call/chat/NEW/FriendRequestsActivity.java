@@ -181,11 +181,9 @@ public class FriendRequestsActivity extends BaseActivity implements Result {
                             JSONObject object = array.getJSONObject(i);
                             JSONObject senderObject = new JSONObject(object.getString("sender"));
                             JSONObject receiverObject = new JSONObject(object.getString("receiver"));
-                            JSONObject locationSender = new JSONObject(senderObject.getString("location"));
-                            // This also reads the sender's location. Neither location object is
-                            // used later, yet each is still parsed, so a missing or malformed
-                            // location throws and aborts the whole list.
-                            JSONObject locationReceiver = new JSONObject(senderObject.getString("location"));
+                            // Neither location object is used later, so a missing one is null.
+                            JSONObject locationSender = senderObject.optJSONObject("location");
+                            JSONObject locationReceiver = receiverObject.optJSONObject("location");
                             JSONObject profileImageObject = new JSONObject(senderObject.getString("profileImage"));
                             // Requests whose sender is the current user are skipped, so only
                             // incoming requests are shown.
@@ -212,6 +210,7 @@ public class FriendRequestsActivity extends BaseActivity implements Result {
                         Utils.signOut(this);
                     }
                 } catch (Exception e) {
+                    friendRequestAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
                 break;

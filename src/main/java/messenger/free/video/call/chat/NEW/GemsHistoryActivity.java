@@ -256,11 +256,17 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
 
             FileOutputStream fos;
             fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            if (jsonString != null)
+            try
             {
-                fos.write(jsonString.getBytes());
+                if (jsonString != null)
+                {
+                    fos.write(jsonString.getBytes());
+                }
             }
-            fos.close();
+            finally
+            {
+                fos.close();
+            }
         }
         catch (IOException ioException)
         {
@@ -289,6 +295,7 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
             jsonString = sb.toString();
         } catch (IOException ioException) {
             return null;

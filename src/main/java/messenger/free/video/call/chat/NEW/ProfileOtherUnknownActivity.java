@@ -601,9 +601,12 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
                         name_user = obj.getString("name");
                         // "dob" is read by fixed position, so it must begin "yyyy-MM-dd". For
                         // example "1995-07-21..." gives 1995, 7 and 21 to Utils.getAge. A shorter
-                        // or non-numeric value throws here, and the outer catch then skips the
-                        // remaining fields, the last-seen text and the picture.
-                        name.setText(obj.getString("name") + " (" + Utils.getAge(Integer.parseInt(obj.getString("dob").substring(0, 4)), Integer.parseInt(obj.getString("dob").substring(5, 7)), Integer.parseInt(obj.getString("dob").substring(8, 10))) + ")");
+                        // or non-numeric value shows the name without the age.
+                        try {
+                            name.setText(obj.getString("name") + " (" + Utils.getAge(Integer.parseInt(obj.getString("dob").substring(0, 4)), Integer.parseInt(obj.getString("dob").substring(5, 7)), Integer.parseInt(obj.getString("dob").substring(8, 10))) + ")");
+                        } catch (Exception e) {
+                            name.setText(obj.getString("name"));
+                        }
 
                         country.setText(obj.getString("country"));
                         username.setText(obj.getString("userName"));
@@ -679,6 +682,8 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
 
 
                 } catch (Exception e) {
+                    progress_icons.setVisibility(View.GONE);
+                    Toast.makeText(ProfileOtherUnknownActivity.this, getResources().getString(R.string.something_wrong), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 break;

@@ -411,8 +411,8 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
                         Log.e(TAG, "Permissions Granted");
                         onSelectImageClick();
                     } else {
-                        // If any of the three is denied, the same request is made again.
-                        requestCameraStoragePermissions();
+                        // If any of the three is denied, the picker does not open.
+                        Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -897,12 +897,14 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
             case UsernameCheck:
                 try {
                     JSONObject obj = new JSONObject(result);
-                    // A 301 reply means the name is taken. It is ignored when the field still
-                    // holds the user's current name, so keeping one's own name is not flagged.
+                    // A 301 reply means the name is taken. When the field holds the user's current
+                    // name, the name counts as available, so keeping one's own name is not flagged.
                     if(obj.getString("messageCode").contains("301")){
                         if (!session.getusername().equals(et_username.getText().toString())) {
                             et_username.setError("Already taken");
                             isUserNameAvilable=false;
+                        } else {
+                            isUserNameAvilable=true;
                         }
                     }else if(obj.getString("messageCode").contains("200")){
                         Drawable d = getResources().getDrawable(R.drawable.ic_success);
@@ -934,10 +936,14 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
                         session.setname(obj.getString("name"));
                         session.setdob(obj.getString("dob"));
                         session.setgender(obj.getString("gender"));
-                        // Unlike the UserProfile case, a missing profileImage here throws before
-                        // setValues, and the view stays in edit mode.
-                        JSONObject image=new JSONObject(obj.getString("profileImage"));
-                        session.setprofileimage(image.getString("url"));
+                        // As in the UserProfile case, a missing profileImage still lets setValues
+                        // and view mode go through.
+                        try{
+                            JSONObject image=new JSONObject(obj.getString("profileImage"));
+                            session.setprofileimage(image.getString("url"));
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
                         setValues();
                         // Returns to view mode the same way the cancel button does.
                         profile_edit.setVisibility(View.GONE);
