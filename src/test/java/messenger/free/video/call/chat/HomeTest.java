@@ -103,6 +103,10 @@ public class HomeTest extends AppTestBase {
         assertEquals("10", session.getCoinsForGenderFilter());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
+
+        MainActivity onHistory = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("screen", "2")).setup().get();
+        waitUntil(() -> ((TabLayout) onHistory.findViewById(R.id.tabs)).getTabCount() == 5);
+        assertEquals("the screen extra picks the tab", 2, ((ViewPager) onHistory.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     /** Back shows the (blank) interstitial, and closing it asks whether to exit: No stays, Yes leaves. */

@@ -18,6 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import messenger.free.video.call.chat.NEW.LoginActivity;
@@ -25,6 +29,7 @@ import messenger.free.video.call.chat.NEW.MainActivity;
 import messenger.free.video.call.chat.NEW.SecondActivity;
 import messenger.free.video.call.chat.NEW.SignUpProfileNew;
 import messenger.free.video.call.chat.NEW.UserBlockedActivity;
+import messenger.free.video.call.chat.WebResources.URI;
 import messenger.free.video.call.chat.old.activities.SplashScreen;
 import messenger.free.video.call.chat.old.database.AppDatabase;
 import messenger.free.video.call.chat.old.database.AppModelInitialiser;
@@ -76,6 +81,25 @@ public class LaunchTest extends AppTestBase {
 
         launch(null);
         follow(MainActivity.class);
+    }
+
+    @Test
+    public void aRefusedLocationLookupStillMovesOn() throws Exception {
+        HttpServer lookup = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        lookup.createContext("/json", exchange -> {
+            byte[] body = "{\"status\":\"fail\",\"message\":\"private range\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        lookup.start();
+        try {
+            URI.location = "http://127.0.0.1:" + lookup.getAddress().getPort() + "/json";
+            launch(null);
+            follow(SecondActivity.class);
+        } finally {
+            lookup.stop(0);
+        }
     }
 
     @Test

@@ -174,6 +174,11 @@ public class LoginActivity extends BaseActivity implements Result {
             GraphRequest request = GraphRequest.newMeRequest(
                     accessToken,
                     (object, response) -> {
+                        // A failed Graph request hands back no object.
+                        if (object == null) {
+                            showToast(getResources().getString(R.string.something_wrong));
+                            return;
+                        }
                         Log.e(TAG, "handleFbLoginSuccess: " + object.toString());
                         try {
                             String userName = object.getString("name");
@@ -412,6 +417,7 @@ public class LoginActivity extends BaseActivity implements Result {
                         Utils.signOut(LoginActivity.this);
                     }
                 } catch (Exception e) {
+                    showToast(getResources().getString(R.string.something_wrong));
                     e.printStackTrace();
                 }
 
@@ -443,7 +449,8 @@ public class LoginActivity extends BaseActivity implements Result {
                     for (Birthday birthday : birthdays) {
                         Date date = birthday.getDate();
 
-                        if (date != null) {
+                        // A birthday without a year makes no date of birth; a later entry may have one.
+                        if (date != null && date.getYear() != null) {
 
                             String bday = "";
                             if (date.getDay() != null) {

@@ -445,8 +445,8 @@ public class MainActivity extends BaseActivity implements Result {
         }
 
 
-        // screen comes from the "screen" intent extra (default 0), but the setCurrentItem calls
-        // below run afterwards and override it.
+        // screen comes from the "screen" intent extra (default 0); the guest's page below
+        // overrides it.
         viewPager.setCurrentItem(screen);
 
 
@@ -477,12 +477,12 @@ public class MainActivity extends BaseActivity implements Result {
         });
 
 
-        // The final page is 0 for a logged-in user and 4 for a guest, which overrides both the
-        // intent's screen value and the earlier choices.
+        // The final page is the intent's screen value (default 0) for a logged-in user and 4 for
+        // a guest.
         if (session.getIsLoggedIn()) {
             getdefaultsettings();
             update_profile(session.getid());
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(screen);
         } else {
             viewPager.setCurrentItem(4);
         }
@@ -852,10 +852,9 @@ public class MainActivity extends BaseActivity implements Result {
                         }
                     } else if (jsonObject.getString("messageCode").contains("303")) {
                         Intent intent = new Intent(this, UserBlockedActivity.class);
-                        // CLEAR_TASK together with NEW_TASK clears the whole task; without
-                        // NEW_TASK, CLEAR_TASK is ignored and only CLEAR_TOP applies.
+                        // CLEAR_TASK together with NEW_TASK clears the whole task.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                     } else if (jsonObject.getString("messageCode").contains("401")) {
@@ -879,6 +878,9 @@ public class MainActivity extends BaseActivity implements Result {
      */
     @Override
     protected void onDestroy() {
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
         gps.stopUsingGPS();
         super.onDestroy();
     }

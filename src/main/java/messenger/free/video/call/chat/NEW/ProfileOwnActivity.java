@@ -700,7 +700,7 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
         try {
 
             if (NetworkUtils.getInstance(ProfileOwnActivity.this).isConnectedToInternet()) {
-                POST post = new POST(ProfileOwnActivity.this, URI.www + "api/users/check/user-name-exists/" + username, obj_data, Utils.TYPE.UsernameCheck, this);
+                POST post = new POST(ProfileOwnActivity.this, URI.www + "api/users/check/user-name-exists/" + Uri.encode(username), obj_data, Utils.TYPE.UsernameCheck, this);
                 post.execute();
             } else {
                 Toast.makeText(ProfileOwnActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();

@@ -149,12 +149,11 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
             user_id=extras.getString("user_id");
             token=extras.getString("token");
             gender=extras.getString("gender");
-            // The gender extra may be missing; the catch keeps a null gender from stopping
-            // onCreate, but it also skips filling the username field.
+            // The gender extra may be missing; the username field is filled either way.
             try {
-                if (gender.equalsIgnoreCase("Male")){
+                if ("Male".equalsIgnoreCase(gender)){
                     radioGroup.check(R.id.male);
-                } else if (gender.equalsIgnoreCase("Female")){
+                } else if ("Female".equalsIgnoreCase(gender)){
                     radioGroup.check(R.id.female);
                 }
                 et_username.setText(user_id);
@@ -487,9 +486,9 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
 
         try {
             if (NetworkUtils.getInstance(this).isConnectedToInternet()) {
-                // The username goes into the URL path as typed, and the request carries an empty
+                // The username goes into the URL path encoded, and the request carries an empty
                 // JSON body.
-                POST method = new POST(SignUpProfileNew.this, URI.www + "api/users/check/user-name-exists/" + username, jsonObject, Utils.TYPE.UsernameCheck, SignUpProfileNew.this);
+                POST method = new POST(SignUpProfileNew.this, URI.www + "api/users/check/user-name-exists/" + Uri.encode(username), jsonObject, Utils.TYPE.UsernameCheck, SignUpProfileNew.this);
                 method.execute();
 
             } else {

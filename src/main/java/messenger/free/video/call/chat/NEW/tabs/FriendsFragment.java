@@ -398,11 +398,12 @@ public class FriendsFragment extends Fragment implements Result {
     }
 
     private void getFriendList() {
-        // With no connection only a toast is shown, and the cached list stays on screen.
+        // With no connection the refresh stops with a toast, and the cached list stays on screen.
         if (NetworkUtils.getInstance(getContext()).isConnectedToInternet()) {
             GET_TOKEN loginWeb = new GET_TOKEN(getContext(), URI.www + "api/friends", Utils.TYPE.GetFriendList, this, session.gettoken());
             loginWeb.execute();
         } else {
+            layout_refresh.setRefreshing(false);
             Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
     }
@@ -552,7 +553,7 @@ public class FriendsFragment extends Fragment implements Result {
                             // Each friend is also written to the local database, which
                             // friendList() reads on the next resume before the network reply
                             // arrives.
-                            databaseHelper.frienddetailsdata(json.getString("name"), json.getString("userName"), json.getString("_id"), url, model.getCountry(), json.getString("_id"), json.getString("lastSeen"), json.getString("love"));
+                            databaseHelper.frienddetailsdata(json.getString("name"), json.getString("userName"), json.getString("_id"), url, model.getCountry(), json.getString("_id"), json.optString("lastSeen"), json.getString("love"));
 
                         }
                         int frnd_count = jsonArray.length();
@@ -596,6 +597,7 @@ public class FriendsFragment extends Fragment implements Result {
                         Log.e("jsonArray", "*********");
                         if (jsonArray.length() != 0) {
                             layout_friend_request.setVisibility(View.VISIBLE);
+                            layout_empty.setVisibility(View.GONE);
                             Log.e("layout_friend_request", "*********");
                         }
                         // With more than two pending requests, the "see all" link becomes visible.
@@ -654,8 +656,7 @@ public class FriendsFragment extends Fragment implements Result {
     private void friendList() {
         Cursor cursor = databaseHelper.getFriendData();
         Log.e("Data Size", String.valueOf(cursor.getCount()));
-        // An empty table leaves the in-memory list untouched. The cursor is closed only inside
-        // this branch.
+        // An empty table leaves the in-memory list untouched.
         if (cursor.getCount() != 0) {
             friendModelList.clear();
             if (cursor.moveToFirst()) {
@@ -688,8 +689,8 @@ public class FriendsFragment extends Fragment implements Result {
                 } while (cursor.moveToNext());
 
             }
-            cursor.close();
         }
+        cursor.close();
     }
 
     private void friendRequestData() {
@@ -725,9 +726,9 @@ public class FriendsFragment extends Fragment implements Result {
                 } while (requestCursor.moveToNext());
 
             }
-            requestCursor.close();
             Log.e("FriendRequest Sql", "friendRequestData: "+friendRequestModelList);
         }
+        requestCursor.close();
     }
 
     @Override

@@ -604,9 +604,8 @@ public class HistoryFragment extends Fragment implements Result {
         switch (type) {
             case GetHistory:
                 try {
-                    // The list is cleared before the reply is parsed. Any parse failure below
-                    // leaves it empty or partly filled, and it still gets redrawn because the
-                    // notify calls sit inside the same try.
+                    // The list is cleared before the reply is parsed. A parse failure below leaves
+                    // it empty or partly filled, and the catch redraws it.
                     historyModelList.clear();
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("messageCode").equals("200")) {
@@ -695,6 +694,8 @@ public class HistoryFragment extends Fragment implements Result {
                     historyImageAdapter.notifyDataSetChanged();
                     historyAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
+                    historyImageAdapter.notifyDataSetChanged();
+                    historyAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
                 break;
@@ -815,7 +816,7 @@ public class HistoryFragment extends Fragment implements Result {
 
     /**
      * Fills the lists from the local cache written by GetHistory. An empty cache leaves the list
-     * untouched. The cursor is closed only in the non-empty branch.
+     * untouched.
      */
     private void readHistoryData() {
 
@@ -849,8 +850,8 @@ public class HistoryFragment extends Fragment implements Result {
                 }
                 historyAdapter.notifyDataSetChanged();
                 historyImageAdapter.notifyDataSetChanged();
-                cursor.close();
             }
+            cursor.close();
     }
 
     @Override

@@ -180,8 +180,7 @@ public class SplashScreen extends BaseActivity implements Result {
             Log.e("exception", e.toString());
         }
 
-        // Nothing moves past the splash until this fetch completes successfully. If it fails, no
-        // ad, timeout or login is started, and the screen stays up.
+        // The ad and its timeout wait for this fetch. If it fails, the flow goes on without the ad.
         remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setDefaults(R.xml.remote_config);
         // The argument is the cache expiration in seconds. With 1, almost every launch triggers a
@@ -207,6 +206,8 @@ public class SplashScreen extends BaseActivity implements Result {
                         timeOutHandler = new Handler();
                         timeOutHandler.postDelayed(timeOutRunnable, timeOutForInterstitial);
                         loadInterStitialAd();
+                    } else {
+                        getLocation();
                     }
                 });
 
@@ -216,11 +217,10 @@ public class SplashScreen extends BaseActivity implements Result {
     /**
      * Looks up the device's approximate location from its IP address and stores city, country,
      * country code and coordinates in the session. Every outcome ends in checkForLatestVersion:
-     * success, a non-"success" status is the exception, parse failure and network error.
+     * success, a non-"success" status, parse failure and network error.
      */
     public void getLocation() {
-        // Each call builds and starts a new queue with a 1 MiB disk cache. If both the timeout and
-        // an ad callback fire, this runs twice and login is attempted twice.
+        // Each call builds and starts a new queue with a 1 MiB disk cache; onDestroy stops it.
         Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024);
         Network network = new BasicNetwork(new HurlStack());
         requestQueue = new RequestQueue(cache, network);
@@ -230,9 +230,7 @@ public class SplashScreen extends BaseActivity implements Result {
                 response -> {
                     Log.e(TAG, "formUserDetails: " + response);
                     try {
-                        // When status is not "success", no callback follows and the flow stops
-                        // here. The version check and login only run on success, on an exception,
-                        // or on a network error.
+                        // When status is not "success", the location fields are left as they are.
                         if (response.getString("status").equalsIgnoreCase("success")) {
                             Log.e(TAG, "getLocation: " + response.getString("city"));
                             Log.e(TAG, "getLocation: " + response.getString("country"));
@@ -244,6 +242,8 @@ public class SplashScreen extends BaseActivity implements Result {
                             session.set_localCountryCode(response.getString("countryCode"));
                             session.set_lat(response.getString("lat"));
                             session.set_lon(response.getString("lon"));
+                            checkForLatestVersion();
+                        } else {
                             checkForLatestVersion();
                         }
                     } catch (Exception e) {
@@ -258,6 +258,14 @@ public class SplashScreen extends BaseActivity implements Result {
                 });
         requestQueue.add(postRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -413,9 +421,12 @@ public class SplashScreen extends BaseActivity implements Result {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                // A failed ad continues the flow and cancels the pending timeout.
+                // A failed ad continues the flow and cancels the pending timeout, unless the
+                // timeout has already moved on.
                 timeOutHandler.removeCallbacks(timeOutRunnable);
-                getLocation();
+                if (!isTimeOut) {
+                    getLocation();
+                }
             }
 
             @Override
@@ -715,8 +726,7 @@ public class SplashScreen extends BaseActivity implements Result {
                         coins = user.getInt("gems");
                         token = obj.getString("token");
                         // Existing users are marked as completed. New users get
-                        // setIsCompleted(false) so their profile can be finished later. The
-                        // profile_url read below is never written to the session on this path.
+                        // setIsCompleted(false) so their profile can be finished later.
                         if (!obj.getBoolean("isNewUser")) {
                             userName = String.valueOf(user.getString("userName"));
                             country = String.valueOf(user.getString("country"));
@@ -738,10 +748,12 @@ public class SplashScreen extends BaseActivity implements Result {
                             session.setcountry(country);
                             session.setdob(dob);
                             session.setgender(gender);
+                            session.setname(name);
                             session.setLove(user.getString("love"));
                             try {
                                 JSONObject object = new JSONObject(user.getString("profileImage"));
                                 profile_url = object.getString("url");
+                                session.setprofileimage(profile_url);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -763,8 +775,7 @@ public class SplashScreen extends BaseActivity implements Result {
                         startActivity(intent);
                         finish();
                         // The toast is shown after finish(). It is tied to the application
-                        // context's window, so it still appears. session.getname() may be stale
-                        // here because this path does not call setname.
+                        // context's window, so it still appears.
                         Toast.makeText(this, "Welcome back, " + session.getname(), Toast.LENGTH_LONG).show();
                     } else if (obj.getString("messageCode").contains("303")) {
                         Intent intent = new Intent(this, UserBlockedActivity.class);
