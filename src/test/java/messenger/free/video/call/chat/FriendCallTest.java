@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +38,7 @@ import messenger.free.video.call.chat.old.activities.SplashScreen;
 public class FriendCallTest extends AppTestBase {
     private String alice;
     private Peer bob;
+    private ActivityController<NewFriendCallingActivity> calling;
 
     @Before
     public void users() throws Exception {
@@ -59,7 +61,8 @@ public class FriendCallTest extends AppTestBase {
         PopupWindow[] popup = new PopupWindow[1];
         waitUntil(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
         popup[0].getContentView().findViewById(R.id.use).performClick();
-        NewFriendCallingActivity call = follow(NewFriendCallingActivity.class);
+        calling = Robolectric.buildActivity(NewFriendCallingActivity.class, started(NewFriendCallingActivity.class)).setup();
+        NewFriendCallingActivity call = calling.get();
         bob.join(call.getIntent().getStringExtra("channel"));
         return call;
     }
@@ -119,6 +122,9 @@ public class FriendCallTest extends AppTestBase {
         bob.send("type", "call_rejected", "uid", bob.id, "message", "User rejected call");
         waitUntil(call::isFinishing);
         assertEquals("User rejected the call", ShadowToast.getTextOfLatestToast());
+        calling.pause().stop().destroy();
+        RandomCallTest.idle(31_000);
+        assertEquals("no unanswered-call timeout after the screen is gone", "User rejected the call", ShadowToast.getTextOfLatestToast());
     }
 
     /** Bob calls Alice: the push reaches the app's service, which opens the incoming screen. */
@@ -141,6 +147,7 @@ public class FriendCallTest extends AppTestBase {
     public void receiverAcceptsFromPushAndConnects() throws Exception {
         JSONObject[] started = new JSONObject[1];
         NewFriendCallingActivity call = ring(started);
+        RandomCallTest.idle(11_000);
         call.findViewById(R.id.acceptLayout).performClick();
         bob.await("call_picked");
         assertEquals(80, bob.await("update_gems").getInt("gemsRemaining"));

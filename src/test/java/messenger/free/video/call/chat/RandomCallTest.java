@@ -24,10 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import io.agora.rtm.RtmMessage;
+import io.agora.rtm.SendMessageOptions;
+
 import messenger.free.video.call.chat.NEW.AdActivity;
 import messenger.free.video.call.chat.NEW.GemsActivity;
 import messenger.free.video.call.chat.NEW.MainActivity;
 import messenger.free.video.call.chat.NEW.RandomCallActivity;
+import messenger.free.video.call.chat.pally.rtm.MessageUtil;
 import messenger.free.video.call.chat.utils.Session;
 
 /** Random calls started from the Discover tab, with a second user played by the test. */
@@ -298,6 +302,12 @@ public class RandomCallTest extends AppTestBase {
         String alice = new Session(call).getid();
         p[0].rtc.leaveChannel();
         waitUntil(() -> server.isWaiting(alice) && call.findViewById(R.id.connectingLayout).getVisibility() == View.VISIBLE);
+        RtmMessage hello = p[0].rtm.createMessage();
+        hello.setText("hello");
+        p[0].rtm.sendMessageToPeer(alice, hello, new SendMessageOptions(), null);
+        waitUntil(() -> MessageUtil.getExistMessageListBean(p[0].id) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the new search's listener replaces the last one", 1, MessageUtil.getExistMessageListBean(p[0].id).getMessageBeanList().size());
         // Alice leaves the search, so a later test's waiting side finds nobody left waiting.
         api(alice, "POST", "api/users/remove-from-online-match-search", new JSONObject());
     }
@@ -336,8 +346,13 @@ public class RandomCallTest extends AppTestBase {
         started(GemsActivity.class);
 
         RandomCallActivity call = discover("Alice", true, 5);
-        waitUntil(call::isFinishing);
-        TextView prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coins);
-        assertEquals("You don't have sufficient gems.", prompt.getText().toString());
+        View[] prompt = new View[1];
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && (prompt[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).findViewById(R.id.purchase) != null);
+        assertEquals("You don't have sufficient gems.", ((TextView) prompt[0].findViewById(R.id.coins)).getText().toString());
+        assertFalse("the prompt stays usable", call.isFinishing());
+        prompt[0].findViewById(R.id.purchase).performClick();
+        started(GemsActivity.class);
+        assertTrue(call.isFinishing());
     }
 }

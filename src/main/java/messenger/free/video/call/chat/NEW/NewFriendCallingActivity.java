@@ -1131,7 +1131,10 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
             player.release();
             r.stop();
         }
-        wakeLock.release();
+        // The timed lock may have run out while the call rang.
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         initEngineAndJoinChannel();
     }
 
@@ -1539,11 +1542,17 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
                 mediaPlayer.release();
             }
             callRingingHandler.removeCallbacks(callRingingRunnable);
+            callingHandler.removeCallbacks(callingRunnable);
             timerHandler.removeCallbacks(timerRunnable);
+            if (mChatManager != null) {
+                mChatManager.unregisterListener(mClientListener);
+            }
             RtcEngine.destroy();
             callingLocalVideoContainer.close();
             recievierLocalVideoContainer.close();
-            wakeLock.release();
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1666,7 +1675,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
                         MessageBean messageBean = new MessageBean(peerId, text, false);
                         messageBean.setBackground(Color.GRAY);
                         mMessageBeanList.add(messageBean);
-                        mMessageAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
+                        mMessageAdapter.notifyItemInserted(mMessageBeanList.size() - 1);
                         messagesRcv.scrollToPosition(mMessageBeanList.size() - 1);
                     } else {
                         MessageUtil.addMessageBean(peerId, text);

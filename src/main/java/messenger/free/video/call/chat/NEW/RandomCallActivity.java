@@ -136,6 +136,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                     Utils.showShortTimeToast(RandomCallActivity.this, "User left..searching for a new user");
                     leaveChannel();
                     RtcEngine.destroy();
+                    removeLocalVideo();
                     initEngine();
                 }
             });
@@ -473,6 +474,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     private void RTMInit() {
         mChatManager = ((AppController) AppController.get()).getChatManager();
         mRtmClient = mChatManager.getRtmClient();
+        // Each search registers a new listener in place of the last one.
+        mChatManager.unregisterListener(mClientListener);
         mClientListener = new MyRtmClientListener();
         mChatManager.registerListener((MyRtmClientListener) mClientListener);
 
@@ -739,7 +742,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
 
                     mMessageBeanList.add(message);
 
-                    mMessageAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
+                    mMessageAdapter.notifyItemInserted(mMessageBeanList.size() - 1);
                     messagesRcv.scrollToPosition(mMessageBeanList.size() - 1);
                     if (mIsPeerToPeerMode) {
                         sendPeerMessage(msg);
@@ -904,7 +907,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                 POST_TOKEN loginTask = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/users/remove-from-online-match-search", jsonParam, Utils.TYPE.RemoveMatch, RandomCallActivity.this, session.gettoken());
                 loginTask.execute();
 
-                if (!isCallStarted) finish();
+                // endCall's finish argument decides; the no-gems prompt keeps the screen.
+                if (!isCallStarted && finish) finish();
             } else {
                 Toast.makeText(RandomCallActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -1285,7 +1289,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                         timeOutHandler.postDelayed(timeOutRunnable, 20000);
                     } else if (jsonObject.getString("messageCode").contains("202")) {
                         purchase_gems_popup();
-                        endCall("No Gems", true);
+                        // The screen stays for the prompt; closing it ends the call and the screen.
+                        endCall("No Gems", false);
                     } else if (jsonObject.getString("messageCode").contains("401")) {
                         Toast.makeText(RandomCallActivity.this, "Session Expired,Login again", Toast.LENGTH_LONG).show();
                         session.setIsLoggedIn(false);
@@ -2250,6 +2255,9 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
         finish = true;
         isOpen = false;
         timeOutHandler.removeCallbacks(timeOutRunnable);
+        if (mChatManager != null) {
+            mChatManager.unregisterListener(mClientListener);
+        }
         RtcEngine.destroy();
         Log.e("Destroyed****", "Called");
     }
@@ -2338,13 +2346,14 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                             Utils.showShortTimeToast(RandomCallActivity.this, "User left..searching for a new user");
                             leaveChannel();
                             RtcEngine.destroy();
+                            removeLocalVideo();
                             initEngine();
                         } else if (jsonObject.getString("type").equals("user_message")) {
                             MessageBean message = new MessageBean(account, jsonObject.getString("message"), false);
 
                             mMessageBeanList.add(message);
 
-                            mMessageAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
+                            mMessageAdapter.notifyItemInserted(mMessageBeanList.size() - 1);
                             messagesRcv.scrollToPosition(mMessageBeanList.size() - 1);
                             messagesLayout.setVisibility(View.VISIBLE);
                             chatLayoutVisibilityHandler.removeCallbacks(chatLayoutVisibilityRunnable);
