@@ -605,7 +605,7 @@ public class HistoryFragment extends Fragment implements Result {
             case GetHistory:
                 try {
                     // The list is cleared before the reply is parsed. A parse failure below leaves
-                    // it empty or partly filled, and the catch redraws it.
+                    // it empty or partly filled, and it is redrawn after the catch.
                     historyModelList.clear();
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("messageCode").equals("200")) {
@@ -689,15 +689,13 @@ public class HistoryFragment extends Fragment implements Result {
                         session.setIsLoggedIn(false);
                         Utils.signOut(getActivity());
                     }
-                    // This also runs after a 401 or an unknown messageCode, so the cleared list is
-                    // shown empty in those cases.
-                    historyImageAdapter.notifyDataSetChanged();
-                    historyAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
-                    historyImageAdapter.notifyDataSetChanged();
-                    historyAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
+                // This also runs after a 401, an unknown messageCode or a parse failure, so the
+                // cleared list is shown empty or partly filled in those cases.
+                historyImageAdapter.notifyDataSetChanged();
+                historyAdapter.notifyDataSetChanged();
                 break;
             case DeleteHistory:
                 try {

@@ -242,10 +242,8 @@ public class SplashScreen extends BaseActivity implements Result {
                             session.set_localCountryCode(response.getString("countryCode"));
                             session.set_lat(response.getString("lat"));
                             session.set_lon(response.getString("lon"));
-                            checkForLatestVersion();
-                        } else {
-                            checkForLatestVersion();
                         }
+                        checkForLatestVersion();
                     } catch (Exception e) {
                         // A missing key or parse error still moves on, so the location fields are
                         // optional for startup.
