@@ -13,22 +13,22 @@ public class JsonRoundTripTest {
 
     @Test
     public void subscriptionInfoSurvivesARoundTrip() throws Exception {
-        SubscriptionInfo2 info = SubscriptionInfo2.fromJson(new JSONObject("{\"suid\":\"sub-1\",\"sku\":[\"gold\",\"silver\"]}"));
+        SubscriptionInfo info = SubscriptionInfo.fromJson(new JSONObject("{\"suid\":\"sub-1\",\"sku\":[\"gold\",\"silver\"]}"));
         assertEquals("sub-1", info.getSubscriptionId());
         assertEquals(Arrays.asList("gold", "silver"), info.getSkus());
 
-        JSONObject json = SubscriptionInfo2.toJson(info);
+        JSONObject json = SubscriptionInfo.toJson(info);
         assertEquals("sub-1", json.getString("suid"));
         assertEquals(2, json.getJSONArray("sku").length());
-        assertEquals(info.getSkus(), SubscriptionInfo2.fromJson(json).getSkus());
+        assertEquals(info.getSkus(), SubscriptionInfo.fromJson(json).getSkus());
     }
 
     @Test
     public void subscriptionInfoToleratesMissingKeysAndNull() throws Exception {
-        SubscriptionInfo2 empty = SubscriptionInfo2.fromJson(new JSONObject("{}"));
+        SubscriptionInfo empty = SubscriptionInfo.fromJson(new JSONObject("{}"));
         assertNull(empty.getSubscriptionId());
         assertTrue(empty.getSkus().isEmpty());
-        assertNull(SubscriptionInfo2.toJson(null));
+        assertNull(SubscriptionInfo.toJson(null));
     }
 
     @Test

@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * Subscription information, such as SKUs and
  * subscription IDs.
  */
-public final class SubscriptionInfo2 implements Serializable 
+public final class SubscriptionInfo implements Serializable 
 {
 	private String subscriptionId;
 	private List<String> skus; 
 	
-	public SubscriptionInfo2()
+	public SubscriptionInfo()
 	{
 		subscriptionId = null;
 		skus = new ArrayList<String>();
@@ -37,7 +37,7 @@ public final class SubscriptionInfo2 implements Serializable
 	/**
 	 * Saves all info as a JSON object
 	 */
-	public static JSONObject toJson(SubscriptionInfo2 sinfo)
+	public static JSONObject toJson(SubscriptionInfo sinfo)
 	{
 		// A null input yields null, not an empty object.
 		if (sinfo == null) return null;
@@ -69,9 +69,9 @@ public final class SubscriptionInfo2 implements Serializable
 	/**
 	 * Restores all info from a JSON object
 	 */
-	public static SubscriptionInfo2 fromJson(JSONObject response)
+	public static SubscriptionInfo fromJson(JSONObject response)
 	{
-		SubscriptionInfo2 sinfo = new SubscriptionInfo2(); 
+		SubscriptionInfo sinfo = new SubscriptionInfo(); 
 		
 		try 
 		{
