@@ -265,7 +265,7 @@ public class SdkUtils {
      * for the listed Samsung and Xiaomi models. On every other device the usable height is
      * returned.
      */
-    public static int getRealScreenHeight2(Activity activity) {
+    public static int getRealScreenHeight(Activity activity) {
         screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         Logger.debug(TAG, "getRealScreenHeight()    screenHeight = " + screenHeight);
 
@@ -1305,7 +1305,7 @@ public class SdkUtils {
                     String locale = context.getResources().getConfiguration().locale.getCountry();
                     sim = locale;
                 }
-                for (Country country : getAllCountries2()) {
+                for (Country country : getAllCountries()) {
                     if (country.getCode()
                         .toLowerCase().equalsIgnoreCase(sim.toLowerCase())) {
                         return country;
@@ -1322,7 +1322,7 @@ public class SdkUtils {
      * return that same mutable list. Entries whose dial code is missing from countryPrefixes make
      * toString throw a NullPointerException.
      */
-    public static List<Country> getAllCountries2() {
+    public static List<Country> getAllCountries() {
         List<Country> countryList = new ArrayList<>();
 
         if (cachedCountries != null) {
@@ -1437,7 +1437,7 @@ public class SdkUtils {
                         Logger.debug(TAG, "getCountryZipCode()     country = " + loopCountry);
                     }
 
-                    List<Country> countries = getAllCountries2();
+                    List<Country> countries = getAllCountries();
                     for (Country country2 : countries) {
                         if ((loopCountry != null && country2 != null && country2.getCode() != null && country2.getCode().toLowerCase().equals(loopCountry.toLowerCase()))
                             || loopCountry != null && country2 != null && country2.getName() != null && country2.getName().toLowerCase().equals(loopCountry.toLowerCase())) {
@@ -1454,7 +1454,7 @@ public class SdkUtils {
                         simCountryIso = c.getCode();
                     }
                     // The second pass keeps the last match, not the first.
-                    for (Country country2 : getAllCountries2()) {
+                    for (Country country2 : getAllCountries()) {
 
 
                         if ((country2 != null && country2.getCode() != null && country2.getCode().toLowerCase().equals(simCountryIso.toLowerCase()))
@@ -2705,7 +2705,7 @@ public class SdkUtils {
      * first case and the whole number in the second.
      */
     public static String[] getPhoneNumberParts(Context context, String phoneNo) {
-        String fullNumber = getCleanPhoneNo2(context, phoneNo);
+        String fullNumber = getCleanPhoneNo(context, phoneNo);
         Logger.debug(TAG, "fullNumber = " + fullNumber);
 
         String areaCode = "";
@@ -2724,7 +2724,7 @@ public class SdkUtils {
      * "12345678;45" and "0045..." works the same way. Without an international prefix, the SIM
      * country's dial code is appended.
      */
-    public static String getCleanPhoneNo2(final Context context, String phone1) {
+    public static String getCleanPhoneNo(final Context context, String phone1) {
 
         Logger.debug(TAG, "getCleanPhoneNo()    phone1 = " + phone1);
 
@@ -3404,11 +3404,11 @@ public class SdkUtils {
         return TextUtils.isEmpty(cfg.getGooglePlayReferral()) || !cfg.getGooglePlayReferral().contains("gclid");
     }
 
-    public static boolean isAppRunningFullScreen2(Activity activity, View bottomView) {
+    public static boolean isAppRunningFullScreen(Activity activity, View bottomView) {
         final int[] location = new int[2];
         bottomView.getLocationOnScreen(location);
         //actual display height
-        final int height = getRealScreenHeight2(activity);
+        final int height = getRealScreenHeight(activity);
         final int bottomViewHeight =  bottomView.getMeasuredHeight();
         Logger.debug(TAG, "height = " + height + ",      bottomViewHeight = " + bottomViewHeight);
         Logger.debug(TAG, "isAppRunningFullScreen()   ((location[1] + bottomViewHeight) < height)  " + ((location[1] + bottomViewHeight) < height) + ",     location[1] = " + location[1]);
@@ -3421,7 +3421,7 @@ public class SdkUtils {
         if (!fullscreen) return 0;
         final int[] location = new int[2];
         bottomView.getLocationOnScreen(location);
-        final int height = getRealScreenHeight2(activity); //this is actual display height.
+        final int height = getRealScreenHeight(activity); //this is actual display height.
         final int bottomViewHeight =  bottomView.getMeasuredHeight();
         // Gap between the view's bottom and the display bottom. For example, a height of 2220, a
         // view at y = 2000 and 100 px tall gives 120.
@@ -3835,7 +3835,7 @@ public class SdkUtils {
      * Channels exist only from API 26. Creating an existing id again updates its name and
      * description only.
      */
-    public static void createNotificationChannel2(Context context, String name, String description, String channelId) {
+    public static void createNotificationChannel(Context context, String name, String description, String channelId) {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(channelId, name, importance);

@@ -82,7 +82,7 @@ public class PhoneNumbersTest {
         assertEquals("dk", dk.getCode());
         assertEquals("45", dk.getDialCode());
         assertEquals("Denmark", dk.getName());
-        for (Country c : SdkUtils.getAllCountries2()) assertTrue(c.isValid());
+        for (Country c : SdkUtils.getAllCountries()) assertTrue(c.isValid());
 
         assertTrue(SdkUtils.isSimCountryInEea(ctx));
         assertTrue(SdkUtils.isPhoneNumberInEea(ctx, "+4512345678"));

@@ -33,7 +33,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
             return;
         }
         StringResources strings = StringResources.getInstance(context);
-        SdkUtils.createNotificationChannel2(context, strings.updateOptinAcceptButton, strings.updateOptinSubTitle, CHANNEL_ID);
+        SdkUtils.createNotificationChannel(context, strings.updateOptinAcceptButton, strings.updateOptinSubTitle, CHANNEL_ID);
         int icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.ic_dialog_info;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(icon)
