@@ -145,9 +145,9 @@ public class SdkUtils {
         // returns an absolute timestamp instead of a difference.
         SharedPreferences shared = context.getSharedPreferences("investigation_prefs", Context.MODE_PRIVATE);
 
-        long timeValue1 = shared.getLong(time2, 0L);
-        long timeValue2 = shared.getLong(time1, 0L);
-        long diff = timeValue1 - timeValue2;
+        long endValue = shared.getLong(time2, 0L);
+        long startValue = shared.getLong(time1, 0L);
+        long diff = endValue - startValue;
 
         return " (diff = " + diff + " ms)";
     }
@@ -392,13 +392,13 @@ public class SdkUtils {
             rectF.round(defaultBounds);
 
 
-                            Rect defaultBounds1 = new Rect(0, 0, 1, 1);
-                            Bitmap unpressed = Bitmap.createBitmap(defaultBounds1.width(), defaultBounds1.height(), Bitmap.Config.ARGB_8888);
-                            Canvas canvas1 = new Canvas(unpressed);
-                            int backgroundColor1 = Color.parseColor(backgroundColor);
+                            Rect unpressedBounds = new Rect(0, 0, 1, 1);
+                            Bitmap unpressed = Bitmap.createBitmap(unpressedBounds.width(), unpressedBounds.height(), Bitmap.Config.ARGB_8888);
+                            Canvas unpressedCanvas = new Canvas(unpressed);
+                            int unpressedColor = Color.parseColor(backgroundColor);
                             Paint backgroundColorPaint = new Paint();
-                            backgroundColorPaint.setColor(backgroundColor1);
-                            canvas1.drawRect(defaultBounds1, backgroundColorPaint);
+                            backgroundColorPaint.setColor(unpressedColor);
+                            unpressedCanvas.drawRect(unpressedBounds, backgroundColorPaint);
 
                             StateListDrawable selector = new StateListDrawable();
                             // The pressed state must be added before the wildcard entry.
@@ -425,12 +425,12 @@ public class SdkUtils {
         rectF.round(defaultBounds);
 
 
-        Rect defaultBounds1 = new Rect(0, 0, 1, 1);
-        Bitmap unpressed = Bitmap.createBitmap(defaultBounds1.width(), defaultBounds1.height(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(unpressed);
+        Rect unpressedBounds = new Rect(0, 0, 1, 1);
+        Bitmap unpressed = Bitmap.createBitmap(unpressedBounds.width(), unpressedBounds.height(), Bitmap.Config.ARGB_8888);
+        Canvas unpressedCanvas = new Canvas(unpressed);
         Paint backgroundColorPaint = new Paint();
         backgroundColorPaint.setColor(Color.TRANSPARENT);
-        canvas1.drawRect(defaultBounds1, backgroundColorPaint);
+        unpressedCanvas.drawRect(unpressedBounds, backgroundColorPaint);
 
         StateListDrawable selector = new StateListDrawable();
         selector.addState(new int[]{android.R.attr.state_pressed}, new BitmapDrawable(pressed));
@@ -655,8 +655,8 @@ public class SdkUtils {
             TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
             country = tm.getSimCountryIso();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Fallback to network locale
         if (TextUtils.isEmpty(country)) {
@@ -664,8 +664,8 @@ public class SdkUtils {
                 TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
                 country = tm.getNetworkCountryIso();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // Fallback to phone app locale
@@ -673,8 +673,8 @@ public class SdkUtils {
             try {
                 String locale = context.getResources().getConfiguration().locale.getCountry();
                 country = locale;
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         Logger.debug(TAG, "isCountryInEEA code " + country);
@@ -1254,9 +1254,9 @@ public class SdkUtils {
                 try {
                     Intent intent = new Intent(Intent.ACTION_EDIT);
 
-                    Uri uri1 = ContentUris.withAppendedId(
+                    Uri contactUri = ContentUris.withAppendedId(
                         ContactsContract.Contacts.CONTENT_URI, contactId);
-                    intent.setData(uri1);
+                    intent.setData(contactUri);
                     // Request code 889 marks the edit result. Without a matching contact, nothing
                     // is opened.
                     activity.startActivityForResult(intent, 889);
@@ -1438,10 +1438,10 @@ public class SdkUtils {
                     }
 
                     List<Country> countries = getAllCountries();
-                    for (Country country2 : countries) {
-                        if ((loopCountry != null && country2 != null && country2.getCode() != null && country2.getCode().toLowerCase().equals(loopCountry.toLowerCase()))
-                            || loopCountry != null && country2 != null && country2.getName() != null && country2.getName().toLowerCase().equals(loopCountry.toLowerCase())) {
-                            countryZipCode = country2.getDialCode();
+                    for (Country country : countries) {
+                        if ((loopCountry != null && country != null && country.getCode() != null && country.getCode().toLowerCase().equals(loopCountry.toLowerCase()))
+                            || loopCountry != null && country != null && country.getName() != null && country.getName().toLowerCase().equals(loopCountry.toLowerCase())) {
+                            countryZipCode = country.getDialCode();
                             Logger.debug(TAG, "getCountryZipCode()    zipCode found in loop1    zip = " + countryZipCode);
                             break loop;
                         }
@@ -1454,12 +1454,12 @@ public class SdkUtils {
                         simCountryIso = c.getCode();
                     }
                     // The second pass keeps the last match, not the first.
-                    for (Country country2 : getAllCountries()) {
+                    for (Country country : getAllCountries()) {
 
 
-                        if ((country2 != null && country2.getCode() != null && country2.getCode().toLowerCase().equals(simCountryIso.toLowerCase()))
-                            || country2 != null && country2.getName() != null && country2.getName().toLowerCase().equals(simCountryIso.toLowerCase())) {
-                            countryZipCode = country2.getDialCode();
+                        if ((country != null && country.getCode() != null && country.getCode().toLowerCase().equals(simCountryIso.toLowerCase()))
+                            || country != null && country.getName() != null && country.getName().toLowerCase().equals(simCountryIso.toLowerCase())) {
+                            countryZipCode = country.getDialCode();
                             Logger.debug(TAG, "getCountryZipCode()    zipCode found in loop2    zip = " + countryZipCode);
                         }
                     }
@@ -1532,9 +1532,9 @@ public class SdkUtils {
     public static Country findCountryForNumber(Context context, Search search, String phoneNo) {
         Country country = null;
         if (phoneNo != null && phoneNo.length() > 1) {
-            String loopCountry1 = null;
+            String addressCountryCode = null;
             if (search != null && Search.hasAddress(search)) {
-                loopCountry1 = search.getItems().get(0).getAddresses().get(0).getCountryCode();
+                addressCountryCode = search.getItems().get(0).getAddresses().get(0).getCountryCode();
             }
             List<Country> countries = new ArrayList<>();
             String[] mCountries = Locale.getISOCountries();
@@ -1544,12 +1544,12 @@ public class SdkUtils {
                 countries.add(isoCountry);
             }
 
-            for (Country country2 : countries) {
-                if ((loopCountry1 != null && country2 != null && country2.getCode() != null && country2.getCode().toLowerCase().equals(loopCountry1.toLowerCase()))
-                    || loopCountry1 != null && country2 != null && country2.getName() != null && country2.getName().toLowerCase().equals(loopCountry1.toLowerCase())) {
-                    Logger.debug(TAG, "returning country for scraping: " + country2.getName());
+            for (Country candidate : countries) {
+                if ((addressCountryCode != null && candidate != null && candidate.getCode() != null && candidate.getCode().toLowerCase().equals(addressCountryCode.toLowerCase()))
+                    || addressCountryCode != null && candidate != null && candidate.getName() != null && candidate.getName().toLowerCase().equals(addressCountryCode.toLowerCase())) {
+                    Logger.debug(TAG, "returning country for scraping: " + candidate.getName());
 
-                    return country2;
+                    return candidate;
                 }
             }
             Logger.debug(TAG, "failed to extract country first loop");
@@ -1562,16 +1562,16 @@ public class SdkUtils {
                 if (telephonyManager.getSimCountryIso() != null) {
                     String sim = telephonyManager.getSimCountryIso();
                     if (sim != null && !TextUtils.isEmpty(sim)) {
-                        for (Country country3 : countries) {
-                            if (country3.getCode().toLowerCase().equalsIgnoreCase(sim.toLowerCase())) {
-                                country = country3;
+                        for (Country candidate : countries) {
+                            if (candidate.getCode().toLowerCase().equalsIgnoreCase(sim.toLowerCase())) {
+                                country = candidate;
                             }
                         }
                     } else {
                         String locale = context.getResources().getConfiguration().locale.getCountry();
-                        for (Country country3 : countries) {
-                            if (country3.getCode().toLowerCase().equalsIgnoreCase(locale.toLowerCase())) {
-                                country = country3;
+                        for (Country candidate : countries) {
+                            if (candidate.getCode().toLowerCase().equalsIgnoreCase(locale.toLowerCase())) {
+                                country = candidate;
                             }
                         }
                     }
@@ -1815,23 +1815,23 @@ public class SdkUtils {
             return true;
         }
 
-        ArrayList<String> list1 = new ArrayList<>();
-        ArrayList<String> list2 = new ArrayList<>();
+        ArrayList<String> itemsOne = new ArrayList<>();
+        ArrayList<String> itemsTwo = new ArrayList<>();
 
-        String[] stringArray = listOne.split(",");
-        for (String str: stringArray)
+        String[] partsOne = listOne.split(",");
+        for (String str: partsOne)
         {
-            list1.add(str);
+            itemsOne.add(str);
         }
 
-        String[] stringArray2 = listTwo.split(",");
-        for (String str: stringArray2)
+        String[] partsTwo = listTwo.split(",");
+        for (String str: partsTwo)
         {
-            list2.add(str);
+            itemsTwo.add(str);
         }
 
-        for(String s : list2){
-            if(!list1.contains(s)){
+        for(String s : itemsTwo){
+            if(!itemsOne.contains(s)){
                 return false;
             }
         }
@@ -2724,17 +2724,17 @@ public class SdkUtils {
      * "12345678;45" and "0045..." works the same way. Without an international prefix, the SIM
      * country's dial code is appended.
      */
-    public static String getCleanPhoneNo(final Context context, String phone1) {
+    public static String getCleanPhoneNo(final Context context, String rawPhone) {
 
-        Logger.debug(TAG, "getCleanPhoneNo()    phone1 = " + phone1);
+        Logger.debug(TAG, "getCleanPhoneNo()    rawPhone = " + rawPhone);
 
         String phone = null;
 
-        if (phone1 != null && !phone1.isEmpty()) {
-            if (phone1.charAt(0) == '+') {
-                phone = "+" + phone1.substring(1).replaceAll("\\s+", "");
+        if (rawPhone != null && !rawPhone.isEmpty()) {
+            if (rawPhone.charAt(0) == '+') {
+                phone = "+" + rawPhone.substring(1).replaceAll("\\s+", "");
             } else {
-                phone = phone1.replaceAll("\\s+", "");
+                phone = rawPhone.replaceAll("\\s+", "");
             }
         }
 
@@ -3436,7 +3436,7 @@ public class SdkUtils {
 
     public static boolean hasPermission(Context context, String permission) {
         try {
-            PackageManager p = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             String[] requestedPermissions = null;
             try {
                 String packageName;
@@ -3456,9 +3456,9 @@ public class SdkUtils {
                     }
                     throw th;
                 }
-                PackageInfo p2 = p.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
-                if (p2 != null) {
-                    requestedPermissions = p2.requestedPermissions;
+                PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+                if (packageInfo != null) {
+                    requestedPermissions = packageInfo.requestedPermissions;
                 }
                 // requestedPermissions is null when the manifest requests no permissions, or when
                 // getPackageInfo returned null. Iterating it would then throw a
@@ -3486,9 +3486,9 @@ public class SdkUtils {
     public static boolean containsTrigger(String json, String targetTrigger) {
         try {
             String[] values = json.split(";");
-            for (String s1 : values) {
-                if (s1.contains("triggers")) {
-                    if (s1.contains(targetTrigger)) {
+            for (String entry : values) {
+                if (entry.contains("triggers")) {
+                    if (entry.contains(targetTrigger)) {
                         return true;
                     }
                 }
@@ -3509,11 +3509,11 @@ public class SdkUtils {
 
         try {
             String[] values = json.split(";");
-            for (String s1 : values) {
-                if (s1.contains("days")) {
-                    String day = s1.split("=")[1]; //day
-                    String[] parder = day.split(",");
-                    for (String value : parder) {
+            for (String entry : values) {
+                if (entry.contains("days")) {
+                    String day = entry.split("=")[1]; //day
+                    String[] parts = day.split(",");
+                    for (String value : parts) {
                         days.add(Math.abs(Integer.parseInt(value)));
                     }
                     break;
@@ -3530,12 +3530,12 @@ public class SdkUtils {
 
         try {
             String[] values = json.split(";");
-            for (String s1 : values) {
-                if (s1.contains("hours")) {
-                    String hours = s1.split("=")[1]; //hours
-                    String[] parder = hours.split(",");
+            for (String entry : values) {
+                if (entry.contains("hours")) {
+                    String hours = entry.split("=")[1]; //hours
+                    String[] parts = hours.split(",");
 
-                    for (String hour : parder) {
+                    for (String hour : parts) {
                         timers.add(Math.abs(Integer.parseInt(hour)));
                     }
                     break;
