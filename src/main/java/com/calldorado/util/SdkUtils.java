@@ -350,11 +350,11 @@ public class SdkUtils {
                 // If the manifest has no meta-data bundle, metaData is null and this throws a
                 // NullPointerException. That exception is caught below and the method returns
                 // false.
-                String string = ai.metaData.getString(IS_ACTIVE_BUT_NOT_VISIBLE_BLOCKING_ENABLED);
+                String value = ai.metaData.getString(IS_ACTIVE_BUT_NOT_VISIBLE_BLOCKING_ENABLED);
 
                 // Only the exact, case-sensitive value "enable" turns the feature on. A missing
                 // key, any other value and any lookup failure all give false.
-                if ("enable".equals(string)) {
+                if ("enable".equals(value)) {
                     return true;
                 }
             } catch (Exception e) {
@@ -466,10 +466,10 @@ public class SdkUtils {
         view.buildDrawingCache(true);
         // The cache bitmap is copied before the cache is disabled, because disabling frees it.
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        Drawable pressed = new BitmapDrawable(context.getResources(), bitmap);
+        Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
         view.setDrawingCacheEnabled(false); // clear drawing cache
 
-        return pressed;
+        return drawable;
     }
 
     /**
@@ -478,20 +478,20 @@ public class SdkUtils {
      */
     public static Bitmap viewToBitmap(View view)
     {
-        Bitmap pressed = null;
+        Bitmap bitmap = null;
         try{
             view.setDrawingCacheEnabled(true);
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             view.buildDrawingCache(true);
-            pressed = Bitmap.createBitmap(view.getDrawingCache());
+            bitmap = Bitmap.createBitmap(view.getDrawingCache());
             view.setDrawingCacheEnabled(false); // clear drawing cache
         }catch (Exception e){
 
         }
 
 
-        return pressed;
+        return bitmap;
     }
 
     /**
@@ -671,8 +671,7 @@ public class SdkUtils {
         // Fallback to phone app locale
         if (TextUtils.isEmpty(country)) {
             try {
-                String locale = context.getResources().getConfiguration().locale.getCountry();
-                country = locale;
+                country = context.getResources().getConfiguration().locale.getCountry();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -775,8 +774,7 @@ public class SdkUtils {
         // Fallback to phone app locale
         if (TextUtils.isEmpty(country)) {
             try {
-                String locale = context.getResources().getConfiguration().locale.getCountry();
-                country = locale;
+                country = context.getResources().getConfiguration().locale.getCountry();
             } catch (Exception ignore) {
                 ignore.printStackTrace();
             }
@@ -917,11 +915,11 @@ public class SdkUtils {
                     throw th;
                 }
                 ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                String string = ai.metaData.getString("com.calldorado.EEAMode");
+                String value = ai.metaData.getString("com.calldorado.EEAMode");
 
                 // Here the default is reversed: EEA mode stays on unless the meta-data says
                 // exactly "disable". A missing bundle or any failure also leaves it on.
-                if ("disable".equals(string)) {
+                if ("disable".equals(value)) {
                     return false;
                 }
             } catch (Exception e) {
@@ -962,10 +960,10 @@ public class SdkUtils {
                     throw th;
                 }
                 ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                String string = ai.metaData.getString("com.calldorado.LocalOptin");
+                String value = ai.metaData.getString("com.calldorado.LocalOptin");
 
                 // Opt-in is off by default. Only the exact value "enable" turns it on.
-                if ("enable".equals(string)) {
+                if ("enable".equals(value)) {
                     return true;
                 }
             } catch (Exception e) {
@@ -1098,16 +1096,16 @@ public class SdkUtils {
      * @param item
      */
     public static void openInsertContactIntent(Activity activity, Item item) {
-        // sp starts as the empty string, so the extra put just below has an empty key. sp is later
-        // reused to hold the postal address.
+        // postalAddress starts as the empty string, so the extra put just below has an empty key. It
+        // is later set to the postal address.
         String phones = "";
         String streetAddress = "";
         String city = "";
         String zipcode = "";
-        String sp = "";
-        String sp2 = " ";
-        String sp3 = " , ";
-        String sp4 = ",";
+        String postalAddress = "";
+        String space = " ";
+        String spacedComma = " , ";
+        String comma = ",";
         // At most the first two numbers are joined with a comma. For example, "111" and "222"
         // become "111,222".
         if (item.getPhones() != null) {
@@ -1115,7 +1113,7 @@ public class SdkUtils {
                 phones = phones + item.getPhones().get(0).getNumber();
             }
             if (item.getPhones().size() > 1) {
-                phones = phones + sp4 + item.getPhones().get(1).getNumber();
+                phones = phones + comma + item.getPhones().get(1).getNumber();
             }
         }
 
@@ -1125,7 +1123,7 @@ public class SdkUtils {
         i.setType(ContactsContract.Contacts.CONTENT_TYPE);
 
         i.putExtra("finishActivityOnSaveCompleted", true);
-        i.putExtra(sp, true);
+        i.putExtra(postalAddress, true);
         if (!phones.isEmpty()) {
             i.putExtra(ContactsContract.Intents.Insert.PHONE, phones);
         }
@@ -1143,14 +1141,14 @@ public class SdkUtils {
             if (item.getAddresses().get(0).getStreet() != null && !item.getAddresses().get(0).getStreet().equals("")) {
                 streetAddress = Item.getStreet(item);
                 if (Item.getStreetNumber(item) != null && !Item.getStreetNumber(item).equals("")) {
-                    streetAddress += sp2 + Item.getStreetNumber(item);
+                    streetAddress += space + Item.getStreetNumber(item);
                 }
-                streetAddress += sp3;
+                streetAddress += spacedComma;
             }
             if (item.getAddresses().get(0).getCity() != null && !item.getAddresses().get(0).getCity().equals("")) {
                 city = Item.getCity(item);
                 if (!city.equals("")) {
-                    city += sp4 + sp2;
+                    city += comma + space;
                 }
             }
 
@@ -1159,12 +1157,12 @@ public class SdkUtils {
             } else {
                 zipcode = city;
             }
-            sp = streetAddress + zipcode;
-            Logger.debug("TEST", String.valueOf(sp));
+            postalAddress = streetAddress + zipcode;
+            Logger.debug("TEST", String.valueOf(postalAddress));
         }
 
-        if (!sp.isEmpty()) {
-            i.putExtra(ContactsContract.Intents.Insert.POSTAL, sp);
+        if (!postalAddress.isEmpty()) {
+            i.putExtra(ContactsContract.Intents.Insert.POSTAL, postalAddress);
         }
         try {
             // Request code 888 marks the insert result for the caller's onActivityResult. A device
@@ -1302,8 +1300,7 @@ public class SdkUtils {
             if(telephonyManager != null) {
                 String sim = telephonyManager.getSimCountryIso();
                 if (TextUtils.isEmpty(sim)) {
-                    String locale = context.getResources().getConfiguration().locale.getCountry();
-                    sim = locale;
+                    sim = context.getResources().getConfiguration().locale.getCountry();
                 }
                 for (Country country : getAllCountries()) {
                     if (country.getCode()
@@ -1386,9 +1383,9 @@ public class SdkUtils {
         String[] mCountries = Locale.getISOCountries();
         for (String mCountry : mCountries) {
             Locale l = new Locale("", mCountry);
-            String sp = l.getDisplayCountry();
-            if (mCountry != null && sp != null) {
-                countryNames.put(mCountry, sp);
+            String displayName = l.getDisplayCountry();
+            if (mCountry != null && displayName != null) {
+                countryNames.put(mCountry, displayName);
             }
         }
 
@@ -1484,10 +1481,10 @@ public class SdkUtils {
 
                                 int firstSpaceIndex = countryZipCode.length() + 2;
 
-                                String sp = phoneNo.substring(0, firstSpaceIndex);
+                                String prefix = phoneNo.substring(0, firstSpaceIndex);
                                 String lastPart = phoneNo.substring(firstSpaceIndex);
-                                sp = sp + ")";
-                                phoneNo = sp + lastPart;
+                                prefix = prefix + ")";
+                                phoneNo = prefix + lastPart;
                             }
                         } else {
                             // A "00" prefix gets brackets and a space. For example, "004512345678"
@@ -1504,14 +1501,14 @@ public class SdkUtils {
                                 Logger.debug(TAG, "First space index: " + firstSpaceIndex);
 
 
-                                String sp = phoneNo.substring(0, firstSpaceIndex);
+                                String prefix = phoneNo.substring(0, firstSpaceIndex);
 
-                                Logger.debug(TAG, "Pre space string: " + sp);
+                                Logger.debug(TAG, "Pre space string: " + prefix);
 
                                 String lastPart = phoneNo.substring(firstSpaceIndex);
-                                sp = sp + ")";
+                                prefix = prefix + ")";
 
-                                phoneNo = sp + spaceOnly + lastPart;
+                                phoneNo = prefix + spaceOnly + lastPart;
                             }
                         }
                     }
@@ -2003,24 +2000,24 @@ public class SdkUtils {
         );
         mainLL.setOrientation(LinearLayout.VERTICAL);
         mainLL.setLayoutParams(LLParam);
-        int wIdth = 32;
-        int hEigth = 32;
-        int title = 32;
+        int leftPadding = 32;
+        int topPadding = 32;
+        int rightPadding = 32;
         mainLL.setBackgroundColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getBackgroundColor());
         mainLL.setPadding(
-            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wIdth, activity.getResources().getDisplayMetrics()))),
-            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, hEigth, activity.getResources().getDisplayMetrics()))),
-            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, title, activity.getResources().getDisplayMetrics()))),
+            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftPadding, activity.getResources().getDisplayMetrics()))),
+            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topPadding, activity.getResources().getDisplayMetrics()))),
+            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightPadding, activity.getResources().getDisplayMetrics()))),
             (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, activity.getResources().getDisplayMetrics())))
         );
 
         if (header != null && !header.isEmpty()) {
             TextView titleView = new TextView(activity);
-            int titleWidth = 18;
+            int titleTextSize = 18;
 
             titleView.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getTitleColor());
             titleView.setTypeface(null, Typeface.BOLD);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleWidth);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleTextSize);
             titleView.setText(header);
             mainLL.addView(titleView);
         }
@@ -2334,22 +2331,22 @@ public class SdkUtils {
         );
         mainLL.setOrientation(LinearLayout.VERTICAL);
         mainLL.setLayoutParams(LLParam);
-        int wIdth = 32;
-        int hEigth = 32;
-        int title = 32;
+        int leftPadding = 32;
+        int topPadding = 32;
+        int rightPadding = 32;
         mainLL.setBackgroundColor(CalldoradoApplication.getInstance(context).getColorCustomization().getBackgroundColor());
         mainLL.setPadding(
-            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wIdth, context.getResources().getDisplayMetrics()))),
-            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, hEigth, context.getResources().getDisplayMetrics()))),
-            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, title, context.getResources().getDisplayMetrics()))),
+            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftPadding, context.getResources().getDisplayMetrics()))),
+            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topPadding, context.getResources().getDisplayMetrics()))),
+            (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightPadding, context.getResources().getDisplayMetrics()))),
             (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics())))
         );
         TextView titleView = new TextView(context);
-        int titleWidth = 18;
+        int titleTextSize = 18;
 
         titleView.setTextColor(CalldoradoApplication.getInstance(context).getColorCustomization().getTitleColor());
         titleView.setTypeface(null, Typeface.BOLD);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleWidth);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleTextSize);
         titleView.setText(StringResources.getInstance(context).optOutTitle);
         mainLL.addView(titleView);
         LinearLayout.LayoutParams mainLLSp = new LinearLayout.LayoutParams(
@@ -2881,13 +2878,13 @@ public class SdkUtils {
 
         String greeting = StringResources.getInstance(context).goodMorning;
         Calendar c = Calendar.getInstance();
-        int TIME_OF_DAY = c.get(Calendar.HOUR_OF_DAY);
+        int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
 
         //day greeting
-        if (TIME_OF_DAY >= 12 && TIME_OF_DAY < 17) {
+        if (hourOfDay >= 12 && hourOfDay < 17) {
             greeting = StringResources.getInstance(context).goodDay;
         }//evening greeting
-        else if (TIME_OF_DAY >= 17 && TIME_OF_DAY < 24) {
+        else if (hourOfDay >= 17 && hourOfDay < 24) {
             greeting = StringResources.getInstance(context).goodEvening;
 
         }
@@ -2899,13 +2896,13 @@ public class SdkUtils {
             lang = conf.getLanguage();
         }
         if (lang.equals("hu")) {
-            if (TIME_OF_DAY >= 10 && TIME_OF_DAY < 17) {
+            if (hourOfDay >= 10 && hourOfDay < 17) {
                 greeting = StringResources.getInstance(context).goodDay;
             }
         }
 
         if (lang.equals("nl")) {
-            if (TIME_OF_DAY >= 12 && TIME_OF_DAY < 18) {
+            if (hourOfDay >= 12 && hourOfDay < 18) {
                 greeting = StringResources.getInstance(context).goodDay;
             }
         }
@@ -3238,7 +3235,6 @@ public class SdkUtils {
             }
         }
         if (updateUsage) {
-            new StatsTracker();
             StatsTracker.trackSettings(context, from);
         }
     }
@@ -3732,7 +3728,7 @@ public class SdkUtils {
 
     }
 
-    private static void fetchAdvertisingId(final Context context, final ReferralListener lis) {
+    private static void fetchAdvertisingId(final Context context, final ReferralListener listener) {
         Logger.debug(TAG, "executeAdvertisementTask()");
         final ClientConfig cfg = CalldoradoApplication.getInstance(context).getClientConfig();
         // The referral callback fires only when a referral is already stored, so the listener is
@@ -3748,8 +3744,8 @@ public class SdkUtils {
             }
             Logger.debug(TAG, "cfg.getGooglePlayReferral() = " + cfg.getGooglePlayReferral());
 
-            if (lis != null && !TextUtils.isEmpty(cfg.getGooglePlayReferral())) {
-                lis.onReferralResponse(cfg.getGooglePlayReferral());
+            if (listener != null && !TextUtils.isEmpty(cfg.getGooglePlayReferral())) {
+                listener.onReferralResponse(cfg.getGooglePlayReferral());
             }
         });
 
@@ -3863,23 +3859,23 @@ public class SdkUtils {
         );
         mainLL.setOrientation(LinearLayout.VERTICAL);
         mainLL.setLayoutParams(LLParam);
-        int wIdth = 16;
-        int hEigth = 16;
-        int title = 16;
+        int leftPadding = 16;
+        int topPadding = 16;
+        int rightAndBottomPadding = 16;
         mainLL.setBackgroundColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getBackgroundColor());
         mainLL.setPadding(
-                (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wIdth, activity.getResources().getDisplayMetrics()))),
-                (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, hEigth, activity.getResources().getDisplayMetrics()))),
-                (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, title, activity.getResources().getDisplayMetrics()))),
-                (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, title, activity.getResources().getDisplayMetrics())))
+                (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftPadding, activity.getResources().getDisplayMetrics()))),
+                (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topPadding, activity.getResources().getDisplayMetrics()))),
+                (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightAndBottomPadding, activity.getResources().getDisplayMetrics()))),
+                (int) Math.abs(Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightAndBottomPadding, activity.getResources().getDisplayMetrics())))
         );
 
         if (header != null && !header.isEmpty()) {
             TextView titleView = new TextView(activity);
-            int titleWidth = 18;
+            int titleTextSize = 18;
             titleView.setTextColor(CalldoradoApplication.getInstance(activity).getColorCustomization().getTitleColor());
             titleView.setTypeface(null, Typeface.BOLD);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleWidth);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleTextSize);
             titleView.setText(header);
             mainLL.addView(titleView);
         }
