@@ -28,10 +28,10 @@ public final class ColorBlender {
         float g2 = Color.green(color2);
         float b2 = Color.blue(color2);
 
-        int outA = (int) Math.round(a1 + (a2 - a1) * (ratio));
-        int outR = (int) Math.round(r1 + (r2 - r1) * (ratio));
-        int outG = (int) Math.round(g1 + (g2 - g1) * (ratio));
-        int outB = (int) Math.round(b1 + (b2 - b1) * (ratio));
+        int outA = Math.round(a1 + (a2 - a1) * (ratio));
+        int outR = Math.round(r1 + (r2 - r1) * (ratio));
+        int outG = Math.round(g1 + (g2 - g1) * (ratio));
+        int outB = Math.round(b1 + (b2 - b1) * (ratio));
 
         return Color.argb(outA, outR, outG, outB);
     }

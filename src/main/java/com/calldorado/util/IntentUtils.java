@@ -74,9 +74,9 @@ public final class IntentUtils
 				{
 					context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number.trim(), null)));
 				}
-				catch (Exception ex2)
+				catch (Exception dialException)
 				{
-					ex2.printStackTrace();
+					dialException.printStackTrace();
 					callListener.onCallFailed();
 				}
 

@@ -164,7 +164,7 @@ public class UnansweredCallsQueue
 			// dropped from the front until a usable one is found or the list is empty.
 			while (!linkedList.isEmpty())
 			{
-				String[] rtn = new String[]{
+				String[] nextCall = new String[]{
 						getField(0, 0),
 						getField(0, 1),
 						getField(0, 2),
@@ -173,10 +173,10 @@ public class UnansweredCallsQueue
 						getField(0, 5)
 
 				};
-				if (System.currentTimeMillis() - Long.parseLong(rtn[2]) < 86400000L
-						&& !TextUtils.equals(nowPhoneNumber, rtn[0]))
+				if (System.currentTimeMillis() - Long.parseLong(nextCall[2]) < 86400000L
+						&& !TextUtils.equals(nowPhoneNumber, nextCall[0]))
 				{
-					return rtn;
+					return nextCall;
 				}
 				else
 				{
@@ -258,12 +258,12 @@ public class UnansweredCallsQueue
 		Arrays.sort(items, new Comparator<String>()
 		{
 			@Override
-			public int compare(String o1, String o2)
+			public int compare(String left, String right)
 			{
-				long lastArrivedLeft = Long.parseLong(getFieldValue(o1, 2));
-				long lastArrivedRight = Long.parseLong(getFieldValue(o2, 2));
-				int amountLeft = Integer.parseInt(getFieldValue(o1, 3));
-				int amountRight = Integer.parseInt(getFieldValue(o2, 3));
+				long lastArrivedLeft = Long.parseLong(getFieldValue(left, 2));
+				long lastArrivedRight = Long.parseLong(getFieldValue(right, 2));
+				int amountLeft = Integer.parseInt(getFieldValue(left, 3));
+				int amountRight = Integer.parseInt(getFieldValue(right, 3));
 				if (amountLeft < amountRight)
 				{
 					return 1;

@@ -319,8 +319,7 @@ public class UpdateOptinManager {
 
         if (lp != null) {
             // The dialog width is the screen width minus a 32 dp margin on each side.
-            int width = SdkUtils.getScreenWidth(context) - (SdkUtils.dpToPx(32, context) * 2);
-            lp.width = width;
+            lp.width = SdkUtils.getScreenWidth(context) - (SdkUtils.dpToPx(32, context) * 2);
 
             lp.dimAmount = dimAmount;
         }

@@ -16,7 +16,7 @@ public class WhitelabelPrefsMigrator
 {
 	private static final String TAG = WhitelabelPrefsMigrator.class.getSimpleName();
 
-	private static final List WHITELABEL_NAMES = Arrays.asList("ciamedia", "gfs", "stoik",
+	private static final List<String> WHITELABEL_NAMES = Arrays.asList("ciamedia", "gfs", "stoik",
 			"emoji", "jaredco", "pansoft", "dbdigital", "quantic", "celltick",
 			"speaktranslate", "leon", "emojigames", "belmedia");
 
@@ -34,7 +34,7 @@ public class WhitelabelPrefsMigrator
 					// last folder's name is replaced.
 					String sharedPrefsDir = appDataPath.replaceFirst("files$", "shared_prefs") + "/";
 					for (int i = 0; i < WHITELABEL_NAMES.size(); i++) {
-						String name = (String) WHITELABEL_NAMES.get(i);
+						String name = WHITELABEL_NAMES.get(i);
 						// Only the base file's presence triggers the migration; companion files of
 						// a name whose base file is absent are left in place.
 						if (new File(sharedPrefsDir + name + ".xml").exists()) {
