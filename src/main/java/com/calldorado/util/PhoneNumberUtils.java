@@ -364,17 +364,17 @@ public class PhoneNumberUtils
 		String state;
 		switch (callState)
 		{
-			case 0:
+			case TelephonyManager.CALL_STATE_IDLE:
 			{
 				state = TelephonyManager.EXTRA_STATE_IDLE;
 				break;
 			}
-			case 1:
+			case TelephonyManager.CALL_STATE_RINGING:
 			{
 				state = TelephonyManager.EXTRA_STATE_RINGING;
 				break;
 			}
-			case 2:
+			case TelephonyManager.CALL_STATE_OFFHOOK:
 			{
 				state = TelephonyManager.EXTRA_STATE_OFFHOOK;
 				break;
@@ -407,8 +407,8 @@ public class PhoneNumberUtils
 	public static boolean isScreenLocked(Context context)
 	{
 
-		KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		if (myKM != null && myKM.inKeyguardRestrictedInputMode())
+		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode())
 		{
 			return true;
 		}
@@ -417,7 +417,7 @@ public class PhoneNumberUtils
 			// a screen that is switched off counts as locked
 			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			// isInteractive is used from API 20 on and isScreenOn below that.
-			if (Build.VERSION.SDK_INT >= 20)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 			{
 				return powerManager != null && !powerManager.isInteractive();
 			}

@@ -276,7 +276,7 @@ public class SdkUtils {
                 Logger.debug(TAG, "using real screen height");
                 // getRealSize is available only from API 17. Below that, the display-metrics
                 // height is kept.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     activity.getWindowManager().getDefaultDisplay().getRealSize(realSize);
                     screenHeight = realSize.y;
                     Logger.debug(TAG, "getRealScreenHeight()    realScreenHeight = " + screenHeight);
@@ -284,7 +284,7 @@ public class SdkUtils {
             }else if (Build.MANUFACTURER.equals("Xiaomi") && Build.MODEL.contains("MI 8"))
             {
                 Logger.debug(TAG, "using real screen height");
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     activity.getWindowManager().getDefaultDisplay().getRealSize(realSize);
                     screenHeight = realSize.y;
                     Logger.debug(TAG, "getRealScreenHeight()    realScreenHeight = " + screenHeight);
@@ -636,7 +636,7 @@ public class SdkUtils {
      */
     public static void assignViewId(View view) {
         // View.generateViewId exists only from API 17. Below it, the local counter is used.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             view.setId(nextViewId());
         } else {
             view.setId(View.generateViewId());
@@ -1011,7 +1011,7 @@ public class SdkUtils {
             return false;
         }
 
-        if (getTargetSdkVersion(context) >= 26) {
+        if (getTargetSdkVersion(context) >= Build.VERSION_CODES.O) {
             return true;
         }
 
