@@ -32,11 +32,11 @@ public class Setting {
         if (parts.length != NAMES.length) {
             return null;
         }
-        boolean[] v = new boolean[NAMES.length];
+        boolean[] parsed = new boolean[NAMES.length];
         for (int i = 0; i < parts.length; i++) {
-            v[i] = Boolean.parseBoolean(parts[i].substring(parts[i].indexOf('=') + 1));
+            parsed[i] = Boolean.parseBoolean(parts[i].substring(parts[i].indexOf('=') + 1));
         }
-        return new Setting(v);
+        return new Setting(parsed);
     }
 
     /** True when no call screen is enabled. */

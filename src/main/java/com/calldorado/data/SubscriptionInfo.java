@@ -46,8 +46,8 @@ public final class SubscriptionInfo implements Serializable
 		
 		try {
 			res.put("suid", sinfo.subscriptionId);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		JSONArray skusarray = new JSONArray();
@@ -92,7 +92,7 @@ public final class SubscriptionInfo implements Serializable
 				sinfo.skus.add(skus.getString(i));
 			}
 			
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			
 		}
 		

@@ -110,7 +110,7 @@ public final class VersionResponse implements Serializable {
 			}
 
 
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 
 		}
 
