@@ -1380,12 +1380,12 @@ public class SdkUtils {
      */
     private static void loadCountryNames() {
         countryNames = new HashMap<String, String>();
-        String[] mCountries = Locale.getISOCountries();
-        for (String mCountry : mCountries) {
-            Locale l = new Locale("", mCountry);
+        String[] isoCodes = Locale.getISOCountries();
+        for (String isoCode : isoCodes) {
+            Locale l = new Locale("", isoCode);
             String displayName = l.getDisplayCountry();
-            if (mCountry != null && displayName != null) {
-                countryNames.put(mCountry, displayName);
+            if (isoCode != null && displayName != null) {
+                countryNames.put(isoCode, displayName);
             }
         }
 
@@ -1534,10 +1534,10 @@ public class SdkUtils {
                 addressCountryCode = search.getItems().get(0).getAddresses().get(0).getCountryCode();
             }
             List<Country> countries = new ArrayList<>();
-            String[] mCountries = Locale.getISOCountries();
-            for (String mCountry : mCountries) {
-                Locale l = new Locale("", mCountry);
-                Country isoCountry = new Country(mCountry, l.getCountry());
+            String[] isoCodes = Locale.getISOCountries();
+            for (String isoCode : isoCodes) {
+                Locale l = new Locale("", isoCode);
+                Country isoCountry = new Country(isoCode, l.getCountry());
                 countries.add(isoCountry);
             }
 
