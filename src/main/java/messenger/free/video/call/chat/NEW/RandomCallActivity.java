@@ -52,6 +52,7 @@ import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
+import io.agora.rtm.RtmStatusCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,13 +158,13 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     private int amountPaid, pallyCoins;
     private boolean isSuccess;
     private int totalSecs = 0;
-    private long startTime3 = 0L;
+    private long callTimerStart = 0L;
     Runnable timerRunnable = new Runnable() {
 
         @Override
         public void run() {
 
-            updatedTime = SystemClock.uptimeMillis() - startTime3;
+            updatedTime = SystemClock.uptimeMillis() - callTimerStart;
 
             int secs = (int) (updatedTime / 1000);
             int mins = secs / 60;
@@ -291,8 +292,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
 
 
         @Override
-        public void onStreamMessage(int i, int i1, byte[] bytes) {
-            super.onStreamMessage(i, i1, bytes);
+        public void onStreamMessage(int uid, int streamId, byte[] data) {
+            super.onStreamMessage(uid, streamId, data);
 
         }
 
@@ -303,7 +304,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             //users == 2 then it is on call
             if (rtcStats.users == 2 && !hasTimerStarted) {
                 //when the remote user connects, start the call timer
-                startTime3 = SystemClock.uptimeMillis();
+                callTimerStart = SystemClock.uptimeMillis();
                 timerHandler.postDelayed(timerRunnable, 0);
                 hasTimerStarted = true;
             }
@@ -472,12 +473,12 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     }
 
     private void RTMInit() {
-        mChatManager = ((AppController) AppController.get()).getChatManager();
+        mChatManager = AppController.get().getChatManager();
         mRtmClient = mChatManager.getRtmClient();
         // Each search registers a new listener in place of the last one.
         mChatManager.unregisterListener(mClientListener);
         mClientListener = new MyRtmClientListener();
-        mChatManager.registerListener((MyRtmClientListener) mClientListener);
+        mChatManager.registerListener(mClientListener);
 
         if (mIsPeerToPeerMode) {
             MessageListBean messageListBean = MessageUtil.getExistMessageListBean(mPeerId);
@@ -486,8 +487,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             }
 
             messageListBean = new MessageListBean(mPeerId, mChatManager);
-            List<MessageBean> messageBeanList = messageListBean.getMessageBeanList();
-            mMessageBeanList.addAll(messageBeanList);
+            mMessageBeanList.addAll(messageListBean.getMessageBeanList());
             mChatManager.removeAllOfflineMessages(mPeerId);
         } else {
             createAndJoinChannel(roomId);
@@ -594,7 +594,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     }
 
     private void initEngine() {
-        mChatManager = ((AppController) AppController.get()).getChatManager();
+        mChatManager = AppController.get().getChatManager();
         mRtmClient = mChatManager.getRtmClient();
         try {
             mRtcEngine = RtcEngine.create(getBaseContext(), getString(R.string.agora_app_id_tmp), mRtcEventHandler);
@@ -621,7 +621,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             public void onFailure(ErrorInfo errorInfo) {
                 Log.e(TAG, "login failed: " + errorInfo.getErrorCode());
                 runOnUiThread(() -> {
-                    if (errorInfo.getErrorCode() == 8) {
+                    if (errorInfo.getErrorCode() == RtmStatusCode.LoginError.LOGIN_ERR_ALREADY_LOGIN) {
                         getRoomIdAndStartMatching();
                     } else {
                         Utils.showShortTimeToast(RandomCallActivity.this, getString(R.string.login_failed));
@@ -747,11 +747,11 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                     if (mIsPeerToPeerMode) {
                         sendPeerMessage(msg);
                     } else {
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("message", msg);
-                        jsonObject1.put("uid", session.getid());
-                        jsonObject1.put("type", "user_message");
-                        sendChannelMessage(String.valueOf(jsonObject1));
+                        JSONObject chatMessage = new JSONObject();
+                        chatMessage.put("message", msg);
+                        chatMessage.put("uid", session.getid());
+                        chatMessage.put("type", "user_message");
+                        sendChannelMessage(String.valueOf(chatMessage));
                     }
                 }
                 Utils.hideKeyboard(sendMessageTv);
@@ -792,7 +792,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             Bundle bundle = new Bundle();
             bundle.putString("action", "Love sent");
             AnalyticsManager.logEvent("Video_Call_Screen", bundle);
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject loveMessage = new JSONObject();
 
             if (!remoteUserId.equals(session.getid())) {
                 Log.e("User1", remoteUserId);
@@ -802,12 +802,12 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                 sendLove(localUserId);
             }
             try {
-                jsonObject1.put("type", "love_transfer");
-                jsonObject1.put("fromUser", session.getid());
+                loveMessage.put("type", "love_transfer");
+                loveMessage.put("fromUser", session.getid());
 
-                jsonObject1.put("toUser", remoteUserId);
-                jsonObject1.put("message", "Love Sent");
-                sendChannelMessage(String.valueOf(jsonObject1));
+                loveMessage.put("toUser", remoteUserId);
+                loveMessage.put("message", "Love Sent");
+                sendChannelMessage(String.valueOf(loveMessage));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -839,9 +839,9 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
         });
     }
 
-    private void sendPeerMessage(String mMessage) {
+    private void sendPeerMessage(String text) {
         RtmMessage message = mRtmClient.createMessage();
-        message.setText(mMessage);
+        message.setText(text);
         mRtmClient.sendMessageToPeer(mPeerId, message, mChatManager.getSendMessageOptions(), new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void responseInfo) {
@@ -859,7 +859,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                             case 2:
                                 Utils.showShortTimeToast(RandomCallActivity.this, getString(R.string.send_msg_failed));
                                 break;
-                            case 3:
+                            case RtmStatusCode.PeerMessageError.PEER_MESSAGE_ERR_PEER_UNREACHABLE:
                                 Utils.showShortTimeToast(RandomCallActivity.this, getString(R.string.peer_offline));
                                 break;
                             case 4:
@@ -1045,8 +1045,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                     JSONObject jsonObject = new JSONObject(result);
                     Log.e(TAG, "PerMinuteBilling: " + jsonObject);
                     if (jsonObject.getString("messageCode").contains("202")) {
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("user"));
-                        if (jsonObject1.getString("id").equals(session.getid())) {
+                        JSONObject user = new JSONObject(jsonObject.getString("user"));
+                        if (user.getString("id").equals(session.getid())) {
                             endCall("purchase_gems_popup", true);
                         } else {
                             try {
@@ -1062,9 +1062,9 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                     } else if (jsonObject.getString("messageCode").contains("200")) {
                         JSONObject userOne = jsonObject.getJSONObject("userOne");
                         JSONObject userTwo = jsonObject.getJSONObject("userTwo");
-                        boolean coinsForNext2Min1 = userOne.getBoolean("coinsForNext2Min");
-                        boolean coinsForNext2Min2 = userTwo.getBoolean("coinsForNext2Min");
-                        if (!coinsForNext2Min2) {
+                        boolean userOneCoinsForNext2Min = userOne.getBoolean("coinsForNext2Min");
+                        boolean userTwoCoinsForNext2Min = userTwo.getBoolean("coinsForNext2Min");
+                        if (!userTwoCoinsForNext2Min) {
                             Utils.showToast(this, "Call will be disconnected soon due to low coins");
                             try {
                                 jsonObject.put("type", "no_coins_for_other_user");
@@ -1076,7 +1076,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                                 e.printStackTrace();
                             }
                         }
-                        if (!coinsForNext2Min1) {
+                        if (!userOneCoinsForNext2Min) {
                             try {
                                 jsonObject.put("type", "no_coins_for_user");
                                 jsonObject.put("fromUser", session.getid());
@@ -1119,13 +1119,13 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                         footerLayout.setVisibility(View.VISIBLE);
                         session.setgems(jsonObject.getInt("senderGems"));
                         try {
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("type", "gift_sent");
-                            jsonObject1.put("fromUser", session.getid());
-                            jsonObject1.put("toUser", remoteUserId);
-                            jsonObject1.put("message", "Gift Sent");
-                            jsonObject1.put("giftUrl", selectedGiftImageUrl);
-                            sendChannelMessage(String.valueOf(jsonObject1));
+                            JSONObject giftMessage = new JSONObject();
+                            giftMessage.put("type", "gift_sent");
+                            giftMessage.put("fromUser", session.getid());
+                            giftMessage.put("toUser", remoteUserId);
+                            giftMessage.put("message", "Gift Sent");
+                            giftMessage.put("giftUrl", selectedGiftImageUrl);
+                            sendChannelMessage(String.valueOf(giftMessage));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1147,8 +1147,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                 try {
 
                     if (selectedGiftImageUrl.contains(".json")) {
-                        LottieCompositionFactory.fromUrl(this, selectedGiftImageUrl).addListener(result1 -> {
-                            giftSentAnim.setComposition(result1);
+                        LottieCompositionFactory.fromUrl(this, selectedGiftImageUrl).addListener(composition -> {
+                            giftSentAnim.setComposition(composition);
                             giftSentAnim.setVisibility(View.VISIBLE);
                             giftSentAnim.playAnimation();
 
@@ -1180,17 +1180,17 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                         isRemoteVideoConnected = false;
                         messagesModelList.clear();
                         nullifyConnectedViewsAndValues();
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("user"));
+                        JSONObject matchedUser = new JSONObject(jsonObject.getString("user"));
                         try {
-                            imageObject = new JSONObject(jsonObject1.getString("profileImage"));
+                            imageObject = new JSONObject(matchedUser.getString("profileImage"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        remoteUserId = jsonObject1.getString("_id");
+                        remoteUserId = matchedUser.getString("_id");
                         localUserId = session.getid();
-                        connectedUserName.setText(jsonObject1.getString("name"));
-                        connectedUserLoveTv.setText(jsonObject1.getString("love"));
-                        connectedUserLocationTv.setText(jsonObject1.getString("country"));
+                        connectedUserName.setText(matchedUser.getString("name"));
+                        connectedUserLoveTv.setText(matchedUser.getString("love"));
+                        connectedUserLocationTv.setText(matchedUser.getString("country"));
                         startTime = SystemClock.uptimeMillis();
                         layoutUserInfo.setVisibility(View.VISIBLE);
 
@@ -1214,7 +1214,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                             data_object.put("type", "join_room");
                             data_object.put("fromUser", session.getid());
                             data_object.put("toUser", remoteUserId);
-                            data_object.put("roomId", jsonObject1.getString("roomId"));
+                            data_object.put("roomId", matchedUser.getString("roomId"));
                             data_object.put("randomCall", true);
                             data_object.put("ignoreNotification", true);
                             jsonObjectMatch.put("callerName", session.getname());
@@ -1232,9 +1232,9 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                             if (mRtmChannel != null) {
                                 mRtmChannel.leave(null);
                             }
-                            if (!finish) createAndJoinChannel(jsonObject1.getString("roomId"));
+                            if (!finish) createAndJoinChannel(matchedUser.getString("roomId"));
 
-                            updateUi(jsonObject1.getString("name"), jsonObject1.getString("country"), jsonObject1.getString("love"), imageObject == null ? userPlaceholderUrl : imageObject.getString("url"), jsonObject1.getString("userName"));
+                            updateUi(matchedUser.getString("name"), matchedUser.getString("country"), matchedUser.getString("love"), imageObject == null ? userPlaceholderUrl : imageObject.getString("url"), matchedUser.getString("userName"));
                             startNewCall(jsonObject.getString("userOneToken"), jsonObject.getString("channel"), jsonObject.getInt("userOneUniqueId"), jsonObject.getString("tokenRtm"));
                             data_object.put("data", jsonObjectMatch);
                             new Handler().postDelayed(() -> {
@@ -1385,10 +1385,10 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("messageCode").equals("200")) {
-                        JSONArray giftsConfigs = jsonObject.getJSONArray("gemsConfigs");
-                        for (int i = 0; i < giftsConfigs.length(); i++) {
+                        JSONArray gemsConfigs = jsonObject.getJSONArray("gemsConfigs");
+                        for (int i = 0; i < gemsConfigs.length(); i++) {
                             GemsModel model = new GemsModel();
-                            JSONObject getGems = giftsConfigs.getJSONObject(i);
+                            JSONObject getGems = gemsConfigs.getJSONObject(i);
                             if (getGems.getString("currency").equalsIgnoreCase("₹") && session.get_localCountry().toLowerCase().contains("india")) {
                                 model.setActualPrice(getGems.getString("actualPrice"));
                                 model.setOfferPrice(getGems.getString("offerPrice"));
@@ -1612,10 +1612,10 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
         mRtcEngine.joinChannel(token.trim(), channel.trim(), "Extra Optional Data", uid);
     }
 
-    private void sendChannelMessage(String mMessage) {
+    private void sendChannelMessage(String text) {
         RtmMessage rtmMessage = mRtmClient.createMessage();
-        rtmMessage.setText(mMessage);
-        Log.e("Message", mMessage);
+        rtmMessage.setText(text);
+        Log.e("Message", text);
         mRtmChannel.sendMessage(rtmMessage, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -1630,7 +1630,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                     @Override
                     public void run() {
                         switch (errorCode) {
-                            case 1:
+                            case RtmStatusCode.ChannelMessageError.CHANNEL_MESSAGE_ERR_FAILURE:
                                 Log.e("RandomCallActivity", "onRtmMessage: FAILED TO DELIVER MESSAGE");
                                 break;
                             case 2:
@@ -1704,29 +1704,29 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
 
 
     private void showGiftsPopup() {
-        LayoutInflater inflater2 = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout2 = inflater2.inflate(R.layout.popup_gifts, null, false);
-        popup_gifts = new PopupWindow(layout2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_gifts, null, false);
+        popup_gifts = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup_gifts.setTouchable(true);
         popup_gifts.setFocusable(true);
         popup_gifts.setOutsideTouchable(false);
 
-        View outSide = layout2.findViewById(R.id.outSide);
-        View purchaseCoins = layout2.findViewById(R.id.purchaseCoins);
-        coinsLayout = layout2.findViewById(R.id.coinsLayout);
-        View goBack = layout2.findViewById(R.id.goBack);
+        View outSide = popupView.findViewById(R.id.outSide);
+        View purchaseCoins = popupView.findViewById(R.id.purchaseCoins);
+        coinsLayout = popupView.findViewById(R.id.coinsLayout);
+        View goBack = popupView.findViewById(R.id.goBack);
 
-        coinsCountTv = layout2.findViewById(R.id.coinsCountTv);
+        coinsCountTv = popupView.findViewById(R.id.coinsCountTv);
         coinsCountTv.setText(String.valueOf(session.getgems()));
 
         Utils.applyDim(root, 0.7f);
 
-        outSide.setOnClickListener(view1 -> popup_gifts.dismiss());
+        outSide.setOnClickListener(view -> popup_gifts.dismiss());
         coinsLayout.setOnClickListener(view -> {
             Bundle bundle = new Bundle();
             bundle.putString("action", "Coins");
             AnalyticsManager.logEvent("Video_Call_Screen", bundle);
-            RecyclerView giftsRcv = layout2.findViewById(R.id.giftsRcv);
+            RecyclerView giftsRcv = popupView.findViewById(R.id.giftsRcv);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false);
             giftsRcv.setItemAnimator(new DefaultItemAnimator());
             giftsRcv.setLayoutManager(gridLayoutManager);
@@ -1735,7 +1735,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             goBack.setVisibility(View.VISIBLE);
         });
         goBack.setOnClickListener(view -> {
-            RecyclerView giftsRcv = layout2.findViewById(R.id.giftsRcv);
+            RecyclerView giftsRcv = popupView.findViewById(R.id.giftsRcv);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false);
             giftsRcv.setItemAnimator(new DefaultItemAnimator());
             giftsRcv.setLayoutManager(gridLayoutManager);
@@ -1748,26 +1748,26 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
         popup_gifts.setOnDismissListener(() -> Utils.clearDim(root));
 
 
-        popup_gifts.showAtLocation(layout2, Gravity.BOTTOM, 0, 0);
+        popup_gifts.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
 
 
     }
 
     public void report_popup(String userId) {
 
-        LayoutInflater inflater2 = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout2 = inflater2.inflate(R.layout.popup_report, null, false);
-        RelativeLayout layout_harrasment = layout2.findViewById(R.id.layout_harrasment);
-        RelativeLayout layout_nudity = layout2.findViewById(R.id.layout_nudity);
-        TextView cancle = layout2.findViewById(R.id.cancle);
-        RadioButton harassRb = layout2.findViewById(R.id.harassRb);
-        RadioButton nuidyRb = layout2.findViewById(R.id.nudityRb);
-        TextView reportTv = layout2.findViewById(R.id.report);
+        LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_report, null, false);
+        RelativeLayout layout_harrasment = popupView.findViewById(R.id.layout_harrasment);
+        RelativeLayout layout_nudity = popupView.findViewById(R.id.layout_nudity);
+        TextView cancel = popupView.findViewById(R.id.cancle);
+        RadioButton harassRb = popupView.findViewById(R.id.harassRb);
+        RadioButton nudityRb = popupView.findViewById(R.id.nudityRb);
+        TextView reportTv = popupView.findViewById(R.id.report);
 
         harassRb.setChecked(false);
-        nuidyRb.setChecked(false);
+        nudityRb.setChecked(false);
 
-        popup_report = new PopupWindow(layout2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup_report = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup_report.setTouchable(true);
         popup_report.setFocusable(true);
         Utils.applyDim(root, 0.7f);
@@ -1782,17 +1782,17 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             @Override
             public void onClick(View view) {
                 harassRb.setChecked(true);
-                nuidyRb.setChecked(false);
+                nudityRb.setChecked(false);
             }
         });
         layout_nudity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 harassRb.setChecked(false);
-                nuidyRb.setChecked(true);
+                nudityRb.setChecked(true);
             }
         });
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popup_report.dismiss();
@@ -1803,7 +1803,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             Bundle bundle = new Bundle();
             bundle.putString("action", "User Report");
             AnalyticsManager.logEvent("Video_Call_Screen", bundle);
-            if (!harassRb.isChecked() && !nuidyRb.isChecked()) {
+            if (!harassRb.isChecked() && !nudityRb.isChecked()) {
                 Toast.makeText(this, "Please select an option to report", Toast.LENGTH_LONG).show();
             } else if (harassRb.isChecked()) {
                 report_user(userId, "HARASSMENT");
@@ -1812,7 +1812,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             }
         });
 
-        popup_report.showAtLocation(layout2, Gravity.CENTER, 0, 0);
+        popup_report.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
 
     }
@@ -1958,17 +1958,17 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     private PopupWindow popup_purchase_gems, popup_report;
 
     public void purchase_gems_popup() {
-        LayoutInflater inflater2 = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout2 = inflater2.inflate(R.layout.popup_purchase_gems, null, false);
-        popup_purchase_gems = new PopupWindow(layout2, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_purchase_gems, null, false);
+        popup_purchase_gems = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popup_purchase_gems.setTouchable(true);
         popup_purchase_gems.setFocusable(true);
         popup_purchase_gems.setOutsideTouchable(false);
 
 
-        TextView close = layout2.findViewById(R.id.close);
-        TextView purchase = layout2.findViewById(R.id.purchase);
-        coins = layout2.findViewById(R.id.coins);
+        TextView close = popupView.findViewById(R.id.close);
+        TextView purchase = popupView.findViewById(R.id.purchase);
+        coins = popupView.findViewById(R.id.coins);
         coins.setText("You don't have sufficient gems.");
 
         Utils.applyDim(root, 0.7f);
@@ -2007,7 +2007,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
         });
 
 
-        popup_purchase_gems.showAtLocation(layout2, Gravity.CENTER, 0, 0);
+        popup_purchase_gems.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
 
     }
@@ -2157,16 +2157,16 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     private PopupWindow popup_end;
 
     public void end_popup() {
-        LayoutInflater inflater2 = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout2 = inflater2.inflate(R.layout.popup_exit, null, false);
-        popup_end = new PopupWindow(layout2, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_exit, null, false);
+        popup_end = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         popup_end.setTouchable(true);
         popup_end.setFocusable(true);
         popup_end.setOutsideTouchable(false);
 
 
-        yes = layout2.findViewById(R.id.yes);
-        no = layout2.findViewById(R.id.no);
+        yes = popupView.findViewById(R.id.yes);
+        no = popupView.findViewById(R.id.no);
 
         Utils.applyDim(root, 0.7f);
 
@@ -2197,7 +2197,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
         });
 
 
-        popup_end.showAtLocation(layout2, Gravity.CENTER, 0, 0);
+        popup_end.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
 
     }
@@ -2276,11 +2276,11 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
         final RandomCallActivity activity = RandomCallActivity.this;
 
         @Override
-        public void onMemberCountUpdated(final int i) {
+        public void onMemberCountUpdated(final int memberCount) {
             RandomCallActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.e("RTM", "onMemberCountUpdated " + i);
+                    Log.e("RTM", "onMemberCountUpdated " + memberCount);
                 }
             });
         }
@@ -2474,11 +2474,11 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                 public void run() {
                     switch (state) {
 
-                        case 4: // reconnecting
+                        case RtmStatusCode.ConnectionState.CONNECTION_STATE_RECONNECTING:
                             Log.e(TAG, "onConnectionStateChanged: RECONNECTING");
                             break;
 
-                        case 5: // aborted
+                        case RtmStatusCode.ConnectionState.CONNECTION_STATE_ABORTED:
                             Log.e(TAG, "onConnectionStateChanged: CONNECTION LOST");
                             setResult(1);
                             break;
