@@ -514,33 +514,33 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                 if (locationValue.equals("Global")) {
                     if (genderValue.equals("Both")) {
                         if (session.getgems() >= Integer.parseInt(session.getCoinsForRegionalFilter())) {
-                            POST_TOKEN updateProfile = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches?type=Global", jsonParam, Utils.TYPE.CreateMatch, RandomCallActivity.this, session.gettoken());
+                            POST_TOKEN matchRequest = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches?type=Global", jsonParam, Utils.TYPE.CreateMatch, RandomCallActivity.this, session.gettoken());
 
                             Log.e("URL", "1");
-                            updateProfile.execute();
+                            matchRequest.execute();
                         }
 
                     } else if (genderValue.equals("Female") || genderValue.equals("Male")) {
                         if (session.getgems() >= Integer.parseInt(session.getCoinsForRegionalFilter()) + Integer.parseInt(session.getCoinsForGenderFilter())) {
-                            POST_TOKEN updateProfile = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches?type=Global&gender=" + genderValue, jsonParam, Utils.TYPE.CreateMatch, RandomCallActivity.this, session.gettoken());
+                            POST_TOKEN matchRequest = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches?type=Global&gender=" + genderValue, jsonParam, Utils.TYPE.CreateMatch, RandomCallActivity.this, session.gettoken());
                             Log.e("URL", "2");
-                            updateProfile.execute();
+                            matchRequest.execute();
                         }
                     }
                 } else if (locationValue.equals("Regional")) {
                     if (genderValue.equals("Both")) {
 
-                        POST_TOKEN updateProfile = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches?type=Regional&Country=" + countryValue + "&lat=" + lat + "&lng=" + lon + "&countryCode=" + session.get_localCountryCode(), jsonParam, Utils.TYPE.CreateMatch, RandomCallActivity.this, session.gettoken());
+                        POST_TOKEN matchRequest = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches?type=Regional&Country=" + countryValue + "&lat=" + lat + "&lng=" + lon + "&countryCode=" + session.get_localCountryCode(), jsonParam, Utils.TYPE.CreateMatch, RandomCallActivity.this, session.gettoken());
                         Log.e("URL", "3");
-                        updateProfile.execute();
+                        matchRequest.execute();
 
 
                     } else if (genderValue.equals("Female") || genderValue.equals("Male")) {
                         if (session.getgems() >=
                                 Integer.parseInt(session.getCoinsForGenderFilter())) {
-                            POST_TOKEN updateProfile = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches?type=Regional&gender=" + genderValue + "&Country=" + countryValue + "&lat=" + lat + "&lng=" + lon + "&countryCode=" + session.get_localCountryCode(), jsonParam, Utils.TYPE.CreateMatch, RandomCallActivity.this, session.gettoken());
+                            POST_TOKEN matchRequest = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches?type=Regional&gender=" + genderValue + "&Country=" + countryValue + "&lat=" + lat + "&lng=" + lon + "&countryCode=" + session.get_localCountryCode(), jsonParam, Utils.TYPE.CreateMatch, RandomCallActivity.this, session.gettoken());
                             Log.e("URL", "4");
-                            updateProfile.execute();
+                            matchRequest.execute();
 
                         }
                     }
@@ -904,8 +904,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
         JSONObject jsonParam = new JSONObject();
         try {
             if (NetworkUtils.getInstance(RandomCallActivity.this).isConnectedToInternet()) {
-                POST_TOKEN loginTask = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/users/remove-from-online-match-search", jsonParam, Utils.TYPE.RemoveMatch, RandomCallActivity.this, session.gettoken());
-                loginTask.execute();
+                POST_TOKEN request = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/users/remove-from-online-match-search", jsonParam, Utils.TYPE.RemoveMatch, RandomCallActivity.this, session.gettoken());
+                request.execute();
 
                 // endCall's finish argument decides; the no-gems prompt keeps the screen.
                 if (!isCallStarted && finish) finish();
@@ -936,8 +936,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             Log.e(TAG, "startCall: isReceiver :" + isReceiver);
             if (NetworkUtils.getInstance(RandomCallActivity.this).isConnectedToInternet()) {
                 if (!isReceiver) {
-                    POST_TOKEN loginTask = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches/call-end", jsonParam, Utils.TYPE.UpdateCallDuration, RandomCallActivity.this, session.gettoken());
-                    loginTask.execute();
+                    POST_TOKEN request = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches/call-end", jsonParam, Utils.TYPE.UpdateCallDuration, RandomCallActivity.this, session.gettoken());
+                    request.execute();
                 }
             } else {
                 Toast.makeText(RandomCallActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -964,8 +964,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
 
                 Log.e(TAG, "startCall: isReceiver :" + isReceiver);
                 if (!isReceiver) {
-                    POST_TOKEN loginTask = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches/update-call-duration", jsonParam, Utils.TYPE.PerMinuteBilling, RandomCallActivity.this, session.gettoken());
-                    loginTask.execute();
+                    POST_TOKEN request = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches/update-call-duration", jsonParam, Utils.TYPE.PerMinuteBilling, RandomCallActivity.this, session.gettoken());
+                    request.execute();
                 }
             } else {
                 Toast.makeText(RandomCallActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -995,8 +995,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
 
                 Log.e(TAG, "startCall: isReceiver :" + isReceiver);
                 if (!isReceiver) {
-                    POST_TOKEN loginTask = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches/call-connected", jsonParam, Utils.TYPE.UpdateCall, RandomCallActivity.this, session.gettoken());
-                    loginTask.execute();
+                    POST_TOKEN request = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/matches/call-connected", jsonParam, Utils.TYPE.UpdateCall, RandomCallActivity.this, session.gettoken());
+                    request.execute();
                 }
             } else {
                 Toast.makeText(RandomCallActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -1660,8 +1660,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             jsonParam.put("gems", gems);
             Log.e("Body", String.valueOf(jsonParam));
             if (NetworkUtils.getInstance(RandomCallActivity.this).isConnectedToInternet()) {
-                POST_TOKEN loginTask = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/gifts-history", jsonParam, Utils.TYPE.SendGift, RandomCallActivity.this, session.gettoken());
-                loginTask.execute();
+                POST_TOKEN request = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/gifts-history", jsonParam, Utils.TYPE.SendGift, RandomCallActivity.this, session.gettoken());
+                request.execute();
             } else {
                 Toast.makeText(RandomCallActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -1675,8 +1675,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     private void getGifts() {
         try {
             if (NetworkUtils.getInstance(RandomCallActivity.this).isConnectedToInternet()) {
-                GET_TOKEN loginTask = new GET_TOKEN(RandomCallActivity.this, URI.www + "api/gifts-config", Utils.TYPE.GetGift, RandomCallActivity.this, session.gettoken());
-                loginTask.execute();
+                GET_TOKEN request = new GET_TOKEN(RandomCallActivity.this, URI.www + "api/gifts-config", Utils.TYPE.GetGift, RandomCallActivity.this, session.gettoken());
+                request.execute();
             } else {
                 Toast.makeText(RandomCallActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -1690,8 +1690,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
     private void getGems() {
         try {
             if (NetworkUtils.getInstance(RandomCallActivity.this).isConnectedToInternet()) {
-                GET_TOKEN loginTask = new GET_TOKEN(RandomCallActivity.this, URI.www + "api/gems-config", Utils.TYPE.GetGemsOffers, RandomCallActivity.this, session.gettoken());
-                loginTask.execute();
+                GET_TOKEN request = new GET_TOKEN(RandomCallActivity.this, URI.www + "api/gems-config", Utils.TYPE.GetGemsOffers, RandomCallActivity.this, session.gettoken());
+                request.execute();
             } else {
                 Toast.makeText(RandomCallActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -1825,9 +1825,9 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             jsonParam.put("comments", "Report");
             Log.e("Report", String.valueOf(jsonParam));
             if (NetworkUtils.getInstance(RandomCallActivity.this).isConnectedToInternet()) {
-                POST_TOKEN loginTask = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/users/report", jsonParam, Utils.TYPE.ReportUser, RandomCallActivity.this, session.gettoken());
+                POST_TOKEN request = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/users/report", jsonParam, Utils.TYPE.ReportUser, RandomCallActivity.this, session.gettoken());
                 Utils.showLoading(RandomCallActivity.this, getResources().getString(R.string.please_wait), false);
-                loginTask.execute();
+                request.execute();
             } else {
                 Toast.makeText(RandomCallActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -1847,7 +1847,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
             jsonParam.put("status", status);
 
             if (NetworkUtils.getInstance(RandomCallActivity.this).isConnectedToInternet()) {
-                POST_TOKEN loginTask = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/friends/update/request/" + requestId, jsonParam, Utils.TYPE.RequestStatus, RandomCallActivity.this, session.gettoken());
+                POST_TOKEN request = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/friends/update/request/" + requestId, jsonParam, Utils.TYPE.RequestStatus, RandomCallActivity.this, session.gettoken());
                 isFriend = true;
                 friendRequestReceivedLayout.setVisibility(View.GONE);
                 addFriendIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_friend_new));
@@ -1860,7 +1860,7 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                loginTask.execute();
+                request.execute();
 
 
             } else {
@@ -1883,8 +1883,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
 
             Log.e("Love Object", String.valueOf(jsonParam));
             if (NetworkUtils.getInstance(RandomCallActivity.this).isConnectedToInternet()) {
-                POST_TOKEN loginTask = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/love-history", jsonParam, Utils.TYPE.SendLove, RandomCallActivity.this, session.gettoken());
-                loginTask.execute();
+                POST_TOKEN request = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/love-history", jsonParam, Utils.TYPE.SendLove, RandomCallActivity.this, session.gettoken());
+                request.execute();
             } else {
                 Toast.makeText(RandomCallActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -1901,8 +1901,8 @@ public class RandomCallActivity extends BaseActivity implements Result, OnMapRea
         JSONObject jsonParam = new JSONObject();
         try {
             if (NetworkUtils.getInstance(RandomCallActivity.this).isConnectedToInternet()) {
-                POST_TOKEN loginTask = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/friends/add/" + remoteUserName, jsonParam, Utils.TYPE.AddFriend, RandomCallActivity.this, session.gettoken());
-                loginTask.execute();
+                POST_TOKEN request = new POST_TOKEN(RandomCallActivity.this, URI.www + "api/friends/add/" + remoteUserName, jsonParam, Utils.TYPE.AddFriend, RandomCallActivity.this, session.gettoken());
+                request.execute();
             } else {
                 Toast.makeText(RandomCallActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
