@@ -131,7 +131,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
     RelativeLayout declineLayout;
 
     RippleBackground receivedRippleAnim;
-    CameraView recievierLocalVideoContainer;
+    CameraView receiverLocalVideoContainer;
     TextView callerName;
     TextView callerLocation;
     CircleImageView callerIv;
@@ -145,7 +145,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
     Handler callRingingHandler = new Handler();
     Handler callingHandler = new Handler();
     PowerManager.WakeLock wakeLock;
-    PowerManager pm;
+    PowerManager powerManager;
     MediaPlayer player;
 
     //Connected layout views
@@ -165,7 +165,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
     View coinsLayout;
     long updatedTime = 0L;
     private Vibrator vib;
-    private Ringtone r;
+    private Ringtone ringtone;
     private String selectedGiftImageUrl = "";
     boolean isCallStarted = false, isEndCallClicked = false;
     private boolean mMuted;
@@ -256,8 +256,8 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
         }
 
         @Override
-        public void onStreamMessage(int i, int i1, byte[] bytes) {
-            super.onStreamMessage(i, i1, bytes);
+        public void onStreamMessage(int uid, int streamId, byte[] data) {
+            super.onStreamMessage(uid, streamId, data);
         }
 
         @Override
@@ -265,11 +265,11 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
             super.onRtcStats(stats);
             Log.e(TAG, "onRtcStats: total" + stats.totalDuration);
             curDuration = stats.totalDuration;
-            if (stats.users == 2 && !isTimeerStarts) {
+            if (stats.users == 2 && !hasTimerStarted) {
                 totalMins = 0;
-                startTime3 = SystemClock.uptimeMillis();
+                callTimerStart = SystemClock.uptimeMillis();
                 timerHandler.postDelayed(timerRunnable, 0);
-                isTimeerStarts = true;
+                hasTimerStarted = true;
             }
             if (curDuration > 60) {
                 curDuration = curDuration % 60;
@@ -303,11 +303,11 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
         }
         if (player != null) {
             player.release();
-            r.stop();
+            ringtone.stop();
         }
         finish();
     };
-    int iUniqueId = (int) (System.currentTimeMillis() & 0xfffffff);
+    int notificationId = (int) (System.currentTimeMillis() & 0xfffffff);
     long[] pattern = {500, 500};
     private Runnable callingRunnable = () -> {
         if (mediaPlayer != null) {
@@ -316,8 +316,8 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
         Utils.showShortTimeToast(NewFriendCallingActivity.this, "User didn't answer the call");
         endCallingIv.performClick();
     };
-    private long startTime3 = 0L;
-    private boolean isTimeerStarts = false;
+    private long callTimerStart = 0L;
+    private boolean hasTimerStarted = false;
     private int curDuration = 0;
 
     @Override
@@ -333,17 +333,15 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
         bp.initialize();
 
         root = (ViewGroup) getWindow().getDecorView().getRootView();
-        Window window;
-
-        window = getWindow();
+        Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        pm = ((PowerManager) NewFriendCallingActivity.this.getApplicationContext()
+        powerManager = ((PowerManager) NewFriendCallingActivity.this.getApplicationContext()
                 .getSystemService(POWER_SERVICE));
 
-        wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
                 | PowerManager.ON_AFTER_RELEASE
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "WakeLock");
 
@@ -434,7 +432,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
                 else
                     sendGift(session.getid(), model.getSuperlove(), model.getGems());
             } else {
-                Utils.showToast(messenger.free.video.call.chat.NEW.NewFriendCallingActivity.this, "Don't have sufficient Pally coins.");
+                Utils.showToast(NewFriendCallingActivity.this, "Don't have sufficient Pally coins.");
             }
 
             if (popup_gifts != null && popup_gifts.isShowing()) {
@@ -527,10 +525,10 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
         mRtcEngine.setupLocalVideo(new VideoCanvas(localVideoView, VideoCanvas.RENDER_MODE_HIDDEN, 0));
     }
 
-    private void joinChannel(String token, String channelName, String uidg) {
+    private void joinChannel(String token, String channelName, String uid) {
         Log.e("channel", channelName);
-        Log.e("uid", uidg);
-        mRtcEngine.joinChannel(token, channelName, "Extra Optional Data", Integer.parseInt(uidg));
+        Log.e("uid", uid);
+        mRtcEngine.joinChannel(token, channelName, "Extra Optional Data", Integer.parseInt(uid));
     }
 
     private void leaveChannel() {
@@ -570,16 +568,14 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
             messagesRcv.setLayoutManager(mLayoutManager);
             messagesRcv.setAdapter(messagesAdapter);
             if (messagesModelList.size() > 1) {
-                int j = messagesModelList.size() - 1;
-                mLayoutManager.scrollToPosition(j);
+                mLayoutManager.scrollToPosition(messagesModelList.size() - 1);
             }
             messagesAdapter.notifyDataSetChanged();
 
         } else {
             refreshList();
             if (messagesModelList.size() > 1) {
-                int j = messagesModelList.size() - 1;
-                mLayoutManager.scrollToPosition(j);
+                mLayoutManager.scrollToPosition(messagesModelList.size() - 1);
             }
 
         }
@@ -670,7 +666,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
         TextView cancelBtn = popupView.findViewById(R.id.close);
         TextView purchaseBtn = popupView.findViewById(R.id.purchase);
 
-        TextView coins = (TextView) popupView.findViewById(R.id.coins);
+        TextView coins = popupView.findViewById(R.id.coins);
         coins.setText("You don't have sufficient coins.");
 
         Utils.applyDim(root, 0.7f);
@@ -816,7 +812,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
             }
             if (player != null) {
                 player.release();
-                r.stop();
+                ringtone.stop();
             }
         });
         declineLayout.setOnClickListener(view -> {
@@ -838,7 +834,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
 
             if (player != null) {
                 player.release();
-                r.stop();
+                ringtone.stop();
             }
             finish();
         });
@@ -857,7 +853,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
             e.printStackTrace();
         }
 
-        recievierLocalVideoContainer.open();
+        receiverLocalVideoContainer.open();
         startTime = SystemClock.uptimeMillis();
 
         callRingingHandler.postDelayed(callRingingRunnable, 30000);
@@ -1129,7 +1125,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
 
         if (player != null) {
             player.release();
-            r.stop();
+            ringtone.stop();
         }
         // The timed lock may have run out while the call rang.
         if (wakeLock.isHeld()) {
@@ -1154,7 +1150,6 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
 
                 @Override
                 public void onFailure(ErrorInfo errorInfo) {
-                    final int errorCode = errorInfo.getErrorCode();
                     runOnUiThread(() -> {
 
                     });
@@ -1177,12 +1172,10 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
             mPeerId = otherUserId;
             MessageListBean bean = MessageUtil.getExistMessageListBean(mPeerId);
             if (bean != null) {
-                List<MessageBean> temList = bean.getMessageBeanList();
-                mMessageBeanList.addAll(temList);
+                mMessageBeanList.addAll(bean.getMessageBeanList());
             }
             bean = new MessageListBean(mPeerId, mChatManager);
-            List<MessageBean> tempList = bean.getMessageBeanList();
-            mMessageBeanList.addAll(tempList);
+            mMessageBeanList.addAll(bean.getMessageBeanList());
             mChatManager.removeAllOfflineMessages(mPeerId);
 
         } else {
@@ -1200,14 +1193,14 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
 
     private void createAndJoinChannel(String channelName) {
         if (mRtmChannel != null) return;
-        // step 1: create a channel instance
+        // create a channel instance
         mRtmChannel = mRtmClient.createChannel(channelName, new MyChannelListener());
         if (mRtmChannel == null) {
             finish();
             return;
         }
         Log.e("RTM channel", "" + mRtmChannel);
-        // step 2: join the channel
+        // join the channel
         mRtmChannel.join(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void responseInfo) {
@@ -1238,7 +1231,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
         receivingLayout = findViewById(R.id.receivingLayout);
         acceptLayout = findViewById(R.id.acceptLayout);
         declineLayout = findViewById(R.id.declineLayout);
-        recievierLocalVideoContainer = findViewById(R.id.recievierLocalVideoContainer);
+        receiverLocalVideoContainer = findViewById(R.id.recievierLocalVideoContainer);
         callerName = findViewById(R.id.callerName);
         callerLocation = findViewById(R.id.callerLocation);
         callerIv = findViewById(R.id.callerIv);
@@ -1420,7 +1413,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
     }
 
     void playMusic() {
-        long[] moz = {500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500,
+        long[] vibrationPattern = {500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500,
                 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500,
                 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500,
                 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500, 500,
@@ -1433,8 +1426,8 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
         try {
 
             Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-            r = RingtoneManager.getRingtone(getApplicationContext(), defaultRingtoneUri);
-            r.play();
+            ringtone = RingtoneManager.getRingtone(getApplicationContext(), defaultRingtoneUri);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1445,10 +1438,10 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Log.e("Vibrate", "Android O+");
-                vib.vibrate(VibrationEffect.createWaveform(moz, -1));
+                vib.vibrate(VibrationEffect.createWaveform(vibrationPattern, -1));
             } else {
                 Log.e("Vibrate", "Android O-");
-                vib.vibrate(moz, 25);
+                vib.vibrate(vibrationPattern, 25);
             }
 
         } else {
@@ -1485,7 +1478,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
             Intent intent = new Intent(this, SplashScreen.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(NewFriendCallingActivity.this, (int) (Math.random() * 100), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "missedcall")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "missedcall")
                     .setContentTitle("Missed Call")
                     .setContentText("You missed a call from " + otherUsername)
                     .setLights(Color.BLUE, 500, 500)
@@ -1494,16 +1487,16 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
                     .setLargeIcon(getBitmapfromUrl(otherUserProfilePic))
                     .setSmallIcon(R.drawable.ic_pally_notification)
                     .setAutoCancel(true);
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mBuilder.setContentIntent(contentIntent);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            builder.setContentIntent(contentIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String channelId = "missedcall";
-                NotificationChannel channel = new NotificationChannel(channelId,
+                String missedCallChannelId = "missedcall";
+                NotificationChannel channel = new NotificationChannel(missedCallChannelId,
                         "missedcall",
                         NotificationManager.IMPORTANCE_DEFAULT);
-                mNotificationManager.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
-            mNotificationManager.notify(iUniqueId, mBuilder.build());
+            notificationManager.notify(notificationId, builder.build());
         });
 
     }
@@ -1549,7 +1542,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
             }
             RtcEngine.destroy();
             callingLocalVideoContainer.close();
-            recievierLocalVideoContainer.close();
+            receiverLocalVideoContainer.close();
             if (wakeLock.isHeld()) {
                 wakeLock.release();
             }
@@ -1563,7 +1556,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
 
         public void run() {
 
-            updatedTime = SystemClock.uptimeMillis() - startTime3;
+            updatedTime = SystemClock.uptimeMillis() - callTimerStart;
             int secs = (int) (updatedTime / 1000);
             int mins = secs / 60;
 
@@ -1608,7 +1601,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
             if (isCaller) {
                 callingLocalVideoContainer.close();
             } else {
-                recievierLocalVideoContainer.close();
+                receiverLocalVideoContainer.close();
             }
         }
     }
@@ -1636,7 +1629,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
             if (isCaller) {
                 callingLocalVideoContainer.open();
             } else {
-                recievierLocalVideoContainer.open();
+                receiverLocalVideoContainer.open();
             }
         }
     }
@@ -1712,7 +1705,7 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
                             case 2:
                                 showToast(getString(R.string.send_msg_failed));
                                 break;
-                            case 3:
+                            case RtmStatusCode.PeerMessageError.PEER_MESSAGE_ERR_PEER_UNREACHABLE:
                                 showToast(getString(R.string.peer_offline));
                                 break;
                             case 4:
@@ -1736,11 +1729,11 @@ public class NewFriendCallingActivity extends BaseActivity implements Result, Bi
      */
     class MyChannelListener implements RtmChannelListener {
         @Override
-        public void onMemberCountUpdated(final int i) {
+        public void onMemberCountUpdated(final int memberCount) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.e("RTM", "onMemberCountUpdated " + i);
+                    Log.e("RTM", "onMemberCountUpdated " + memberCount);
                 }
             });
         }
