@@ -1,5 +1,7 @@
 package messenger.free.video.call.chat.NEW;
 
+import android.view.View;
+
 /**
  * Hides and stops the gift sender animation on the listener's activity; it only touches views, so
  * it belongs on the UI thread.
@@ -12,7 +14,7 @@ class HideGiftSenderRunnable implements Runnable {
     }
 
     public void run() {
-        this.listener.activity.giftSenderAnim.setVisibility(8);
+        this.listener.activity.giftSenderAnim.setVisibility(View.GONE);
         this.listener.activity.giftSenderAnim.cancelAnimation();
     }
 }

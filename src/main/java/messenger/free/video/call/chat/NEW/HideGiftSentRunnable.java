@@ -1,5 +1,7 @@
 package messenger.free.video.call.chat.NEW;
 
+import android.view.View;
+
 /**
  * Clears every gift overlay (sent animation, received and sent icons) in one pass so none is left
  * on screen after a gift.
@@ -12,9 +14,9 @@ class HideGiftSentRunnable implements Runnable {
     }
 
     public void run() {
-        this.listener.activity.giftSentAnim.setVisibility(8);
-        this.listener.activity.giftReceivedIv.setVisibility(8);
-        this.listener.activity.giftSentIv.setVisibility(8);
+        this.listener.activity.giftSentAnim.setVisibility(View.GONE);
+        this.listener.activity.giftReceivedIv.setVisibility(View.GONE);
+        this.listener.activity.giftSentIv.setVisibility(View.GONE);
         // Cancelling after hiding stops the animation from running in the background while
         // invisible.
         this.listener.activity.giftSentAnim.cancelAnimation();

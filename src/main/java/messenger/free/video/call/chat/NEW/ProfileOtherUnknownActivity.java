@@ -193,7 +193,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
         popup_use_gems.setTouchable(true);
         popup_use_gems.setFocusable(true);
         popup_use_gems.setOutsideTouchable(false);
-        close = (TextView) customView.findViewById(R.id.close);
+        close = customView.findViewById(R.id.close);
         use = customView.findViewById(R.id.use);
 
 
@@ -244,7 +244,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
         popup_use_gems.setTouchable(true);
         popup_use_gems.setFocusable(true);
         popup_use_gems.setOutsideTouchable(false);
-        close = (TextView) customView.findViewById(R.id.close);
+        close = customView.findViewById(R.id.close);
         use = customView.findViewById(R.id.use);
 
 
@@ -292,7 +292,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
         popup_purchase_gems.setTouchable(true);
         popup_purchase_gems.setFocusable(true);
         popup_purchase_gems.setOutsideTouchable(false);
-        close = (TextView) customView.findViewById(R.id.close);
+        close = customView.findViewById(R.id.close);
         purchase = customView.findViewById(R.id.purchase);
 
         coins = customView.findViewById(R.id.coins);
@@ -333,7 +333,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
         View customView = layoutInflater.inflate(R.layout.popup_report, null, false);
         layout_harrasment = customView.findViewById(R.id.layout_harrasment);
         layout_nudity = customView.findViewById(R.id.layout_nudity);
-        cancle = (TextView) customView.findViewById(R.id.cancle);
+        cancle = customView.findViewById(R.id.cancle);
 
         final RadioButton rb_harrasment = customView.findViewById(R.id.harassRb);
         final RadioButton nudityRb = customView.findViewById(R.id.nudityRb);
@@ -403,8 +403,8 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
                 = (LayoutInflater) getBaseContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         View customView = layoutInflater.inflate(R.layout.popup_insta_image, null, false);
-        imageView = (ImageView) customView.findViewById(R.id.imageView);
-        close = (TextView) customView.findViewById(R.id.close);
+        imageView = customView.findViewById(R.id.imageView);
+        close = customView.findViewById(R.id.close);
 
         popup_insta_image = new PopupWindow(customView, ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, true);
         popup_insta_image.setTouchable(true);

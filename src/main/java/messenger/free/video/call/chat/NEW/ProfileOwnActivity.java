@@ -106,23 +106,23 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_own);
 
-        edit=(TextView)findViewById(R.id.edit);
-        save=(TextView)findViewById(R.id.save);
-        back=(TextView)findViewById(R.id.back);
-        name_age=(TextView)findViewById(R.id.name_age);
-        country=(TextView)findViewById(R.id.country);
-        username=(TextView)findViewById(R.id.username);
-        love=(TextView)findViewById(R.id.love);
-        instagram=(CardView)findViewById(R.id.instagram);
-        cancel=(TextView)findViewById(R.id.cancel);
-        tv_profileId=(TextView)findViewById(R.id.tv_profileId);
-        settings=(TextView)findViewById(R.id.settings);
-        progress_insta=(ProgressBar)findViewById(R.id.progress_insta);
-        coins=(TextView)findViewById(R.id.coins);
-        et_name=(EditText)findViewById(R.id.et_name);
-        et_username=(EditText)findViewById(R.id.et_username);
-        et_dob=(EditText)findViewById(R.id.et_dob);
-        et_location=(EditText)findViewById(R.id.et_location);
+        edit=findViewById(R.id.edit);
+        save=findViewById(R.id.save);
+        back=findViewById(R.id.back);
+        name_age=findViewById(R.id.name_age);
+        country=findViewById(R.id.country);
+        username=findViewById(R.id.username);
+        love=findViewById(R.id.love);
+        instagram=findViewById(R.id.instagram);
+        cancel=findViewById(R.id.cancel);
+        tv_profileId=findViewById(R.id.tv_profileId);
+        settings=findViewById(R.id.settings);
+        progress_insta=findViewById(R.id.progress_insta);
+        coins=findViewById(R.id.coins);
+        et_name=findViewById(R.id.et_name);
+        et_username=findViewById(R.id.et_username);
+        et_dob=findViewById(R.id.et_dob);
+        et_location=findViewById(R.id.et_location);
         // Location is shown in the form but cannot be typed into. Save still requires it to hold
         // at least 2 characters.
         et_location.setEnabled(false);
@@ -131,17 +131,17 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
         // below. The values read from the session in this method come from what was stored before
         // the reply.
         update_profile(session.getid());
-        profileimage=(ImageView)findViewById(R.id.profileimage);
-        profile_show=(RelativeLayout)findViewById(R.id.profile_show);
-        profile_edit=(RelativeLayout)findViewById(R.id.profile_edit);
-        image_layout=(RelativeLayout)findViewById(R.id.image_layout);
-        layout_connect_insta=(RelativeLayout)findViewById(R.id.layout_connect_insta);
-        layout=(RelativeLayout)findViewById(R.id.layout);
-        layout_insta_images=(RelativeLayout)findViewById(R.id.layout_insta_images);
-        recycler_insta_images=(RecyclerView)findViewById(R.id.recycler_insta_images);
-        image_edit=(CardView)findViewById(R.id.image_edit);
-        tv_calling_rate=(TextView)findViewById(R.id.tv_calling_rate);
-        edit_calling_rate=(TextView)findViewById(R.id.edit_calling_rate);
+        profileimage=findViewById(R.id.profileimage);
+        profile_show=findViewById(R.id.profile_show);
+        profile_edit=findViewById(R.id.profile_edit);
+        image_layout=findViewById(R.id.image_layout);
+        layout_connect_insta=findViewById(R.id.layout_connect_insta);
+        layout=findViewById(R.id.layout);
+        layout_insta_images=findViewById(R.id.layout_insta_images);
+        recycler_insta_images=findViewById(R.id.recycler_insta_images);
+        image_edit=findViewById(R.id.image_edit);
+        tv_calling_rate=findViewById(R.id.tv_calling_rate);
+        edit_calling_rate=findViewById(R.id.edit_calling_rate);
 
         root = (ViewGroup) getWindow().getDecorView().getRootView();
         love.setText(session.getLove());
@@ -441,8 +441,8 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
         LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.popup_insta_image, null, false);
 
-        imageView=(ImageView)layout.findViewById(R.id.imageView);
-        close=(TextView)layout.findViewById(R.id.close);
+        imageView=layout.findViewById(R.id.imageView);
+        close=layout.findViewById(R.id.close);
 
         popup_insta_image = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -595,8 +595,8 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
 
         popup_calling_rate = new PopupWindow(layout, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
-        EditText calling_rate = (EditText) layout.findViewById(R.id.calling_rate);
-        TextView set =(TextView) layout.findViewById(R.id.set);
+        EditText calling_rate = layout.findViewById(R.id.calling_rate);
+        TextView set =layout.findViewById(R.id.set);
         popup_calling_rate.setTouchable(true);
         popup_calling_rate.setFocusable(true);
 

@@ -47,11 +47,11 @@ public class PurchaseHistoryActivity extends BaseActivity  implements Result {
 
         session=new Session(this);
             getPurchaseHistory();
-        back=(TextView)findViewById(R.id.back);
-        coins_total=(TextView)findViewById(R.id.coins_total);
-        layout_empty=(RelativeLayout)findViewById(R.id.layout_empty);
-        progress_bar=(ProgressBar)findViewById(R.id.progress_bar);
-        recycler_gems_history=(RecyclerView)findViewById(R.id.recycler_gems_history);
+        back=findViewById(R.id.back);
+        coins_total=findViewById(R.id.coins_total);
+        layout_empty=findViewById(R.id.layout_empty);
+        progress_bar=findViewById(R.id.progress_bar);
+        recycler_gems_history=findViewById(R.id.recycler_gems_history);
         gemsHistoryAdapter=new GemsHistoryAdapter(gemsHistoryModelList,PurchaseHistoryActivity.this);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
         recycler_gems_history.setItemAnimator(new DefaultItemAnimator());
