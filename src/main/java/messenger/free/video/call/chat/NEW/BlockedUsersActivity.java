@@ -77,8 +77,8 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
 
         userBlockedAdapter = new UserBlockedAdapter(blockedUserModelList, BlockedUsersActivity.this, new UserBlockedAdapter.onItemClickListener() {
             @Override
-            public void onClick(FriendModel friendRequestModel) {
-                unblock_popup(friendRequestModel.getId());
+            public void onClick(FriendModel blockedUser) {
+                unblock_popup(blockedUser.getId());
             }
 
         });
@@ -99,20 +99,20 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
      * only in the dismiss listener, so each way of closing the popup must go through dismiss().
      */
     public void unblock_popup(String userId) {
-        LayoutInflater inflater_ = (LayoutInflater) getBaseContext()
+        LayoutInflater inflater = (LayoutInflater) getBaseContext()
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        View layout_ = inflater_.inflate(R.layout.popup_unblock,
+        View popupView = inflater.inflate(R.layout.popup_unblock,
                 null, false);
-        popup_unblock = new PopupWindow(layout_,
+        popup_unblock = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup_unblock.setTouchable(true);
         popup_unblock.setFocusable(true);
         // Touches outside the popup do not close it, so the user has to choose yes or no.
         popup_unblock.setOutsideTouchable(false);
-        yes = layout_.findViewById(R.id.yes);
-        no = layout_.findViewById(R.id.no);
+        yes = popupView.findViewById(R.id.yes);
+        no = popupView.findViewById(R.id.no);
         Utils.applyDim(root, 0.7f);
         popup_unblock.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -135,7 +135,7 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
                 popup_unblock.dismiss();
             }
         });
-        popup_unblock.showAtLocation(layout_, Gravity.CENTER, 0,
+        popup_unblock.showAtLocation(popupView, Gravity.CENTER, 0,
                 0);
     }
 
@@ -146,11 +146,11 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
     private void getBlockedUserList() {
         try {
             if (NetworkUtils.getInstance(this).isConnectedToInternet()) {
-                GET_TOKEN get_token_ = new GET_TOKEN(
+                GET_TOKEN request = new GET_TOKEN(
                         BlockedUsersActivity.this, URI.www + "api/users/blocked",
                         Utils.TYPE.GetBlockedUserList,
                         BlockedUsersActivity.this, session.gettoken());
-                get_token_.execute();
+                request.execute();
             } else
                 Toast.makeText(BlockedUsersActivity.this,
                         getResources()
@@ -176,9 +176,9 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
             if (NetworkUtils.getInstance(this).isConnectedToInternet()) {
                 // The body is an empty JSON object, and the target user travels only in the path.
                 // The id is appended as is, with no encoding.
-                POST_TOKEN post_token_ = new POST_TOKEN(BlockedUsersActivity.this, URI.www + "api/users/unblock/" + userId, jsonObject, Utils.TYPE.UnblockUser, BlockedUsersActivity.this, session.gettoken());
+                POST_TOKEN request = new POST_TOKEN(BlockedUsersActivity.this, URI.www + "api/users/unblock/" + userId, jsonObject, Utils.TYPE.UnblockUser, BlockedUsersActivity.this, session.gettoken());
                 Utils.showLoading(BlockedUsersActivity.this, getResources().getString(R.string.please_wait), false);
-                post_token_.execute();
+                request.execute();
             } else {
                 Toast.makeText(BlockedUsersActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -208,10 +208,10 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
                     // The list is cleared before parsing. If parsing then fails, the catch
                     // notifies the adapter of what the list holds.
                     blockedUserModelList.clear();
-                    JSONObject jO_ = new JSONObject(data);
+                    JSONObject reply = new JSONObject(data);
 
-                    if (jO_.getString("messageCode").contains("200")) {
-                        JSONArray array = jO_.getJSONArray("blocked");
+                    if (reply.getString("messageCode").contains("200")) {
+                        JSONArray array = reply.getJSONArray("blocked");
                         for (int i = 0; i < array.length(); i++) {
 
                             FriendModel friendModel = new FriendModel();
@@ -238,7 +238,7 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
                         }
 
                         userBlockedAdapter.notifyDataSetChanged();
-                    } else if (jO_.getString("messageCode").contains("401")) {
+                    } else if (reply.getString("messageCode").contains("401")) {
                         Toast.makeText(this, "Session Expired,Login again", Toast.LENGTH_LONG).show();
                         session.setIsLoggedIn(false);
                         Utils.signOut(this);
@@ -252,8 +252,8 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
             case UnblockUser:
                 try {
                     Utils.hideLoading();
-                    JSONObject jO_ = new JSONObject(data);
-                    if (jO_.getString("messageCode").contains("200")) {
+                    JSONObject reply = new JSONObject(data);
+                    if (reply.getString("messageCode").contains("200")) {
                         // Only a done unblock clears the list; the refresh below refills it. Other
                         // replies leave the list as it is.
                         blockedUserModelList.clear();
@@ -262,7 +262,7 @@ public class BlockedUsersActivity extends BaseActivity implements Result {
                         // The list is fetched again rather than the row being removed locally, so
                         // the view follows what the server now holds.
                         getBlockedUserList();
-                    } else if (jO_.getString("messageCode").contains("401")) {
+                    } else if (reply.getString("messageCode").contains("401")) {
                         Toast.makeText(this, "Session Expired,Login again", Toast.LENGTH_LONG).show();
                         session.setIsLoggedIn(false);
                         Utils.signOut(this);

@@ -76,15 +76,15 @@ public class ChangePasswordActivity extends BaseActivity implements Result {
 
     private void changePassword(String oldPassword, String newPassword) {
 
-        JSONObject jO_ = new JSONObject();
+        JSONObject body = new JSONObject();
 
         try {
-            jO_.put("oldPassword", oldPassword);
-            jO_.put("newPassword", newPassword);
+            body.put("oldPassword", oldPassword);
+            body.put("newPassword", newPassword);
             if (NetworkUtils.getInstance(this).isConnectedToInternet()) {
                 POST_TOKEN post_token = new POST_TOKEN(
                         ChangePasswordActivity.this, URI.www + "api/users/change-password",
-                        jO_, Utils.TYPE.ChangePassword,
+                        body, Utils.TYPE.ChangePassword,
                         ChangePasswordActivity.this, session.gettoken());
                 // The loading dialog opens only once the request is built. The catch below still
                 // calls hideLoading in case nothing was shown.
@@ -122,17 +122,17 @@ public class ChangePasswordActivity extends BaseActivity implements Result {
             case ChangePassword:
                 try {
                     Utils.hideLoading();
-                    JSONObject jO_ = new JSONObject(data);
-                    if (jO_.getString("messageCode").contains("301")) {
+                    JSONObject reply = new JSONObject(data);
+                    if (reply.getString("messageCode").contains("301")) {
                         Toast.makeText(this, "Invalid Password.", Toast.LENGTH_LONG).show();
-                    } else if (jO_.getString("messageCode").contains("200")) {
+                    } else if (reply.getString("messageCode").contains("200")) {
                         AnalyticsManager.logEvent("Change Password : Password Changed");
 
                         Toast.makeText(this, "Password changed successfully.", Toast.LENGTH_LONG).show();
                         // The screen closes only on success. After an invalid password the user
                         // stays here with the fields still filled in.
                         finish();
-                    } else if (jO_.getString("messageCode").contains("401")) {
+                    } else if (reply.getString("messageCode").contains("401")) {
                         Toast.makeText(this, "Session Expired,Login again", Toast.LENGTH_LONG).show();
                         session.setIsLoggedIn(false);
                         Utils.signOut(this);

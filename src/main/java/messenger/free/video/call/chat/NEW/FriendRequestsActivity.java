@@ -108,12 +108,12 @@ public class FriendRequestsActivity extends BaseActivity implements Result {
     private void getFriendRequestList() {
         try {
             if (NetworkUtils.getInstance(this).isConnectedToInternet()) {
-                GET_TOKEN get_token_ = new GET_TOKEN(
+                GET_TOKEN request = new GET_TOKEN(
                         FriendRequestsActivity.this, URI.www + "api/friends/requests?status=Pending",
                         Utils.TYPE.GetFriendRequestList,
                         FriendRequestsActivity.this, session.gettoken());
                 Utils.showLoading(FriendRequestsActivity.this, getResources().getString(R.string.please_wait), false);
-                get_token_.execute();
+                request.execute();
             } else
                 Toast.makeText(FriendRequestsActivity.this,
                         getResources()
@@ -133,14 +133,14 @@ public class FriendRequestsActivity extends BaseActivity implements Result {
     }
 
     private void setFriendRequestStatus(String status, String requestId) {
-        JSONObject jO_ = new JSONObject();
+        JSONObject body = new JSONObject();
 
         try {
-            jO_.put("status", status);
+            body.put("status", status);
             if (NetworkUtils.getInstance(this).isConnectedToInternet()) {
                 POST_TOKEN post_token = new POST_TOKEN(
                         FriendRequestsActivity.this, URI.www + "api/friends/update/request/" + requestId,
-                        jO_, Utils.TYPE.RequestStatus,
+                        body, Utils.TYPE.RequestStatus,
                         FriendRequestsActivity.this, session.gettoken());
                 Utils.showLoading(FriendRequestsActivity.this, getResources().getString(R.string.please_wait), false);
                 post_token.execute();
@@ -170,11 +170,11 @@ public class FriendRequestsActivity extends BaseActivity implements Result {
                 try {
                     Utils.hideLoading();
                     friendRequestModelList.clear();
-                    JSONObject jO_ = new JSONObject(data);
+                    JSONObject reply = new JSONObject(data);
                     // This screen matches "200" exactly with equals, whereas the 401 check uses
                     // contains.
-                    if (jO_.getString("messageCode").equals("200")) {
-                        JSONArray array = jO_.getJSONArray("friendRequests");
+                    if (reply.getString("messageCode").equals("200")) {
+                        JSONArray array = reply.getJSONArray("friendRequests");
                         for (int i = 0; i < array.length(); i++) {
 
                             FriendRequestModel friendRequestModel = new FriendRequestModel();
@@ -204,7 +204,7 @@ public class FriendRequestsActivity extends BaseActivity implements Result {
 
                         }
                         friendRequestAdapter.notifyDataSetChanged();
-                    } else if (jO_.getString("messageCode").contains("401")) {
+                    } else if (reply.getString("messageCode").contains("401")) {
                         Toast.makeText(this, "Session Expired,Login again", Toast.LENGTH_LONG).show();
                         session.setIsLoggedIn(false);
                         Utils.signOut(this);
@@ -218,15 +218,15 @@ public class FriendRequestsActivity extends BaseActivity implements Result {
             case RequestStatus:
                 try {
                     Utils.hideLoading();
-                    JSONObject jO_ = new JSONObject(data);
-                    if (jO_.getString("messageCode").equals("200")) {
+                    JSONObject reply = new JSONObject(data);
+                    if (reply.getString("messageCode").equals("200")) {
                         // The list is fetched again so the handled request drops out, because the
                         // query returns only pending requests.
                         getFriendRequestList();
-                        Toast.makeText(this, jO_.getString("status").equals("Rejected") ? "Friend request declined." : "Added as Friend.", Toast.LENGTH_LONG).show();
-                    } else if (jO_.getString("messageCode").equals("301")) {
+                        Toast.makeText(this, reply.getString("status").equals("Rejected") ? "Friend request declined." : "Added as Friend.", Toast.LENGTH_LONG).show();
+                    } else if (reply.getString("messageCode").equals("301")) {
                         Toast.makeText(this, "Invalid request Id.", Toast.LENGTH_LONG).show();
-                    } else if (jO_.getString("messageCode").contains("401")) {
+                    } else if (reply.getString("messageCode").contains("401")) {
                         Toast.makeText(this, "Session Expired,Login again", Toast.LENGTH_LONG).show();
                         session.setIsLoggedIn(false);
                         Utils.signOut(this);
