@@ -116,10 +116,9 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
         {
             try
             {
-                String jsonString= read(this);
-                presentlocalData(jsonString);
+                presentlocalData(read(this));
             }
-            catch (JSONException w)
+            catch (JSONException e)
             {
                 // presentlocalData catches every exception internally, so this branch is reached
                 // only if that ever changes.
@@ -157,29 +156,29 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
                 gemsHistoryModelList.clear();
                 for (int i=0;i<jsonArray.length();i++){
                     GemsHistoryModel gemsHistoryModel=new GemsHistoryModel();
-                    JSONObject jp=jsonArray.getJSONObject(i);
-                    gemsHistoryModel.setDebit(jp.getBoolean("debit"));
+                    JSONObject entry=jsonArray.getJSONObject(i);
+                    gemsHistoryModel.setDebit(entry.getBoolean("debit"));
                     // Descriptions that mention a developer payload are replaced with a fixed
                     // label, so store purchase data is never shown as raw text.
-                    if (jp.getString("description").contains("developerPayload")){
+                    if (entry.getString("description").contains("developerPayload")){
                         gemsHistoryModel.setDescription("Purchased from Google Play");
                     }
                     else {
-                        gemsHistoryModel.setDescription(jp.getString("description"));
+                        gemsHistoryModel.setDescription(entry.getString("description"));
                     }
-                    gemsHistoryModel.setCategory(jp.getString("category"));
-                    gemsHistoryModel.setId(jp.getString("_id"));
-                    gemsHistoryModel.setGems(jp.getInt("gems"));
+                    gemsHistoryModel.setCategory(entry.getString("category"));
+                    gemsHistoryModel.setId(entry.getString("_id"));
+                    gemsHistoryModel.setGems(entry.getInt("gems"));
                     try {
                         // optString returns an empty string when "image" is missing, so an absent
                         // image does not abort the row. Every other field uses a getter that
                         // throws, and one missing field drops the whole remaining list.
-                        gemsHistoryModel.setImage(jp.optString("image"));
+                        gemsHistoryModel.setImage(entry.optString("image"));
                     }catch (Exception e)
                     {
                         e.printStackTrace();
                     }
-                    gemsHistoryModel.setCreatedAt(jp.getString("createdAt"));
+                    gemsHistoryModel.setCreatedAt(entry.getString("createdAt"));
                     gemsHistoryModel.isDebit();
 
                     gemsHistoryModelList.add(gemsHistoryModel);
@@ -209,10 +208,10 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
         try {
             progress_bar.setVisibility(View.VISIBLE);
             if (NetworkUtils.getInstance(GemsHistoryActivity.this).isConnectedToInternet()) {
-                GET_TOKEN get_followings = new GET_TOKEN(GemsHistoryActivity.this, URI.www  + "api/gems-history",
+                GET_TOKEN request = new GET_TOKEN(GemsHistoryActivity.this, URI.www  + "api/gems-history",
                         Utils.TYPE.GemsHistory, this,
                         session.gettoken());
-                get_followings.execute();
+                request.execute();
             } else {
                 Toast.makeText(GemsHistoryActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -254,8 +253,7 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
         try
         {
 
-            FileOutputStream fos;
-            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             try
             {
                 if (jsonString != null)
@@ -334,24 +332,24 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
                         gemsHistoryModelList.clear();
                         for (int i=0;i<jsonArray.length();i++){
                             GemsHistoryModel gemsHistoryModel=new GemsHistoryModel();
-                            JSONObject jp=jsonArray.getJSONObject(i);
-                            gemsHistoryModel.setDebit(jp.getBoolean("debit"));
-                            if (jp.getString("description").contains("developerPayload")){
+                            JSONObject entry=jsonArray.getJSONObject(i);
+                            gemsHistoryModel.setDebit(entry.getBoolean("debit"));
+                            if (entry.getString("description").contains("developerPayload")){
                                 gemsHistoryModel.setDescription("Purchased from Google Play");
                             }
                             else {
-                                gemsHistoryModel.setDescription(jp.getString("description"));
+                                gemsHistoryModel.setDescription(entry.getString("description"));
                             }
-                            gemsHistoryModel.setCategory(jp.getString("category"));
-                            gemsHistoryModel.setId(jp.getString("_id"));
-                            gemsHistoryModel.setGems(jp.getInt("gems"));
+                            gemsHistoryModel.setCategory(entry.getString("category"));
+                            gemsHistoryModel.setId(entry.getString("_id"));
+                            gemsHistoryModel.setGems(entry.getInt("gems"));
                             try {
-                                gemsHistoryModel.setImage(jp.optString("image"));
+                                gemsHistoryModel.setImage(entry.optString("image"));
                             }catch (Exception e)
                             {
                                 e.printStackTrace();
                             }
-                            gemsHistoryModel.setCreatedAt(jp.getString("createdAt"));
+                            gemsHistoryModel.setCreatedAt(entry.getString("createdAt"));
                             gemsHistoryModel.isDebit();
 
                             gemsHistoryModelList.add(gemsHistoryModel);
@@ -390,8 +388,8 @@ public class GemsHistoryActivity extends BaseActivity implements Result {
                         session.setname(jsonObject.getString("name"));
                         session.setdob(jsonObject.getString("dob"));
                         session.setgender(jsonObject.getString("gender"));
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("profileImage"));
-                        session.setprofileimage(jsonObject1.getString("url"));
+                        JSONObject profileImage = new JSONObject(jsonObject.getString("profileImage"));
+                        session.setprofileimage(profileImage.getString("url"));
                         session.setLove(jsonObject.getString("love"));
                         session.setpref_country(userPref.getString("country"));
                         session.setpref_gender(userPref.getString("gender"));

@@ -105,13 +105,13 @@ public class GiftActivity extends BaseActivity implements Result {
     private void redeemGift() {
         try {
             if (NetworkUtils.getInstance(GiftActivity.this).isConnectedToInternet()) {
-                GET_TOKEN get_followings = new GET_TOKEN(GiftActivity.this, URI.www  + "api/users/redeem-super-love",
+                GET_TOKEN request = new GET_TOKEN(GiftActivity.this, URI.www  + "api/users/redeem-super-love",
                         Utils.TYPE.RedeemGift, this,
                         session.gettoken());
                 // The loading dialog is closed in getWebResponse, or in the catch block if the
                 // request setup throws.
                 Utils.showLoading(GiftActivity.this, getResources().getString(R.string.please_wait), false);
-                get_followings.execute();
+                request.execute();
             } else {
                 Toast.makeText(GiftActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -149,7 +149,7 @@ public class GiftActivity extends BaseActivity implements Result {
      * The gems value is shown exactly as the server's string. Dismissing the popup, whether by the
      * close button or otherwise, clears the dim and reloads the profile to refresh the counts.
      */
-    public void purchase_gems_popup(String gems) {
+    public void redeem_popup(String gems) {
         LayoutInflater layoutInflater = ((LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE));
         View popupView = layoutInflater.inflate(R.layout.popup_redeem, null, false);
         popup_redeem = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
@@ -193,7 +193,7 @@ public class GiftActivity extends BaseActivity implements Result {
                     if (jsonObject.getString("messageCode").contains("200")){
                         // Only a code containing "200" opens the popup. Any other code that lacks
                         // "401" only hides the loader.
-                        purchase_gems_popup(jsonObject.getString("gems"));
+                        redeem_popup(jsonObject.getString("gems"));
                     }
                     else if (jsonObject.getString("messageCode").contains("401")) {
                         Toast.makeText(GiftActivity.this,"Session Expired,Login again", Toast.LENGTH_LONG).show();
@@ -268,12 +268,12 @@ public class GiftActivity extends BaseActivity implements Result {
                         // The nested image and preference fields are parsed separately, so a bad
                         // value there does not undo the fields already saved above.
                         try {
-                            JSONObject jsonObject1=new JSONObject(jsonObject.getString("profileImage"));
-                            JSONObject jsonObject2=new JSONObject(jsonObject.getString("preferences"));
+                            JSONObject profileImage=new JSONObject(jsonObject.getString("profileImage"));
+                            JSONObject preferences=new JSONObject(jsonObject.getString("preferences"));
 
-                            session.setprofileimage(jsonObject1.getString("url"));
-                            session.setpref_gender(jsonObject2.getString("gender"));
-                            session.setpref_country(jsonObject2.getString("country"));
+                            session.setprofileimage(profileImage.getString("url"));
+                            session.setpref_gender(preferences.getString("gender"));
+                            session.setpref_country(preferences.getString("country"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

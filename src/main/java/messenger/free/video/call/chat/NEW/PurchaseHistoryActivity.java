@@ -92,14 +92,14 @@ public class PurchaseHistoryActivity extends BaseActivity  implements Result {
                         JSONArray jsonArray=jsonObject.getJSONArray("gemsHistory");
                         for(int i=0;i<jsonArray.length();i++){
                             GemsHistoryModel gemsHistoryModel=new GemsHistoryModel();
-                            JSONObject jsonObject1=jsonArray.getJSONObject(i);
-                            gemsHistoryModel.setDebit(jsonObject1.getBoolean("debit"));
-                            gemsHistoryModel.setCategory(jsonObject1.getString("category"));
-                            gemsHistoryModel.setId(jsonObject1.getString("_id"));
-                            gemsHistoryModel.setGems(jsonObject1.getInt("gems"));
+                            JSONObject purchase=jsonArray.getJSONObject(i);
+                            gemsHistoryModel.setDebit(purchase.getBoolean("debit"));
+                            gemsHistoryModel.setCategory(purchase.getString("category"));
+                            gemsHistoryModel.setId(purchase.getString("_id"));
+                            gemsHistoryModel.setGems(purchase.getInt("gems"));
                             gemsHistoryModel.setDescription("Purchased");
-                            gemsHistoryModel.setImage(jsonObject1.getString("image"));
-                            gemsHistoryModel.setCreatedAt(jsonObject1.getString("createdAt"));
+                            gemsHistoryModel.setImage(purchase.getString("image"));
+                            gemsHistoryModel.setCreatedAt(purchase.getString("createdAt"));
                             gemsHistoryModelList.add(gemsHistoryModel);
                         }
                         gemsHistoryAdapter.notifyDataSetChanged();
