@@ -274,12 +274,12 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
         });
 
         // Instagram images are laid out as a 3-column vertical grid.
-        GridLayoutManager GLM = new GridLayoutManager(ProfileOwnActivity.this, 3, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(ProfileOwnActivity.this, 3, GridLayoutManager.VERTICAL, false);
         // With nested scrolling off, the grid scrolls together with the enclosing layout instead
         // of on its own.
         recycler_insta_images.setNestedScrollingEnabled(false);
         recycler_insta_images.setItemAnimator(new DefaultItemAnimator());
-        recycler_insta_images.setLayoutManager(GLM);
+        recycler_insta_images.setLayoutManager(gridLayoutManager);
         recycler_insta_images.setAdapter(instagramAdapter);
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -304,12 +304,12 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
 
         et_username.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -421,13 +421,13 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
 
 
     @Override
-    public void onCodeReceived(String code) {
+    public void onTokenReceived(String token) {
 
         // The dialog hands back the access token: it is stored and its owner is asked for.
-        if (code != null) {
+        if (token != null) {
             Log.e("Access Token", "received");
-            session.set_insta_token(code);
-            getInstaUserId(code);
+            session.set_insta_token(token);
+            getInstaUserId(token);
         }
     }
 
@@ -775,12 +775,12 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
      * Uses the same update endpoint and reply type as the full profile update. Its reply therefore
      * also rewrites the session and returns the screen to view mode.
      */
-    private void updateInstagramId(String Instagram){
+    private void updateInstagramId(String instagramId){
         JSONObject obj_data = new JSONObject();
 
         try {
 
-            obj_data.put("instagramId",Instagram);
+            obj_data.put("instagramId",instagramId);
 
             if (NetworkUtils.getInstance(ProfileOwnActivity.this).isConnectedToInternet()) {
                 POST_TOKEN post = new POST_TOKEN(ProfileOwnActivity.this, URI.www + "api/users/update/" + session.getid(), obj_data, Utils.TYPE.UserProfileUpdate, this,session.gettoken());
@@ -837,11 +837,11 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
         }
     }
 
-    private void getInstaImages(String InstaUserId){
+    private void getInstaImages(String instaUserId){
         try {
 
             if (NetworkUtils.getInstance(ProfileOwnActivity.this).isConnectedToInternet()) {
-                GET get = new GET(ProfileOwnActivity.this, URI.instagram + "v1/users/"+ InstaUserId +"/media/recent/?access_token="+session.get_insta_token(), Utils.TYPE.GetInstaImages, this);
+                GET get = new GET(ProfileOwnActivity.this, URI.instagram + "v1/users/"+ instaUserId +"/media/recent/?access_token="+session.get_insta_token(), Utils.TYPE.GetInstaImages, this);
                 get.execute();
             } else {
                 Toast.makeText(ProfileOwnActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -1063,13 +1063,13 @@ public class ProfileOwnActivity extends BaseActivity implements Result,Authentic
                     JSONArray data_array=obj.getJSONArray("data");
                     for (int i=0;i<data_array.length();i++){
                         InstagramModel instagramModel =new InstagramModel();
-                        JSONObject dataArray = data_array.getJSONObject(i);
+                        JSONObject media = data_array.getJSONObject(i);
                         // For each media item the url is read from images.standard_resolution.url.
                         // One malformed item stops the loop, and the items added before it are
                         // kept but not shown until a later notify.
-                        JSONObject array_images=new JSONObject(dataArray.getString("images"));
-                        JSONObject array_images_standard=new JSONObject(array_images.getString("standard_resolution"));
-                        instagramModel.setImage(array_images_standard.getString("url"));
+                        JSONObject images=new JSONObject(media.getString("images"));
+                        JSONObject standardResolution=new JSONObject(images.getString("standard_resolution"));
+                        instagramModel.setImage(standardResolution.getString("url"));
                         instagramModelList.add(instagramModel);
                     }
                     instagramAdapter.notifyDataSetChanged();

@@ -41,7 +41,7 @@ public class AuthenticationDialog extends Dialog {
                     // Instagram's token redirect carries the access token in the fragment: #access_token=...
                     String token = Uri.parse(url.replace('#', '?')).getQueryParameter("access_token");
                     dismiss();
-                    listener.onCodeReceived(token);
+                    listener.onTokenReceived(token);
                     return true;
                 }
                 return false;

@@ -1,5 +1,5 @@
 package messenger.free.video.call.chat.NEW.InstagramConnect;
 
 public interface AuthenticationListener {
-    void onCodeReceived(String code);
+    void onTokenReceived(String token);
 }
