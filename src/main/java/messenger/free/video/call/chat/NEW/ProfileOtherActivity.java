@@ -571,7 +571,7 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
                         isBlocked = jsonObject.getBoolean("blockedByAdmin");
 
 
-                        String country2 = jsonObject.getString("country").substring(jsonObject.getString("country").indexOf(",") + 1, jsonObject.getString("country").length()).replaceAll(" ", "");
+                        String countryName = jsonObject.getString("country").substring(jsonObject.getString("country").indexOf(",") + 1, jsonObject.getString("country").length()).replaceAll(" ", "");
 
 
                         // The converted lastSeen string is read by position and must look like
@@ -586,7 +586,7 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
                             minutes = Utils.convertServerDateToUserTimeZone(jsonObject.getString("lastSeen")).substring(14, 16);
                             // Seconds are fixed at "00" because only the hour and minutes are
                             // shown.
-                            String lastSeen_ = hour + ":" + minutes + ":" + "00";
+                            String lastSeenTime = hour + ":" + minutes + ":" + "00";
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             // The "today" here is the date captured in init, so it is the moment
                             // the screen was created, not the moment the reply arrived.
@@ -598,7 +598,7 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
                             String currMin = today.substring(14, 16);
                             // same day: show the time only, otherwise the date
                             if (day.equals(currDay) && month.equals(currMonth) && year.equals(currYear)) {
-                                lastseen.setText(Utils.convert24to12hours(lastSeen_));
+                                lastseen.setText(Utils.convert24to12hours(lastSeenTime));
                             } else {
                                 lastseen.setText(day + "/" + month + "/" + year);
                             }

@@ -458,9 +458,9 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
             Log.e("Object", String.valueOf(obj));
 
             if (NetworkUtils.getInstance(ProfileOtherUnknownActivity.this).isConnectedToInternet()) {
-                POST_TOKEN token = new POST_TOKEN(ProfileOtherUnknownActivity.this, URI.www + "api/gems-history/", obj, Utils.TYPE.CheckGems, this, session.gettoken());
+                POST_TOKEN request = new POST_TOKEN(ProfileOtherUnknownActivity.this, URI.www + "api/gems-history/", obj, Utils.TYPE.CheckGems, this, session.gettoken());
                 Utils.showLoading(ProfileOtherUnknownActivity.this, getResources().getString(R.string.please_wait), false);
-                token.execute();
+                request.execute();
             } else {
                 Toast.makeText(ProfileOtherUnknownActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -473,16 +473,15 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
     }
 
     /**
-     * This asks the server for the per-minute call rate of the given user. The parameter carries
-     * the other user's id, not a room id.
+     * This asks the server for the per-minute call rate of the given user.
      */
-    private void check_call_gems(String roomId) {
+    private void check_call_gems(String userId) {
 
         try {
             if (NetworkUtils.getInstance(ProfileOtherUnknownActivity.this).isConnectedToInternet()) {
-                GET_TOKEN token = new GET_TOKEN(ProfileOtherUnknownActivity.this, URI.www + "api/users/get-friendcall-rate-for?userId=" + roomId, Utils.TYPE.CheckCallGems, this, session.gettoken());
+                GET_TOKEN request = new GET_TOKEN(ProfileOtherUnknownActivity.this, URI.www + "api/users/get-friendcall-rate-for?userId=" + userId, Utils.TYPE.CheckCallGems, this, session.gettoken());
                 Utils.showLoading(ProfileOtherUnknownActivity.this, getResources().getString(R.string.please_wait), false);
-                token.execute();
+                request.execute();
             } else {
                 Toast.makeText(ProfileOtherUnknownActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -508,9 +507,9 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
             obj.put("userOne", userOne);
             obj.put("userTwo", userTwo);
             if (NetworkUtils.getInstance(ProfileOtherUnknownActivity.this).isConnectedToInternet()) {
-                POST_TOKEN token = new POST_TOKEN(ProfileOtherUnknownActivity.this, URI.www + "api/matches/friend-call/initiated", obj, Utils.TYPE.CallStart, this, session.gettoken());
+                POST_TOKEN request = new POST_TOKEN(ProfileOtherUnknownActivity.this, URI.www + "api/matches/friend-call/initiated", obj, Utils.TYPE.CallStart, this, session.gettoken());
                 Utils.showLoading(ProfileOtherUnknownActivity.this, getResources().getString(R.string.please_wait), false);
-                token.execute();
+                request.execute();
             } else {
                 Toast.makeText(ProfileOtherUnknownActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -551,9 +550,9 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
             Log.e("Report", String.valueOf(obj));
 
             if (NetworkUtils.getInstance(ProfileOtherUnknownActivity.this).isConnectedToInternet()) {
-                POST_TOKEN token = new POST_TOKEN(ProfileOtherUnknownActivity.this, URI.www + "api/users/report", obj, Utils.TYPE.ReportUser, this, session.gettoken());
+                POST_TOKEN request = new POST_TOKEN(ProfileOtherUnknownActivity.this, URI.www + "api/users/report", obj, Utils.TYPE.ReportUser, this, session.gettoken());
                 Utils.showLoading(ProfileOtherUnknownActivity.this, getResources().getString(R.string.please_wait), false);
-                token.execute();
+                request.execute();
             } else {
                 Toast.makeText(ProfileOtherUnknownActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -754,8 +753,8 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
                         JSONArray jsonArray = obj.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             InstagramModel instagramModel = new InstagramModel();
-                            JSONObject new_obj = jsonArray.getJSONObject(i);
-                            JSONObject images = new JSONObject(new_obj.getString("images"));
+                            JSONObject media = jsonArray.getJSONObject(i);
+                            JSONObject images = new JSONObject(media.getString("images"));
                             // Only the standard_resolution url of each item is kept, one grid cell
                             // per item in a 3-column grid.
                             JSONObject standard_resolution = new JSONObject(images.getString("standard_resolution"));
