@@ -72,7 +72,7 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
     private boolean isBlocked = false;
     private ProgressBar progress_insta, progress_icons;
     private boolean isInCall = false;
-    private String otherUserId_ = "";
+    private String otherUserId = "";
     private String other_user_image = "";
 
     @Override
@@ -179,9 +179,9 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
                     // Influencers skip the rate check and the confirmation popup, and the call
                     // request is sent at once.
                     if (!session.getIsInfluencer()) {
-                        check_call_gems(otherUserId_);
+                        check_call_gems(otherUserId);
                     } else {
-                        startCall(session.getid(), otherUserId_);
+                        startCall(session.getid(), otherUserId);
                     }
                 }
             }
@@ -195,8 +195,8 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
         // their layout defaults, but the icons are still revealed below.
         extras = getIntent().getExtras();
         if (extras != null) {
-            otherUserId_ = extras.getString("id");
-            getProfile(otherUserId_);
+            otherUserId = extras.getString("id");
+            getProfile(otherUserId);
             name_user = extras.getString("name");
             name.setText(name_user);
             country.setText(extras.getString("country"));
@@ -281,9 +281,9 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
             // Harassment wins if both were somehow checked. With neither checked, nothing is sent.
             if (harassRb.isChecked() || nudityRb.isChecked()) {
                 if (harassRb.isChecked()) {
-                    report_user(otherUserId_, "HARASSMENT");
+                    report_user(otherUserId, "HARASSMENT");
                 } else {
-                    report_user(otherUserId_, "NUDITY");
+                    report_user(otherUserId, "NUDITY");
                 }
             } else {
                 Toast.makeText(this, "Please select an option to report", Toast.LENGTH_LONG).show();
@@ -378,7 +378,7 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
             @Override
             public void onClick(View v) {
                 popup_use_gems.dismiss();
-                startCall(session.getid(), otherUserId_);
+                startCall(session.getid(), otherUserId);
             }
         });
 
@@ -725,7 +725,7 @@ public class ProfileOtherActivity extends BaseActivity implements Result {
                         Intent i = new Intent(this, NewFriendCallingActivity.class);
                         i.putExtra("isCaller", true);
                         i.putExtra("otherUserName", name_user);
-                        i.putExtra("otherUserId", otherUserId_);
+                        i.putExtra("otherUserId", otherUserId);
                         i.putExtra("otherUserProfilePic", profileImage_url);
                         i.putExtra("otherUserLocation", country.getText().toString());
                         i.putExtra("token", jsonObject.getString("token"));

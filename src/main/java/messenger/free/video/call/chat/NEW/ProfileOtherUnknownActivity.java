@@ -74,7 +74,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
     String name_user = "";
 
 
-    private String otherUserId_ = "", other_user_image = "";
+    private String otherUserId = "", other_user_image = "";
 
 
     @Override
@@ -120,7 +120,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
         if (extras != null) {
             getProfile(extras.getString("id"));
 
-            otherUserId_ = extras.getString("id");
+            otherUserId = extras.getString("id");
         }
 
         back.setOnClickListener(view -> {
@@ -166,7 +166,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
         layout_video_call.setVisibility(View.GONE);
 
         layout_video_call.setOnClickListener(view -> {
-            check_call_gems(otherUserId_);
+            check_call_gems(otherUserId);
         });
 
     }
@@ -221,7 +221,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
             // The popup is dismissed before the request is made, so the dim is cleared before the
             // loading indicator appears.
             popup_use_gems.dismiss();
-            startCall(session.getid(), otherUserId_);
+            startCall(session.getid(), otherUserId);
 
         });
 
@@ -378,9 +378,9 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
             if (rb_harrasment.isChecked() || nudityRb.isChecked()) {
 
                 if (rb_harrasment.isChecked()) {
-                    report_user(otherUserId_, "HARASSMENT");
+                    report_user(otherUserId, "HARASSMENT");
                 } else {
-                    report_user(otherUserId_, "NUDITY");
+                    report_user(otherUserId, "NUDITY");
                 }
 
             } else {
@@ -785,7 +785,7 @@ public class ProfileOtherUnknownActivity extends BaseActivity implements Result 
                         Intent i = new Intent(ProfileOtherUnknownActivity.this, NewFriendCallingActivity.class);
                         i.putExtra("isCaller", true);
                         i.putExtra("otherUserName", name_user);
-                        i.putExtra("otherUserId", otherUserId_);
+                        i.putExtra("otherUserId", otherUserId);
                         i.putExtra("otherUserProfilePic", profileImage_url);
                         i.putExtra("otherUserLocation", country.getText().toString());
                         i.putExtra("token", obj.getString("token"));
