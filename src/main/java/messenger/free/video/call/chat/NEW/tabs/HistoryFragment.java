@@ -87,7 +87,7 @@ public class HistoryFragment extends Fragment implements Result {
     TextView loginTextView;
 
     DatabaseHelper databaseHelper;
-    private CleverTapAPI ct = null;
+    private CleverTapAPI cleverTap = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,27 +102,27 @@ public class HistoryFragment extends Fragment implements Result {
         databaseHelper=new DatabaseHelper(getContext());
 
         try {
-            ct = CleverTapAPI.getDefaultInstance(Objects.requireNonNull(getActivity()).getApplicationContext());
+            cleverTap = CleverTapAPI.getDefaultInstance(Objects.requireNonNull(getActivity()).getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ct !=null) {
-            ct.pushEvent("History Page");
+        if (cleverTap !=null) {
+            cleverTap.pushEvent("History Page");
         }
 
 
         session = new Session(getContext());
-        layout = (RelativeLayout) view.findViewById(R.id.layout);
+        layout = view.findViewById(R.id.layout);
         // Every view field used by the popups and reply handlers is assigned only in this branch.
         // onResume fetches history only when logged in for the same reason.
         if (session.getIsLoggedIn()) {
             layout.setVisibility(View.VISIBLE);
             loginLayout.setVisibility(View.GONE);
-            add_friend = (TextView) view.findViewById(R.id.add_friend);
-            settings = (TextView) view.findViewById(R.id.settings);
-            layout_empty = (RelativeLayout) view.findViewById(R.id.layout_empty);
-            recycler_history = (RecyclerView) view.findViewById(R.id.recycler_history);
-            recycler_history_images = (RecyclerView) view.findViewById(R.id.recycler_history_images);
+            add_friend = view.findViewById(R.id.add_friend);
+            settings = view.findViewById(R.id.settings);
+            layout_empty = view.findViewById(R.id.layout_empty);
+            recycler_history = view.findViewById(R.id.recycler_history);
+            recycler_history_images = view.findViewById(R.id.recycler_history_images);
             // The dim overlay is applied to the activity's root, so it covers the whole window and
             // not just the fragment.
             root = (ViewGroup) Objects.requireNonNull(getActivity()).getWindow().getDecorView().getRootView();
@@ -265,10 +265,10 @@ public class HistoryFragment extends Fragment implements Result {
             readHistoryData();
             getHistory();
 
-            GridLayoutManager layoutManager1 = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
+            GridLayoutManager imageLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.HORIZONTAL, false);
             recycler_history_images.setNestedScrollingEnabled(false);
             recycler_history_images.setItemAnimator(new DefaultItemAnimator());
-            recycler_history_images.setLayoutManager(layoutManager1);
+            recycler_history_images.setLayoutManager(imageLayoutManager);
             recycler_history_images.setAdapter(historyImageAdapter);
 
         } else {
@@ -298,18 +298,18 @@ public class HistoryFragment extends Fragment implements Result {
 
 
     private void report_popup(String user_id) {
-        LayoutInflater inflater2 = (LayoutInflater) getActivity().getBaseContext()
+        LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater2.inflate(R.layout.popup_report, null, false);
-        layout_harrasment = (RelativeLayout) layout.findViewById(R.id.layout_harrasment);
-        layout_nudity = (RelativeLayout) layout.findViewById(R.id.layout_nudity);
-        cancle = (TextView) layout.findViewById(R.id.cancle);
-        RadioButton harassRb = (RadioButton) layout.findViewById(R.id.harassRb);
-        RadioButton nudityRb = (RadioButton) layout.findViewById(R.id.nudityRb);
-        TextView report = (TextView) layout.findViewById(R.id.report);
+        View popupLayout = inflater.inflate(R.layout.popup_report, null, false);
+        layout_harrasment = popupLayout.findViewById(R.id.layout_harrasment);
+        layout_nudity = popupLayout.findViewById(R.id.layout_nudity);
+        cancle = popupLayout.findViewById(R.id.cancle);
+        RadioButton harassRb = popupLayout.findViewById(R.id.harassRb);
+        RadioButton nudityRb = popupLayout.findViewById(R.id.nudityRb);
+        TextView report = popupLayout.findViewById(R.id.report);
         harassRb.setChecked(false);
         nudityRb.setChecked(false);
-        popup_report = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup_report = new PopupWindow(popupLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup_report.setTouchable(true);
         popup_report.setFocusable(true);
 
@@ -360,21 +360,21 @@ public class HistoryFragment extends Fragment implements Result {
             }
         });
 
-        popup_report.showAtLocation(layout, Gravity.CENTER, 0, 0);
+        popup_report.showAtLocation(popupLayout, Gravity.CENTER, 0, 0);
     }
 
     private void use_gems_popup() {
         try {
-            LayoutInflater inflater3 = (LayoutInflater) getActivity().getBaseContext()
+            LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View layout2 = inflater3.inflate(R.layout.popup_use_gems, null, false);
-            popup_use_gems = new PopupWindow(layout2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            View popupLayout = inflater.inflate(R.layout.popup_use_gems, null, false);
+            popup_use_gems = new PopupWindow(popupLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popup_use_gems.setTouchable(true);
             popup_use_gems.setFocusable(true);
             popup_use_gems.setOutsideTouchable(false);
-            close = (TextView) layout2.findViewById(R.id.close);
-            use = (TextView) layout2.findViewById(R.id.use);
-            coins = (TextView) layout2.findViewById(R.id.coins);
+            close = popupLayout.findViewById(R.id.close);
+            use = popupLayout.findViewById(R.id.use);
+            coins = popupLayout.findViewById(R.id.coins);
             coins.setText("Sending a message to pal requires " + session.getCoinsForSendingMessageToUnknownUser() + " Pally coins.");
 
             Utils.applyDim(root, 0.70f);
@@ -401,23 +401,23 @@ public class HistoryFragment extends Fragment implements Result {
                 }
             });
 
-            popup_use_gems.showAtLocation(layout2, Gravity.CENTER, 0, 0);
+            popup_use_gems.showAtLocation(popupLayout, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void purchase_gems_popup() {
-        LayoutInflater inflater4 = (LayoutInflater) Objects.requireNonNull(getActivity()).getBaseContext()
+        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getActivity()).getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout3 = inflater4.inflate(R.layout.popup_purchase_gems, null, false);
-        popup_purchase_gems = new PopupWindow(layout3, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        View popupLayout = inflater.inflate(R.layout.popup_purchase_gems, null, false);
+        popup_purchase_gems = new PopupWindow(popupLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup_purchase_gems.setTouchable(true);
         popup_purchase_gems.setFocusable(true);
         popup_purchase_gems.setOutsideTouchable(false);
-        close = (TextView) layout3.findViewById(R.id.close);
-        purchase = (TextView) layout3.findViewById(R.id.purchase);
-        coins = (TextView) layout3.findViewById(R.id.coins);
+        close = popupLayout.findViewById(R.id.close);
+        purchase = popupLayout.findViewById(R.id.purchase);
+        coins = popupLayout.findViewById(R.id.coins);
         coins.setText("You don't have sufficient coins.");
 
         Utils.applyDim(root, 0.70f);
@@ -443,20 +443,20 @@ public class HistoryFragment extends Fragment implements Result {
             }
         });
 
-        popup_purchase_gems.showAtLocation(layout3, Gravity.CENTER, 0, 0);
+        popup_purchase_gems.showAtLocation(popupLayout, Gravity.CENTER, 0, 0);
 
     }
 
     private void delete_history_popup(String history_id) {
-        LayoutInflater inflater4 = (LayoutInflater) Objects.requireNonNull(getActivity()).getBaseContext()
+        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getActivity()).getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout3 = inflater4.inflate(R.layout.popup_delete_history, null, false);
-        popup_delete_history = new PopupWindow(layout3, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        View popupLayout = inflater.inflate(R.layout.popup_delete_history, null, false);
+        popup_delete_history = new PopupWindow(popupLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup_delete_history.setTouchable(true);
         popup_delete_history.setFocusable(true);
         popup_delete_history.setOutsideTouchable(false);
-        yes = (TextView) layout3.findViewById(R.id.yes);
-        no = (TextView) layout3.findViewById(R.id.no);
+        yes = popupLayout.findViewById(R.id.yes);
+        no = popupLayout.findViewById(R.id.no);
 
         Utils.applyDim(root, 0.70f);
         popup_delete_history.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -479,7 +479,7 @@ public class HistoryFragment extends Fragment implements Result {
                 popup_delete_history.dismiss();
             }
         });
-        popup_delete_history.showAtLocation(layout3, Gravity.CENTER, 0, 0);
+        popup_delete_history.showAtLocation(popupLayout, Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -531,11 +531,11 @@ public class HistoryFragment extends Fragment implements Result {
         }
     }
 
-    private void report_user(String id, String harassment) {
+    private void report_user(String id, String reportType) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user", id);
-            jsonObject.put("type", harassment);
+            jsonObject.put("type", reportType);
             jsonObject.put("comments", "Report");
             Log.e("Report", String.valueOf(jsonObject));
             if (NetworkUtils.getInstance(getContext()).isConnectedToInternet()) {
@@ -553,10 +553,10 @@ public class HistoryFragment extends Fragment implements Result {
         }
     }
 
-    private void check_gems(int in) {
+    private void check_gems(int gems) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("gems", in);
+            jsonObject.put("gems", gems);
             jsonObject.put("debit", true);
             jsonObject.put("category", "Redeemed");
             // The description and image come from the history_* fields saved when the message
@@ -616,56 +616,56 @@ public class HistoryFragment extends Fragment implements Result {
                         int count = jsonArray.length();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             HistoryModel historyModel = new HistoryModel();
-                            JSONObject object = jsonArray.getJSONObject(i);
-                            JSONObject jsonObject1 = new JSONObject(object.getString("userOne"));
-                            JSONObject jsonObject2 = new JSONObject(object.getString("userTwo"));
+                            JSONObject match = jsonArray.getJSONObject(i);
+                            JSONObject userOne = new JSONObject(match.getString("userOne"));
+                            JSONObject userTwo = new JSONObject(match.getString("userTwo"));
                             // Each match holds both participants. Whichever side is not the
                             // current user becomes the card. If neither side matches the session
                             // username, the second block overwrites the first. If both do, an
                             // empty HistoryModel is still added.
-                            if (!jsonObject1.getString("userName").equals(session.getusername())) {
+                            if (!userOne.getString("userName").equals(session.getusername())) {
 
-                                historyModel.setName(jsonObject1.getString("name"));
-                                historyModel.setHistory_id(object.getString("_id"));
-                                historyModel.setMatchedAt(object.getString("matchedAt"));
-                                historyModel.setLove(jsonObject1.getString("love"));
-                                historyModel.setUserName(jsonObject1.getString("userName"));
-                                historyModel.setCountry(jsonObject1.getString("country"));
-                                historyModel.setId(jsonObject1.getString("_id"));
+                                historyModel.setName(userOne.getString("name"));
+                                historyModel.setHistory_id(match.getString("_id"));
+                                historyModel.setMatchedAt(match.getString("matchedAt"));
+                                historyModel.setLove(userOne.getString("love"));
+                                historyModel.setUserName(userOne.getString("userName"));
+                                historyModel.setCountry(userOne.getString("country"));
+                                historyModel.setId(userOne.getString("_id"));
 
                                 // A missing or malformed profileImage only skips the image and the
                                 // local cache write. The card is still added with the other fields
                                 // already set.
                                 try {
-                                    JSONObject jsonObject3 = new JSONObject(jsonObject1.getString("profileImage"));
-                                    historyModel.setProfileImage(jsonObject3.getString("url"));
+                                    JSONObject userImage = new JSONObject(userOne.getString("profileImage"));
+                                    historyModel.setProfileImage(userImage.getString("url"));
                                     // Every record from the server is written to the local history
                                     // store, so readHistoryData can show something before the
                                     // network reply arrives.
-                                    databaseHelper.historyData(jsonObject1.getString("name"), object.getString("_id"),
-                                            object.getString("matchedAt"), jsonObject1.getString("love"), jsonObject1.getString("userName"),
-                                            jsonObject3.getString("url"), jsonObject1.getString("country"), jsonObject1.getString("_id"));
+                                    databaseHelper.historyData(userOne.getString("name"), match.getString("_id"),
+                                            match.getString("matchedAt"), userOne.getString("love"), userOne.getString("userName"),
+                                            userImage.getString("url"), userOne.getString("country"), userOne.getString("_id"));
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            if (!jsonObject2.getString("userName").equals(session.getusername())) {
+                            if (!userTwo.getString("userName").equals(session.getusername())) {
 
-                                historyModel.setName(jsonObject2.getString("name"));
-                                historyModel.setHistory_id(object.getString("_id"));
-                                historyModel.setMatchedAt(object.getString("matchedAt"));
-                                historyModel.setLove(jsonObject2.getString("love"));
-                                historyModel.setUserName(jsonObject2.getString("userName"));
-                                historyModel.setCountry(jsonObject2.getString("country"));
-                                historyModel.setId(jsonObject2.getString("_id"));
+                                historyModel.setName(userTwo.getString("name"));
+                                historyModel.setHistory_id(match.getString("_id"));
+                                historyModel.setMatchedAt(match.getString("matchedAt"));
+                                historyModel.setLove(userTwo.getString("love"));
+                                historyModel.setUserName(userTwo.getString("userName"));
+                                historyModel.setCountry(userTwo.getString("country"));
+                                historyModel.setId(userTwo.getString("_id"));
 
                                 try {
-                                    JSONObject jsonObject3 = new JSONObject(jsonObject2.getString("profileImage"));
-                                    historyModel.setProfileImage(jsonObject3.getString("url"));
-                                    databaseHelper.historyData(jsonObject2.getString("name"), object.getString("_id"),
-                                            object.getString("matchedAt"), jsonObject2.getString("love"), jsonObject2.getString("userName"),
-                                            jsonObject3.getString("url"), jsonObject2.getString("country"), jsonObject2.getString("_id"));
+                                    JSONObject userImage = new JSONObject(userTwo.getString("profileImage"));
+                                    historyModel.setProfileImage(userImage.getString("url"));
+                                    databaseHelper.historyData(userTwo.getString("name"), match.getString("_id"),
+                                            match.getString("matchedAt"), userTwo.getString("love"), userTwo.getString("userName"),
+                                            userImage.getString("url"), userTwo.getString("country"), userTwo.getString("_id"));
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -783,19 +783,19 @@ public class HistoryFragment extends Fragment implements Result {
                     // whatever the friend request outcome is.
                     getHistory();
                     Utils.hideLoading();
-                    JSONObject jsonObject1 = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
                     // The codes are matched in order with contains, so a code holding both "301"
                     // and "200" counts as invalid.
-                    if (jsonObject1.getString("messageCode").contains("301")) {
+                    if (jsonObject.getString("messageCode").contains("301")) {
                         Toast.makeText(getActivity(), "Invalid username", Toast.LENGTH_SHORT).show();
 
                     }
-                    else if (jsonObject1.getString("messageCode").contains("302")) {
+                    else if (jsonObject.getString("messageCode").contains("302")) {
                         Toast.makeText(getActivity(), "Friend request already sent.", Toast.LENGTH_SHORT).show();
-                    } else if (jsonObject1.getString("messageCode").contains("200")) {
+                    } else if (jsonObject.getString("messageCode").contains("200")) {
                         Toast.makeText(getActivity(), "Your friend request has been sent.", Toast.LENGTH_SHORT).show();
                     }
-                    else if (jsonObject1.getString("messageCode").contains("401")) {
+                    else if (jsonObject.getString("messageCode").contains("401")) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.session_expired), Toast.LENGTH_SHORT).show();
                         session.setIsLoggedIn(false);
                         Utils.signOut(getActivity());
