@@ -274,9 +274,9 @@ public class FriendsFragment extends Fragment implements Result {
                 startActivity(intent);
             }
         });
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager requestLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recycler_friend_request.setItemAnimator(new DefaultItemAnimator());
-        recycler_friend_request.setLayoutManager(gridLayoutManager);
+        recycler_friend_request.setLayoutManager(requestLayoutManager);
         recycler_friend_request.setAdapter(friendRequestAdapter);
 
         friendAdapter = new FriendAdapter(friendModelList, getActivity(), new FriendAdapter.onItemClickListener() {
@@ -285,9 +285,9 @@ public class FriendsFragment extends Fragment implements Result {
                 // A friend whose username is exactly "Pally" opens a chat marked as admin, not a
                 // profile. Every other friend opens ProfileOtherActivity.
                 if (!item.getUsername().equals("Pally")) {
-                    Bundle item1 = new Bundle();
-                    item1.putString("Friend clicked", "Profile of the friend");
-                    AnalyticsManager.logEvent("Friends", item1);
+                    Bundle event = new Bundle();
+                    event.putString("Friend clicked", "Profile of the friend");
+                    AnalyticsManager.logEvent("Friends", event);
                     Log.e("TAG", "friendList: " + item.getLove());
                     Intent intent = new Intent(getActivity(), ProfileOtherActivity.class);
                     intent.putExtra("id", item.getId());
@@ -299,9 +299,9 @@ public class FriendsFragment extends Fragment implements Result {
                     intent.putExtra("profileImage", item.getProfileImage());
                     startActivity(intent);
                 } else {
-                    Bundle item1 = new Bundle();
-                    item1.putString("Friend clicked", "Pally");
-                    AnalyticsManager.logEvent("Friends", item1);
+                    Bundle event = new Bundle();
+                    event.putString("Friend clicked", "Pally");
+                    AnalyticsManager.logEvent("Friends", event);
                     Intent intent = new Intent(getActivity(), MessageViewActivity.class);
                     intent.putExtra("id", item.getId());
                     intent.putExtra("name", item.getName());
@@ -312,9 +312,9 @@ public class FriendsFragment extends Fragment implements Result {
             }
         });
 
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager friendLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         recycler_friend.setItemAnimator(new DefaultItemAnimator());
-        recycler_friend.setLayoutManager(gridLayoutManager1);
+        recycler_friend.setLayoutManager(friendLayoutManager);
         recycler_friend.setAdapter(friendAdapter);
 
         return rootView;
@@ -400,8 +400,8 @@ public class FriendsFragment extends Fragment implements Result {
     private void getFriendList() {
         // With no connection the refresh stops with a toast, and the cached list stays on screen.
         if (NetworkUtils.getInstance(getContext()).isConnectedToInternet()) {
-            GET_TOKEN loginWeb = new GET_TOKEN(getContext(), URI.www + "api/friends", Utils.TYPE.GetFriendList, this, session.gettoken());
-            loginWeb.execute();
+            GET_TOKEN request = new GET_TOKEN(getContext(), URI.www + "api/friends", Utils.TYPE.GetFriendList, this, session.gettoken());
+            request.execute();
         } else {
             layout_refresh.setRefreshing(false);
             Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -412,8 +412,8 @@ public class FriendsFragment extends Fragment implements Result {
         try {
             if (NetworkUtils.getInstance(getContext()).isConnectedToInternet()) {
                 // Only requests with Pending status are fetched.
-                GET_TOKEN loginWeb = new GET_TOKEN(getContext(), URI.www + "api/friends/requests?status=Pending", Utils.TYPE.GetFriendRequestList, this, session.gettoken());
-                loginWeb.execute();
+                GET_TOKEN request = new GET_TOKEN(getContext(), URI.www + "api/friends/requests?status=Pending", Utils.TYPE.GetFriendRequestList, this, session.gettoken());
+                request.execute();
             } else {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -433,11 +433,11 @@ public class FriendsFragment extends Fragment implements Result {
             if (NetworkUtils.getInstance(getContext()).isConnectedToInternet()) {
                 // request_id is the request's own _id, not the sender's user id, and is appended
                 // straight to the path.
-                POST_TOKEN registerWeb = new POST_TOKEN(getContext(), URI.www + "api/friends/update/request/" + request_id, jsonObject, Utils.TYPE.RequestStatus, this, session.gettoken());
+                POST_TOKEN request = new POST_TOKEN(getContext(), URI.www + "api/friends/update/request/" + request_id, jsonObject, Utils.TYPE.RequestStatus, this, session.gettoken());
                 // The blocking dialog is shown only when a request is really sent. The catch below
                 // hides it again if building the request fails.
                 Utils.showLoading(getContext(), getResources().getString(R.string.please_wait), false);
-                registerWeb.execute();
+                request.execute();
             } else {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             }
@@ -503,7 +503,7 @@ public class FriendsFragment extends Fragment implements Result {
                             // The keys are only logged. Nothing else reads them.
                             Iterator<String> keys = json.keys();
                             while (keys.hasNext()) {
-                                String keyValue = (String) keys.next();
+                                String keyValue = keys.next();
                                 Log.e("FRIENDS", "Keys are : " + keyValue);
                             }
 
@@ -522,9 +522,9 @@ public class FriendsFragment extends Fragment implements Result {
                                     // profileImage arrives as a nested JSON object. Only its url
                                     // member is kept, and it is also kept in url for the database
                                     // row.
-                                    JSONObject jsonObject1 = new JSONObject(json.optString("profileImage"));
-                                    model.setProfileImage(jsonObject1.optString("url"));
-                                    url = jsonObject1.optString("url");
+                                    JSONObject profileImage = new JSONObject(json.optString("profileImage"));
+                                    model.setProfileImage(profileImage.optString("url"));
+                                    url = profileImage.optString("url");
                                 }
                                 if (json.has("country")) {
                                     model.setCountry(json.getString("country"));
@@ -610,26 +610,26 @@ public class FriendsFragment extends Fragment implements Result {
                         for (int i = 0; i < mCount; i++) {
                             FriendRequestModel model = new FriendRequestModel();
                             JSONObject json = jsonArray.getJSONObject(i);
-                            JSONObject json1 = new JSONObject(json.getString("sender"));
-                            JSONObject json2 = new JSONObject(json.getString("receiver"));
-                            JSONObject json3 = new JSONObject(json1.getString("location"));
-                            JSONObject json4 = new JSONObject(json1.getString("location"));
-                            JSONObject json5 = new JSONObject(json1.getString("profileImage"));
+                            JSONObject sender = new JSONObject(json.getString("sender"));
+                            JSONObject receiver = new JSONObject(json.getString("receiver"));
+                            JSONObject senderLocation = new JSONObject(sender.getString("location"));
+                            JSONObject senderLocationAgain = new JSONObject(sender.getString("location"));
+                            JSONObject senderImage = new JSONObject(sender.getString("profileImage"));
                             // Requests whose sender is the signed-in user are left out of the list
                             // and the cache. The count set below still uses the full array length,
                             // so the label can exceed the number of rows.
-                            if (!json1.getString("userName").equals(session.getusername())) {
+                            if (!sender.getString("userName").equals(session.getusername())) {
 
-                                model.setName(json1.getString("name"));
-                                model.setUsername(json1.getString("userName"));
-                                model.setId(json1.getString("_id"));
-                                model.setProfileImage(json5.getString("url"));
-                                model.setCountry(json1.getString("country"));
+                                model.setName(sender.getString("name"));
+                                model.setUsername(sender.getString("userName"));
+                                model.setId(sender.getString("_id"));
+                                model.setProfileImage(senderImage.getString("url"));
+                                model.setCountry(sender.getString("country"));
                                 model.setRequest_id(json.getString("_id"));
-                                model.setLove(json1.getString("love"));
+                                model.setLove(sender.getString("love"));
 
                                 friendRequestModelList.add(model);
-                                databaseHelper.friendRequestdata(json1.getString("name"),json1.getString("userName"),json1.getString("_id"),json5.getString("url"),json1.getString("country"),json.getString("_id"),json1.getString("love"));
+                                databaseHelper.friendRequestdata(sender.getString("name"),sender.getString("userName"),sender.getString("_id"),senderImage.getString("url"),sender.getString("country"),json.getString("_id"),sender.getString("love"));
 
                             }
                         }
