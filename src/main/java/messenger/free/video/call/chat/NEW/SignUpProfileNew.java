@@ -87,7 +87,7 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
     private ImageView profile_image;
     private String imageUrl = "";
     private String imageId = "";
-    private boolean isUserNameAvilable;
+    private boolean isUserNameAvailable;
 
     CardView cardView;
 
@@ -116,19 +116,19 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
         });
 
 
-        et_name=(EditText)findViewById(R.id.name);
-        et_username=(EditText)findViewById(R.id.username);
-        et_country=(EditText)findViewById(R.id.country);
+        et_name=findViewById(R.id.name);
+        et_username=findViewById(R.id.username);
+        et_country=findViewById(R.id.country);
 
         profile_image = findViewById(R.id.imageView);
 
-        update=(TextView)findViewById(R.id.update);
-        skip=(TextView)findViewById(R.id.skip);
-        layout= (RelativeLayout) findViewById(R.id.layout);
+        update=findViewById(R.id.update);
+        skip=findViewById(R.id.skip);
+        layout=findViewById(R.id.layout);
         image_layout = findViewById(R.id.image_layout);
-        radioGroup=(RadioGroup)findViewById(R.id.gender);
-        male=(RadioButton)findViewById(R.id.male);
-        female=(RadioButton)findViewById(R.id.female);
+        radioGroup=findViewById(R.id.gender);
+        male=findViewById(R.id.male);
+        female=findViewById(R.id.female);
 
         session=new Session(this);
         // With no stored profile image, a fixed default avatar URL is used, and that URL is what
@@ -182,7 +182,7 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
                 if(s.length()>5){
                     et_username.setCompoundDrawables(null, null, null, null);
                     // Every edit from 6 characters up sends a new check, and the last reply to
-                    // come back sets isUserNameAvilable.
+                    // come back sets isUserNameAvailable.
                     checkusername(s.toString());
                 }else {
                     et_username.setError("Min 6 characters");
@@ -210,12 +210,12 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
                 if(et_name.getText().length() > 1 ) {
                     // Submit needs the last server check to have reported the name free; it stays
                     // false until a check succeeds.
-                    if(et_username.getText().length() > 5 && isUserNameAvilable){
+                    if(et_username.getText().length() > 5 && isUserNameAvailable){
                         if(et_country.getText().length() > 1)
                         {
 
                             int selectedId = radioGroup.getCheckedRadioButtonId();
-                            radioButton = (RadioButton) findViewById(selectedId);
+                            radioButton = findViewById(selectedId);
                             // At least one gender button must be checked, otherwise radioButton
                             // would be null; its label, lowercased, must read male or female.
                             if (male.isChecked() || female.isChecked())
@@ -344,7 +344,7 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
             lon = location.getLongitude();
             lat = location.getLatitude();
 
-            Geocoder gcd = new Geocoder(getApplicationContext());
+            Geocoder geocoder = new Geocoder(getApplicationContext());
 
             List<String> providers = locationManager.getAllProviders();
             // Goes through the providers in order and stops at the first one whose last fix gives
@@ -355,7 +355,7 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
 
                 if (location != null) {
                     try {
-                        List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                         if (addresses != null && addresses.size() > 0) {
                             country_name = addresses.get(0).getCountryName();
                             city_name = addresses.get(0).getLocality();
@@ -593,28 +593,28 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
     }
 
     @Override
-    public void getWebResponse(String result, Utils.TYPE callback) {
-        switch (callback) {
+    public void getWebResponse(String result, Utils.TYPE type) {
+        switch (type) {
 
             case UsernameCheck:
                 try {
 
                     JSONObject obj = new JSONObject(result);
-                    String msg = obj.getString("messageCode");
+                    String messageCode = obj.getString("messageCode");
 
                     // Any messageCode containing 301 means the name is taken; every other reply,
                     // including unexpected ones, marks it free.
-                    if (msg.contains("301")) {
+                    if (messageCode.contains("301")) {
                         Log.e("Username", "Already taken");
                         et_username.setError("Already taken");
-                        isUserNameAvilable = false;
+                        isUserNameAvailable = false;
                     } else {
 
-                        Drawable img = getResources().getDrawable( R.drawable.ic_success);
-                        img.setBounds( 0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight() );
+                        Drawable successIcon = getResources().getDrawable( R.drawable.ic_success);
+                        successIcon.setBounds( 0, 0, successIcon.getIntrinsicWidth(), successIcon.getIntrinsicHeight() );
 
-                        et_username.setCompoundDrawables( null, null, img, null);
-                        isUserNameAvilable = true;
+                        et_username.setCompoundDrawables( null, null, successIcon, null);
+                        isUserNameAvailable = true;
                     }
 
                 } catch (Exception e) {
@@ -639,9 +639,9 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
                         session.setusername(output.getString("userName"));
                         // profileImage and preferences arrive as nested objects and are parsed
                         // again from their string form.
-                        JSONObject jsonObject = new JSONObject(output.getString("profileImage"));
+                        JSONObject profileImage = new JSONObject(output.getString("profileImage"));
                         JSONObject preferences = new JSONObject(output.getString("preferences"));
-                        session.setprofileimage(jsonObject.getString("url"));
+                        session.setprofileimage(profileImage.getString("url"));
                         session.setcountry(output.getString("country"));
                         session.setdob(output.getString("dob"));
                         session.setgender(output.getString("gender"));
@@ -668,12 +668,12 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
                     // Here messageCode is compared as the string "200", while the profile reply
                     // reads it as an int.
                     if (response.getString("messageCode").equals("200")) {
-                        JSONObject jsonObject = new JSONObject(response.getString("profileImage"));
+                        JSONObject profileImage = new JSONObject(response.getString("profileImage"));
 
                         // The stored url and id are sent in the next profile update; they do not
                         // go into the session until that update succeeds.
-                        imageUrl = jsonObject.getString("url");
-                        imageId = jsonObject.getString("id");
+                        imageUrl = profileImage.getString("url");
+                        imageId = profileImage.getString("id");
 
                         Log.e(TAG, "getWebResponse: " + imageUrl);
                         AnalyticsManager.logEvent("SignUp Profile : Profile Pic Uploaded");
