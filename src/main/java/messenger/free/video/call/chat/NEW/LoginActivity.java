@@ -224,12 +224,12 @@ public class LoginActivity extends BaseActivity implements Result {
     }
 
     private void loginSocial(String email) {
-        JSONObject jsObj = new JSONObject();
+        JSONObject loginCredentials = new JSONObject();
         try {
-            jsObj.put("email", email);
-            jsObj.put("deviceToken", session.get_firebase_token());
+            loginCredentials.put("email", email);
+            loginCredentials.put("deviceToken", session.get_firebase_token());
             if (NetworkUtils.getInstance(LoginActivity.this).isConnectedToInternet()) {
-                POST post = new POST(LoginActivity.this, URI.www + "api/auth/social-login", jsObj, Utils.TYPE.LoginSocial, LoginActivity.this);
+                POST post = new POST(LoginActivity.this, URI.www + "api/auth/social-login", loginCredentials, Utils.TYPE.LoginSocial, LoginActivity.this);
                 Utils.showLoading(LoginActivity.this, getResources().getString(R.string.logging_in), false);
                 post.execute();
             } else {
@@ -259,8 +259,7 @@ public class LoginActivity extends BaseActivity implements Result {
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             account = completedTask.getResult(ApiException.class);
-            GetProfileDetails gpd = new GetProfileDetails(account, weakAct, TAG);
-            gpd.execute();
+            new GetProfileDetails(account, weakAct, TAG).execute();
             try {
                 name = account.getDisplayName();
                 session.setname(name);
@@ -306,17 +305,17 @@ public class LoginActivity extends BaseActivity implements Result {
                     if (jsonObject.getString("messageCode").contains("200")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("config");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            if (jsonObject1.getString("key").equalsIgnoreCase("CoinsForSignup")) {
-                                session.set_CoinsForSignup(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("CoinsForRegionalFilter")) {
-                                session.set_CoinsForRegionalFilter(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("CoinsForGenderFilter")) {
-                                session.set_CoinsForGenderFilter(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("CoinsForReferral")) {
-                                session.set_CoinsForReferral(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("CoinsForSendingMessageToUnknownUser")) {
-                                session.set_CoinsForSendingMessageToUnknownUser(jsonObject1.getString("value"));
+                            JSONObject setting = jsonArray.getJSONObject(i);
+                            if (setting.getString("key").equalsIgnoreCase("CoinsForSignup")) {
+                                session.set_CoinsForSignup(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("CoinsForRegionalFilter")) {
+                                session.set_CoinsForRegionalFilter(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("CoinsForGenderFilter")) {
+                                session.set_CoinsForGenderFilter(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("CoinsForReferral")) {
+                                session.set_CoinsForReferral(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("CoinsForSendingMessageToUnknownUser")) {
+                                session.set_CoinsForSendingMessageToUnknownUser(setting.getString("value"));
                             }
                         }
 
@@ -383,8 +382,8 @@ public class LoginActivity extends BaseActivity implements Result {
                             session.setgender(gender);
                             session.setLove(userObject.getString("love"));
                             try {
-                                JSONObject jsonObject1 = new JSONObject(userObject.getString("profileImage"));
-                                profile_url = jsonObject1.getString("url");
+                                JSONObject profileImage = new JSONObject(userObject.getString("profileImage"));
+                                profile_url = profileImage.getString("url");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -432,12 +431,12 @@ public class LoginActivity extends BaseActivity implements Result {
                 //Gender
                 List<Gender> list = result.getGenders();
                 if (list != null && list.size() > 0) {
-                    String aa = list.get(0).getValue();
-                    Log.e(TAG, "onPostExecute gender: " + aa);
-                    if (aa.equalsIgnoreCase("male")) {
+                    String genderValue = list.get(0).getValue();
+                    Log.e(TAG, "onPostExecute gender: " + genderValue);
+                    if (genderValue.equalsIgnoreCase("male")) {
                         session.setgender("Male");
                         gender = "Male";
-                    } else if (aa.equalsIgnoreCase("female")) {
+                    } else if (genderValue.equalsIgnoreCase("female")) {
                         session.setgender("Female");
                         gender = "Female";
                     }
@@ -513,7 +512,7 @@ public class LoginActivity extends BaseActivity implements Result {
     class GetProfileDetails extends AsyncTask<Void, Void, Person> {
         private WeakReference<LoginActivity> weakAct;
         private String TAG;
-        private PeopleService ps;
+        private PeopleService peopleService;
         private int authError = -1;
 
         GetProfileDetails(GoogleSignInAccount account, WeakReference<LoginActivity> weakAct, String tag) {
@@ -526,7 +525,7 @@ public class LoginActivity extends BaseActivity implements Result {
             HttpTransport transport = AndroidHttp.newCompatibleTransport();
             JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
 
-            this.ps = new PeopleService.Builder(transport, jsonFactory, credential)
+            this.peopleService = new PeopleService.Builder(transport, jsonFactory, credential)
                     .setApplicationName("Google Sign In Quickstart")
                     .build();
         }
@@ -534,10 +533,9 @@ public class LoginActivity extends BaseActivity implements Result {
         @Override
         protected Person doInBackground(Void... params) {
             try {
-                Person profile = ps.people().get("people/me")
+                return peopleService.people().get("people/me")
                         .setPersonFields("names,genders,birthdays")
                         .execute();
-                return profile;
             } catch (UserRecoverableAuthIOException e) {
                 e.printStackTrace();
                 authError = 0;
