@@ -176,10 +176,10 @@ public class MainActivity extends BaseActivity implements Result {
 
         loadInterStitialAd();
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         dialogView = LayoutInflater.from(this).inflate(R.layout.gps_alert, null);
-        alertDialog.setView(dialogView);
-        gpsAlertDialog = alertDialog.create();
+        builder.setView(dialogView);
+        gpsAlertDialog = builder.create();
 
         session = new Session(this);
         gps = new GPSTracker(this);
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements Result {
         // Notification channels exist only from API 26 (O). Creating a channel with an ID that
         // already exists does not create a second one, so repeating this on every onCreate is
         // harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "mychannelid";
             NotificationManager notificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
@@ -392,8 +392,8 @@ public class MainActivity extends BaseActivity implements Result {
                 // getCustomView is only non-null once the loop below has attached nav_tab to every
                 // tab; a selection event fired before that loop would fail here.
                 View tabView = tab.getCustomView();
-                TextView label = (TextView) tabView.findViewById(R.id.nav_label);
-                ImageView icon = (ImageView) tabView.findViewById(R.id.nav_icon);
+                TextView label = tabView.findViewById(R.id.nav_label);
+                ImageView icon = tabView.findViewById(R.id.nav_icon);
                 // Position is translated through tabsIndex so the label and filled icon match the
                 // fragment actually placed at this position, not the default order.
                 label.setText(getResources().getString(navLabels[Integer.parseInt(tabsIndex[tab.getPosition()])]));
@@ -404,8 +404,8 @@ public class MainActivity extends BaseActivity implements Result {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
-                TextView label = (TextView) tabView.findViewById(R.id.nav_label);
-                ImageView icon = (ImageView) tabView.findViewById(R.id.nav_icon);
+                TextView label = tabView.findViewById(R.id.nav_label);
+                ImageView icon = tabView.findViewById(R.id.nav_icon);
                 label.setText(getResources().getString(navLabels[Integer.parseInt(tabsIndex[tab.getPosition()])]));
                 label.setTextColor(getResources().getColor(R.color.grey));
                 icon.setImageResource(navIcons[Integer.parseInt(tabsIndex[tab.getPosition()])]);
@@ -422,11 +422,11 @@ public class MainActivity extends BaseActivity implements Result {
             RelativeLayout tab =
                     (RelativeLayout) LayoutInflater.from(this)
                             .inflate(R.layout.nav_tab, null);
-            TextView label = (TextView) tab.findViewById(R.id.nav_label);
-            ImageView icon = (ImageView) tab.findViewById(R.id.nav_icon);
+            TextView label = tab.findViewById(R.id.nav_label);
+            ImageView icon = tab.findViewById(R.id.nav_icon);
             // notification_count is overwritten on every pass, so after the loop it refers only to
             // the last tab's badge.
-            notification_count = (TextView) tab.findViewById(R.id.notification_count);
+            notification_count = tab.findViewById(R.id.notification_count);
             Log.e(TAG, "onCreate: " + tabsIndex[i]);
 
             Log.e(TAG, "onCreate: " + getResources().getString(navLabels[Integer.parseInt(tabsIndex[i])]));
@@ -452,12 +452,12 @@ public class MainActivity extends BaseActivity implements Result {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 try {
                     // Hide the soft keyboard when switching pages
                     InputMethodManager imm = (InputMethodManager) MainActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements Result {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -616,9 +616,9 @@ public class MainActivity extends BaseActivity implements Result {
                 boolean fineLocationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 // This assumes both permissions come back in the requested order. A result array
                 // of length 1 would throw ArrayIndexOutOfBounds.
-                boolean corseLocationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean coarseLocationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                if (!fineLocationAccepted || !corseLocationAccepted) {
+                if (!fineLocationAccepted || !coarseLocationAccepted) {
                     Log.e(TAG, "Permissions Not Granted");
                     Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
                     // clickCount counts denials. The first denial asks again; from the second one
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity implements Result {
     public void getCountry() {
 
         try {
-            Geocoder gcd = new Geocoder(getApplicationContext());
+            Geocoder geocoder = new Geocoder(getApplicationContext());
             List<String> allProviders;
             allProviders = locationManager.getAllProviders();
 
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements Result {
                 try {
                     // parseDouble throws on a missing or non-numeric coordinate. The outer catch
                     // handles that, so no country is set.
-                    List<Address> addresses = gcd.getFromLocation(Double.parseDouble(session.getlat()), Double.parseDouble(session.getlon()), 1);
+                    List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(session.getlat()), Double.parseDouble(session.getlon()), 1);
                     if (addresses != null && addresses.size() > 0) {
                         if (addresses.get(0).getCountryName() != null) {
                             Log.e("MainActivitycountry",addresses.get(0).getCountryName());
@@ -737,35 +737,35 @@ public class MainActivity extends BaseActivity implements Result {
                         JSONArray jsonArray = jsonObject.getJSONArray("config");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            if (jsonObject1.getString("key").equalsIgnoreCase("CoinsForSignup")) {
-                                session.set_CoinsForSignup(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("CoinsForRegionalFilter")) {
-                                session.set_CoinsForRegionalFilter(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("CoinsForGenderFilter")) {
-                                session.set_CoinsForGenderFilter(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("CoinsForReferral")) {
-                                session.set_CoinsForReferral(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("CoinsForSendingMessageToUnknownUser")) {
-                                session.set_CoinsForSendingMessageToUnknownUser(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("InviteTextShare")) {
-                                session.set_InviteTextShare(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("InviteText1")) {
-                                session.set_InviteText1(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("InviteText2")) {
-                                session.set_InviteText2(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("InviteText3")) {
-                                session.set_InviteText3(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("LoveSendAnimation")) {
-                                session.set_LoveSendAnimation(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("LoveReceiveAnimation")) {
-                                session.set_LoveReceiveAnimation(jsonObject1.getString("value"));
-                            } else if (jsonObject1.getString("key").equalsIgnoreCase("MobileAppVersion")) {
+                            JSONObject setting = jsonArray.getJSONObject(i);
+                            if (setting.getString("key").equalsIgnoreCase("CoinsForSignup")) {
+                                session.set_CoinsForSignup(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("CoinsForRegionalFilter")) {
+                                session.set_CoinsForRegionalFilter(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("CoinsForGenderFilter")) {
+                                session.set_CoinsForGenderFilter(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("CoinsForReferral")) {
+                                session.set_CoinsForReferral(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("CoinsForSendingMessageToUnknownUser")) {
+                                session.set_CoinsForSendingMessageToUnknownUser(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("InviteTextShare")) {
+                                session.set_InviteTextShare(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("InviteText1")) {
+                                session.set_InviteText1(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("InviteText2")) {
+                                session.set_InviteText2(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("InviteText3")) {
+                                session.set_InviteText3(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("LoveSendAnimation")) {
+                                session.set_LoveSendAnimation(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("LoveReceiveAnimation")) {
+                                session.set_LoveReceiveAnimation(setting.getString("value"));
+                            } else if (setting.getString("key").equalsIgnoreCase("MobileAppVersion")) {
                                 // Versions are compared as floats, so "1.10" reads as 1.1 and
                                 // ranks below "1.9".
-                                if (Float.parseFloat(jsonObject1.optString("value")) > Float.parseFloat(Utils.getAppVersion(this))) {
+                                if (Float.parseFloat(setting.optString("value")) > Float.parseFloat(Utils.getAppVersion(this))) {
                                     DiscoverFragment discoverFragment = new DiscoverFragment();
-                                    discoverFragment.update_app(this, jsonObject1.optString("force"));
+                                    discoverFragment.update_app(this, setting.optString("force"));
                                 }
                             }
                         }
