@@ -115,7 +115,7 @@ public class SplashScreen extends BaseActivity implements Result {
      * Default avatar, used when the login response has no parsable profileImage object.
      */
     private String name = "", profile_url = "https://i1.wp.com/www.winhelponline.com/blog/wp-content/uploads/2017/12/user.png?resize=256%2C256&quality=100&ssl=1";
-    private CleverTapAPI ct = null;
+    private CleverTapAPI cleverTap = null;
     private String referralCode = "";
 
     private int coins;
@@ -132,13 +132,13 @@ public class SplashScreen extends BaseActivity implements Result {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
-        // An exception here is swallowed and leaves ct null. The pushEvent call just below then
+        // An exception here is swallowed and leaves cleverTap null. The pushEvent call just below then
         // throws NullPointerException, so startup depends on CleverTap initialising.
         try {
-            ct = CleverTapAPI.getDefaultInstance(getApplicationContext());
+            cleverTap = CleverTapAPI.getDefaultInstance(getApplicationContext());
         } catch (Exception e) {
         }
-        ct.pushEvent("App Launched");
+        cleverTap.pushEvent("App Launched");
 
         FirebaseMessaging.getInstance().subscribeToTopic("AllUsers");
         // The database must be assigned before saveToDB, which reads and seeds it.
@@ -166,14 +166,14 @@ public class SplashScreen extends BaseActivity implements Result {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which appends a line break to the encoded text.
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.e(TAG, "onCreate: " + something);
+                // Base64.DEFAULT appends a line break to the encoded text.
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e(TAG, "onCreate: " + keyHash);
 
-                Log.e(TAG, something);
+                Log.e(TAG, keyHash);
             }
-        } catch (PackageManager.NameNotFoundException e1) {
-            Log.e("name not found", e1.toString());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("name not found", e.toString());
         } catch (NoSuchAlgorithmException e) {
             Log.e("no such an algorithm", e.toString());
         } catch (Exception e) {
@@ -417,8 +417,8 @@ public class SplashScreen extends BaseActivity implements Result {
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // A failed ad continues the flow and cancels the pending timeout, unless the
                 // timeout has already moved on.
                 timeOutHandler.removeCallbacks(timeOutRunnable);
@@ -489,14 +489,14 @@ public class SplashScreen extends BaseActivity implements Result {
                     } else {
                         // The update info is queried a second time. The condition below reads the
                         // outer appUpdateInfo, while the update flow is started with the inner
-                        // appUpdateInfo1.
-                        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo1 -> {
+                        // latestUpdateInfo.
+                        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(latestUpdateInfo -> {
                             {
                                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                                         && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                                     try {
                                         appUpdateManager.startUpdateFlowForResult(
-                                                appUpdateInfo1,
+                                                latestUpdateInfo,
                                                 AppUpdateType.IMMEDIATE,
                                                 this,
                                                 212);
@@ -555,8 +555,8 @@ public class SplashScreen extends BaseActivity implements Result {
                         // after it in this block are skipped, while the core login state below is
                         // still saved.
                         try {
-                            JSONObject object = new JSONObject(user.getString("profileImage"));
-                            profile_url = object.getString("url");
+                            JSONObject profileImage = new JSONObject(user.getString("profileImage"));
+                            profile_url = profileImage.getString("url");
                             session.setLove(user.getString("love"));
                             session.setcountry(user.getString("country"));
                             session.setdob(user.getString("dob"));
@@ -634,8 +634,8 @@ public class SplashScreen extends BaseActivity implements Result {
                             // A missing profileImage is tolerated here. The later branches read it
                             // again without this guard, and a failure there aborts the whole
                             // handler.
-                            JSONObject object = new JSONObject(user.getString("profileImage"));
-                            profile_url = object.getString("url");
+                            JSONObject profileImage = new JSONObject(user.getString("profileImage"));
+                            profile_url = profileImage.getString("url");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -658,8 +658,8 @@ public class SplashScreen extends BaseActivity implements Result {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                JSONObject object = new JSONObject(user.getString("profileImage"));
-                                session.setprofileimage(object.getString("url"));
+                                JSONObject profileImage = new JSONObject(user.getString("profileImage"));
+                                session.setprofileimage(profileImage.getString("url"));
                                 session.setLove(user.getString("love"));
                                 session.setemail(user.getString("email"));
                                 session.setcountry(user.getString("country"));
@@ -681,8 +681,8 @@ public class SplashScreen extends BaseActivity implements Result {
                                 }
                             }
                         } else {
-                            JSONObject object = new JSONObject(user.getString("profileImage"));
-                            session.setprofileimage(object.getString("url"));
+                            JSONObject profileImage = new JSONObject(user.getString("profileImage"));
+                            session.setprofileimage(profileImage.getString("url"));
                             session.setLove(user.getString("love"));
                             session.setemail(user.getString("email"));
                             session.setcountry(user.getString("country"));
@@ -749,8 +749,8 @@ public class SplashScreen extends BaseActivity implements Result {
                             session.setname(name);
                             session.setLove(user.getString("love"));
                             try {
-                                JSONObject object = new JSONObject(user.getString("profileImage"));
-                                profile_url = object.getString("url");
+                                JSONObject profileImage = new JSONObject(user.getString("profileImage"));
+                                profile_url = profileImage.getString("url");
                                 session.setprofileimage(profile_url);
                             } catch (Exception e) {
                                 e.printStackTrace();
