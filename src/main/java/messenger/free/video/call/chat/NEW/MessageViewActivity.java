@@ -19,6 +19,7 @@ import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
+import io.agora.rtm.RtmStatusCode;
 import messenger.free.video.call.chat.R;
 import messenger.free.video.call.chat.WebResources.Utils;
 import messenger.free.video.call.chat.pally.common.AppController;
@@ -81,7 +82,7 @@ public class MessageViewActivity extends BaseActivity {
 
             @Override
             public void onFailure(ErrorInfo errorInfo) {
-                if (errorInfo.getErrorCode() != 8) {
+                if (errorInfo.getErrorCode() != RtmStatusCode.LoginError.LOGIN_ERR_ALREADY_LOGIN) {
                     runOnUiThread(() -> Utils.showShortTimeToast(MessageViewActivity.this, getString(R.string.login_failed)));
                 }
             }
@@ -123,7 +124,7 @@ public class MessageViewActivity extends BaseActivity {
             @Override
             public void onFailure(ErrorInfo errorInfo) {
                 runOnUiThread(() -> Utils.showShortTimeToast(MessageViewActivity.this,
-                        getString(errorInfo.getErrorCode() == 3 ? R.string.peer_offline : R.string.send_msg_failed)));
+                        getString(errorInfo.getErrorCode() == RtmStatusCode.PeerMessageError.PEER_MESSAGE_ERR_PEER_UNREACHABLE ? R.string.peer_offline : R.string.send_msg_failed)));
             }
         });
     }
