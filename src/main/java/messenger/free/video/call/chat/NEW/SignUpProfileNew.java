@@ -599,8 +599,8 @@ public class SignUpProfileNew extends Activity implements Result, DatePickerDial
             case UsernameCheck:
                 try {
 
-                    JSONObject obj = new JSONObject(result);
-                    String messageCode = obj.getString("messageCode");
+                    JSONObject response = new JSONObject(result);
+                    String messageCode = response.getString("messageCode");
 
                     // Any messageCode containing 301 means the name is taken; every other reply,
                     // including unexpected ones, marks it free.

@@ -539,18 +539,18 @@ public class SplashScreen extends BaseActivity implements Result {
             case LoginEmail:
                 try {
                     Utils.hideLoading();
-                    JSONObject obj = new JSONObject(result);
+                    JSONObject response = new JSONObject(result);
                     // 301 is recognised here but nothing is done, so the splash stays up.
-                    if (obj.getString("messageCode").equals("301")) {
+                    if (response.getString("messageCode").equals("301")) {
 
-                    } else if (obj.getString("messageCode").equals("200")) {
+                    } else if (response.getString("messageCode").equals("200")) {
                         // The "user" value is read as a string and parsed again, so the server may
                         // send it either as an embedded object or as a JSON string.
-                        JSONObject user = new JSONObject(obj.getString("user"));
+                        JSONObject user = new JSONObject(response.getString("user"));
                         useremail = String.valueOf(user.getString("email"));
                         user_id = String.valueOf(user.getString("_id"));
                         coins = user.getInt("gems");
-                        token = obj.getString("token");
+                        token = response.getString("token");
                         // These profile fields are optional. If any one is missing, the fields
                         // after it in this block are skipped, while the core login state below is
                         // still saved.
@@ -578,7 +578,7 @@ public class SplashScreen extends BaseActivity implements Result {
                         // getBoolean throws when isNewUser is missing, and the outer catch then
                         // leaves the user on the splash. The LoginPhone case checks for this key
                         // with has before reading it.
-                        if (obj.getBoolean("isNewUser")) {
+                        if (response.getBoolean("isNewUser")) {
                             Intent intent = new Intent(this, SignUpProfileNew.class);
                             // CLEAR_TASK takes effect only together with NEW_TASK, which is not
                             // set here.
@@ -603,7 +603,7 @@ public class SplashScreen extends BaseActivity implements Result {
                                 finish();
                             }
                         }
-                    } else if (obj.getString("messageCode").contains("401")) {
+                    } else if (response.getString("messageCode").contains("401")) {
                         Toast.makeText(this, "Session Expired,Login again", Toast.LENGTH_SHORT).show();
                         session.setIsLoggedIn(false);
                         Utils.signOut(this);
@@ -615,21 +615,21 @@ public class SplashScreen extends BaseActivity implements Result {
             case LoginPhone:
                 try {
                     Utils.hideLoading();
-                    JSONObject obj = new JSONObject(result);
-                    if (obj.getString("messageCode").equals("301")) {
+                    JSONObject response = new JSONObject(result);
+                    if (response.getString("messageCode").equals("301")) {
 
-                    } else if (obj.getString("messageCode").equals("302")) {
+                    } else if (response.getString("messageCode").equals("302")) {
                         Toast.makeText(this, "Mobile not registered. SignUp with mobile", Toast.LENGTH_SHORT).show();
-                    } else if (obj.getString("messageCode").contains("303")) {
+                    } else if (response.getString("messageCode").contains("303")) {
                         Intent intent = new Intent(this, UserBlockedActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
-                    } else if (obj.getString("messageCode").equals("200")) {
-                        JSONObject user = new JSONObject(obj.getString("user"));
+                    } else if (response.getString("messageCode").equals("200")) {
+                        JSONObject user = new JSONObject(response.getString("user"));
                         user_id = String.valueOf(user.getString("_id"));
                         coins = user.getInt("gems");
-                        token = obj.getString("token");
+                        token = response.getString("token");
                         try {
                             // A missing profileImage is tolerated here. The later branches read it
                             // again without this guard, and a failure there aborts the whole
@@ -646,8 +646,8 @@ public class SplashScreen extends BaseActivity implements Result {
                         session.setgems(coins);
                         session.setid(user_id);
                         // A response without isNewUser is treated as an existing user.
-                        if (obj.has("isNewUser")) {
-                            if (obj.getBoolean("isNewUser")) {
+                        if (response.has("isNewUser")) {
+                            if (response.getBoolean("isNewUser")) {
                                 Intent intent = new Intent(this, SignUpProfileNew.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("user_id", user_id);
@@ -702,7 +702,7 @@ public class SplashScreen extends BaseActivity implements Result {
                                 finish();
                             }
                         }
-                    } else if (obj.getString("messageCode").contains("401")) {
+                    } else if (response.getString("messageCode").contains("401")) {
                         Toast.makeText(this, "Session Expired,Login again", Toast.LENGTH_SHORT).show();
                         session.setIsLoggedIn(false);
                         Utils.signOut(this);
@@ -714,18 +714,18 @@ public class SplashScreen extends BaseActivity implements Result {
             case LoginSocial:
                 try {
                     Utils.hideLoading();
-                    JSONObject obj = new JSONObject(result);
+                    JSONObject response = new JSONObject(result);
                     // Social login always continues to MainActivity, even when getClDoradoStatus
                     // is false, unlike the email and phone paths.
-                    if (obj.getString("messageCode").equals("200")) {
-                        JSONObject user = new JSONObject(obj.getString("user"));
+                    if (response.getString("messageCode").equals("200")) {
+                        JSONObject user = new JSONObject(response.getString("user"));
                         useremail = String.valueOf(user.getString("email"));
                         user_id = String.valueOf(user.getString("_id"));
                         coins = user.getInt("gems");
-                        token = obj.getString("token");
+                        token = response.getString("token");
                         // Existing users are marked as completed. New users get
                         // setIsCompleted(false) so their profile can be finished later.
-                        if (!obj.getBoolean("isNewUser")) {
+                        if (!response.getBoolean("isNewUser")) {
                             userName = String.valueOf(user.getString("userName"));
                             country = String.valueOf(user.getString("country"));
                             dob = String.valueOf(user.getString("dob"));
@@ -775,12 +775,12 @@ public class SplashScreen extends BaseActivity implements Result {
                         // The toast is shown after finish(). It is tied to the application
                         // context's window, so it still appears.
                         Toast.makeText(this, "Welcome back, " + session.getname(), Toast.LENGTH_LONG).show();
-                    } else if (obj.getString("messageCode").contains("303")) {
+                    } else if (response.getString("messageCode").contains("303")) {
                         Intent intent = new Intent(this, UserBlockedActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
-                    } else if (obj.getString("messageCode").contains("401")) {
+                    } else if (response.getString("messageCode").contains("401")) {
                         Toast.makeText(this, "Session Expired,Login again", Toast.LENGTH_SHORT).show();
                         session.setIsLoggedIn(false);
                         Utils.signOut(this);
