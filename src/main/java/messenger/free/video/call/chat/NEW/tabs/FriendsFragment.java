@@ -586,9 +586,9 @@ public class FriendsFragment extends Fragment implements Result {
                 try {
                     Log.e("friendRequests", "*********");
                     friendRequestModelList.clear();
-                    // At most two requests are shown inline. mCount drops to the array length when
+                    // At most two requests are shown inline. shownCount drops to the array length when
                     // fewer arrive, so the loop never indexes past the end.
-                    int mCount = 2;
+                    int shownCount = 2;
                     frnd_reqst_count = 0;
                     Log.e("frnd_reqst_count", "*********");
                     JSONObject jsonObject = new JSONObject(result);
@@ -602,12 +602,12 @@ public class FriendsFragment extends Fragment implements Result {
                         }
                         // With more than two pending requests, the "see all" link becomes visible.
                         // For example, 5 requests show 2 rows, the link, and a count of 5.
-                        if (jsonArray.length() > mCount) {
+                        if (jsonArray.length() > shownCount) {
                             allFriendRequest.setVisibility(View.VISIBLE);
                         } else {
-                            mCount = jsonArray.length();
+                            shownCount = jsonArray.length();
                         }
-                        for (int i = 0; i < mCount; i++) {
+                        for (int i = 0; i < shownCount; i++) {
                             FriendRequestModel model = new FriendRequestModel();
                             JSONObject json = jsonArray.getJSONObject(i);
                             JSONObject sender = new JSONObject(json.getString("sender"));

@@ -580,12 +580,12 @@ public class HistoryFragment extends Fragment implements Result {
         }
     }
 
-    private void addUsername(String UserName) {
+    private void addUsername(String friendUserName) {
         JSONObject jsonObject = new JSONObject();
         try {
             if (NetworkUtils.getInstance(getContext()).isConnectedToInternet()) {
                 // The username is appended to the path as-is, with no encoding.
-                POST_TOKEN post_token = new POST_TOKEN(getContext(), URI.www + "api/friends/add/" + UserName, jsonObject, Utils.TYPE.AddFriend, this, session.gettoken());
+                POST_TOKEN post_token = new POST_TOKEN(getContext(), URI.www + "api/friends/add/" + friendUserName, jsonObject, Utils.TYPE.AddFriend, this, session.gettoken());
                 Utils.showLoading(getContext(), getResources().getString(R.string.please_wait), false);
                 post_token.execute();
             } else {
