@@ -481,7 +481,7 @@ public class SplashScreen extends BaseActivity implements Result {
                                     appUpdateInfo,
                                     AppUpdateType.IMMEDIATE,
                                     this,
-                                    212);
+                                    UPDATE_REQUEST_CODE);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                             checkLogin();
@@ -499,7 +499,7 @@ public class SplashScreen extends BaseActivity implements Result {
                                                 latestUpdateInfo,
                                                 AppUpdateType.IMMEDIATE,
                                                 this,
-                                                212);
+                                                UPDATE_REQUEST_CODE);
 
                                     } catch (IntentSender.SendIntentException e) {
                                         e.printStackTrace();
@@ -524,7 +524,7 @@ public class SplashScreen extends BaseActivity implements Result {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 212) {
+        if (requestCode == UPDATE_REQUEST_CODE) {
             if (resultCode != RESULT_OK) {
                 checkForLatestVersion();
             } else {
